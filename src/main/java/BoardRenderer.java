@@ -37,9 +37,9 @@ public final class BoardRenderer {
         if (GameData.boardState == 0 && paramInt == 0) {
             GameMenu.drawTiledPanel(this.buffer, i, j, k, m);
             this.buffer.setColor(156, 121, 90);
-            int n = (GameData.labels[9].length() + 1) * FontRenderer.glyphAdvance;
+            int n = (GameData.captions[9].length() + 1) * FontRenderer.glyphAdvance;
             this.buffer.fillRect(GameCanvas.centerX - (n >> 1), j + 7, n, 16);
-            FontRenderer.drawText(this.buffer, GameCanvas.centerX, j + 7 + 1, GameData.labels[9], 1, 0);
+            FontRenderer.drawText(this.buffer, GameCanvas.centerX, j + 7 + 1, GameData.captions[9], 1, 0);
             for (GameData.col = 0; GameData.col < cellWidth; GameData.col += 1) {
                 for (GameData.row = 0; GameData.row < cellHeight; GameData.row += 1) {
                     // mapData is row-major after a four-int header whose slots 2 and 3 hold the
@@ -111,24 +111,24 @@ public final class BoardRenderer {
         if (GameData.boardState == 1) {
             switch (paramInt) {
                 case 0:
-                    this.game.paintBoard(paramGraphics);
+                    this.game.clearScreen(paramGraphics);
                     EnemyManager.drawEnemyMarkers(paramGraphics);
                     paramGraphics.setColor(32, 174, 174);
                     if (GameData.animFrame < 2) {
                         // The hero marker uses the same origin as the minimap. Each step of
                         // heroOffset moves it 4 cells, and it reaches 5 px past the cell on every
                         // side. It is drawn only while animFrame is below 2, which makes it blink.
-                        paramGraphics.drawRect(GameCanvas.centerX - (cellWidth * GameData.cellScale >> 1) + (GameData.heroCol + (GameData.heroOffsetX << 2)) * GameData.cellScale - 5, GameCanvas.centerY - (cellHeight * GameData.cellScale >> 1) + 17 + (GameData.heroRow + (GameData.heroOffsetY << 2)) * GameData.cellScale - 5, GameData.cellScale - 1 + 10, GameData.cellScale - 1 + 10);
+                        paramGraphics.drawRect(GameCanvas.centerX - (cellWidth * GameData.cellScale >> 1) + (GameData.cursorCol + (GameData.pageX << 2)) * GameData.cellScale - 5, GameCanvas.centerY - (cellHeight * GameData.cellScale >> 1) + 17 + (GameData.cursorRow + (GameData.pageY << 2)) * GameData.cellScale - 5, GameData.cellScale - 1 + 10, GameData.cellScale - 1 + 10);
                     }
                     break;
             }
         }
         // While the toggle is on, these values are forced back on every paint.
         if (GameCanvas.cheatEnabled) {
-            GameData.hintLevel = 10;
-            GameData.hintTimer = 1000;
+            GameData.lives = 10;
+            GameData.gold = 1000;
         }
-        GameCanvas.optionScreen.paint(paramGraphics);
+        GameCanvas.optionScreen.drawCheatLabel(paramGraphics);
     }
 
     public static void keyPressed(int paramInt) {
@@ -136,11 +136,11 @@ public final class BoardRenderer {
             // Either soft key leaves the board through the data loader screen.
             if ((paramInt == GameCanvas.keySoftLeft) || (paramInt == GameCanvas.keyAlt2)) {
                 GameCanvas.screenState = 3;
-                GameCanvas.dataLoader.paint(GameCanvas.backGraphics);
+                GameCanvas.dataLoader.load(GameCanvas.backGraphics);
             } else if (paramInt == 42) {
-                GameData.pendingKey = 40;
+                GameData.popupTimer = 40;
                 GameCanvas.screenState = 3;
-                GameCanvas.dataLoader.paint(GameCanvas.backGraphics);
+                GameCanvas.dataLoader.load(GameCanvas.backGraphics);
             } else if (paramInt == 35) {
                 GameCanvas.cheatEnabled = !GameCanvas.cheatEnabled;
             }

@@ -13,14 +13,14 @@ public final class EffectManager {
 
     public final void paintEffects(Graphics paramGraphics) {
         // The view window starts heroOffset*4 tiles in.
-        baseX = GameData.heroOffsetX << 2;
-        baseY = GameData.heroOffsetY << 2;
+        baseX = GameData.pageX << 2;
+        baseY = GameData.pageY << 2;
         for (GameData.effectIndex = 0; GameData.effectIndex < GameData.effectCount; GameData.effectIndex += 1) {
             this.currentEffect = GameCanvas.effectPool[GameData.effectIndex];
             // Both endpoints must lie strictly between base-8 and base+16 on each axis. With base
             // 8, that means tiles 1..23. Hidden or off-window effects are still updated, just not
             // drawn.
-            if ((this.currentEffect.active == 1) && (GameData.effectsHidden == 0) && (baseX - 8 < this.currentEffect.sourceX) && (baseX + 16 > this.currentEffect.sourceX) && (baseY - 8 < this.currentEffect.sourceY) && (baseY + 16 > this.currentEffect.sourceY) && (baseX - 8 < this.currentEffect.targetX) && (baseX + 16 > this.currentEffect.targetX) && (baseY - 8 < this.currentEffect.targetY) && (baseY + 16 > this.currentEffect.targetY)) {
+            if ((this.currentEffect.active == 1) && (GameData.bulletMode == 0) && (baseX - 8 < this.currentEffect.sourceX) && (baseX + 16 > this.currentEffect.sourceX) && (baseY - 8 < this.currentEffect.sourceY) && (baseY + 16 > this.currentEffect.sourceY) && (baseX - 8 < this.currentEffect.targetX) && (baseX + 16 > this.currentEffect.targetX) && (baseY - 8 < this.currentEffect.targetY) && (baseY + 16 > this.currentEffect.targetY)) {
                 // Only the travel phase is drawn, and only from its third position on.
                 if ((this.currentEffect.phase == 1) && (this.currentEffect.step > 1)) {
                     GameLogic.setViewOrigin(this.currentEffect.sourceX, this.currentEffect.sourceY);
@@ -62,18 +62,18 @@ public final class EffectManager {
                 if (this.currentEffect.phase == 1) {
                     GameLogic.setViewOrigin(this.currentEffect.sourceX, this.currentEffect.sourceY);
                     // The & 3 keeps the low two bits, which is the position inside a 4-tile block.
-                    this.currentEffect.startX = GameData.tileScreenX(this.currentEffect.sourceX & 3, this.currentEffect.sourceY & 3) + 5 + GameData.offsetX - 8;
-                    this.currentEffect.startY = GameData.tileScreenY(this.currentEffect.sourceX & 3, this.currentEffect.sourceY & 3) + 5 + GameData.offsetY;
+                    this.currentEffect.startX = GameData.screenX(this.currentEffect.sourceX & 3, this.currentEffect.sourceY & 3) + 5 + GameData.offsetX - 8;
+                    this.currentEffect.startY = GameData.screenY(this.currentEffect.sourceX & 3, this.currentEffect.sourceY & 3) + 5 + GameData.offsetY;
                     GameLogic.setViewOrigin(this.currentEffect.targetX, this.currentEffect.targetY);
-                    this.currentEffect.endX = GameData.tileScreenX(this.currentEffect.targetX & 3, this.currentEffect.targetY & 3) + 5 + GameData.offsetX;
-                    this.currentEffect.endY = GameData.tileScreenY(this.currentEffect.targetX & 3, this.currentEffect.targetY & 3) + 5 + GameData.offsetY;
+                    this.currentEffect.endX = GameData.screenX(this.currentEffect.targetX & 3, this.currentEffect.targetY & 3) + 5 + GameData.offsetX;
+                    this.currentEffect.endY = GameData.screenY(this.currentEffect.targetX & 3, this.currentEffect.targetY & 3) + 5 + GameData.offsetY;
                     this.currentEffect.angle = GameMenu.angleBetween(this.currentEffect.startX, this.currentEffect.startY, this.currentEffect.endX, this.currentEffect.endY);
                     // Integer division: a distance of 47 gives 9, so step 5 reaches 45 rather than
                     // 47.
                     this.currentEffect.stepLength = (GameMenu.distance(this.currentEffect.startX, this.currentEffect.startY, this.currentEffect.endX, this.currentEffect.endY) / 5);
                     // Dividing by 100 treats the cosOf and sinOf results as hundredths.
-                    this.currentEffect.posX = (this.currentEffect.startX + GameCanvas.cosOf(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100 + 16);
-                    this.currentEffect.posY = (this.currentEffect.startY + GameCanvas.sinOf(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100);
+                    this.currentEffect.posX = (this.currentEffect.startX + GameCanvas.cos(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100 + 16);
+                    this.currentEffect.posY = (this.currentEffect.startY + GameCanvas.sin(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100);
                     // Step 5 is positioned in the same tick that moves the effect on, so the last
                     // position is computed once.
                     if (this.currentEffect.step == 5) {
@@ -83,16 +83,16 @@ public final class EffectManager {
                     }
                 }
                 if (this.currentEffect.phase == 2) {
-                    for (int i = 0; i < GameData.monsterCount; i += 1) {
+                    for (int i = 0; i < GameData.enemyCount; i += 1) {
                         Enemy2 enemy2 = GameCanvas.monsterPool[i];
                         // A candidate must be alive, active and within 2 tiles of the target on
                         // both axes.
-                        if ((enemy2.active != 1) || (enemy2.dead != 0) || (enemy2.tileY >= this.currentEffect.targetY + 3) || (enemy2.tileY <= this.currentEffect.targetY - 3) || (enemy2.tileX >= this.currentEffect.targetX + 3) || (enemy2.tileX <= this.currentEffect.targetX - 3)) continue;
+                        if ((enemy2.active != 1) || (enemy2.invisible != 0) || (enemy2.tileY >= this.currentEffect.targetY + 3) || (enemy2.tileY <= this.currentEffect.targetY - 3) || (enemy2.tileX >= this.currentEffect.targetX + 3) || (enemy2.tileX <= this.currentEffect.targetX - 3)) continue;
                         // Flying units need a flying-targeting effect, and ground units need the
-                        // opposite. Hidden units need detection, and armoured units need piercing.
-                        // Units that share the effect's element are immune. Units already stunned
+                        // opposite. Hidden units need detection, and armoured units are hurt only by
+                        // effects without piercing (towers 3-8). Units that share the effect's element are immune. Units already stunned
                         // or poisoned are skipped by effects that stun or poison.
-                        if (((enemy2.flying != 1) || (this.currentEffect.targetsFlying != 0)) && ((enemy2.flying != 0) || (this.currentEffect.targetsFlying != 1)) && ((enemy2.hidden != 1) || (this.currentEffect.detectsHidden != 0)) && ((enemy2.stunTimer <= 0) || (this.currentEffect.stuns != 1)) && ((enemy2.poisonTimer <= 0) || (this.currentEffect.poisons != 1)) && ((enemy2.elementB != 1) || (this.currentEffect.elementB != 1)) && ((enemy2.elementA != 1) || (this.currentEffect.elementA != 1)) && ((enemy2.armored != 1) || (this.currentEffect.piercing != 0))) {
+                        if (((enemy2.kindFlag1 != 1) || (this.currentEffect.targetsFlying != 0)) && ((enemy2.kindFlag1 != 0) || (this.currentEffect.targetsFlying != 1)) && ((enemy2.kindFlag2 != 1) || (this.currentEffect.detectsHidden != 0)) && ((enemy2.stunTimer <= 0) || (this.currentEffect.stuns != 1)) && ((enemy2.poisonTimer <= 0) || (this.currentEffect.poisons != 1)) && ((enemy2.kindFlag3 != 1) || (this.currentEffect.elementB != 1)) && ((enemy2.kindFlag4 != 1) || (this.currentEffect.elementA != 1)) && ((enemy2.kindFlag5 != 1) || (this.currentEffect.piercing == 0))) {
                             if ((this.currentEffect.slows == 1) && (enemy2.slowTimer == 0)) {
                                 enemy2.slowTimer = 50;
                             }
@@ -103,16 +103,16 @@ public final class EffectManager {
                             }
                             // Stun chance is 30% plus 30% per level, which is 90% at level 2. It
                             // lasts 5 + 5*level ticks.
-                            if ((this.currentEffect.stuns == 1) && (enemy2.stunTimer == 0) && (GameCanvas.randomInt(0, 100) < 30 + this.currentEffect.level * 30)) {
+                            if ((this.currentEffect.stuns == 1) && (enemy2.stunTimer == 0) && (GameCanvas.randomRange(0, 100) < 30 + this.currentEffect.level * 30)) {
                                 enemy2.stunTimer = (5 + this.currentEffect.level * 5);
                             }
                             if (enemy2.hitFlash == 0) {
                                 enemy2.hitFlash = 5;
                             }
                             // A hit on the opposite element deals double damage.
-                            if ((enemy2.elementB == 1) && (this.currentEffect.elementA == 1)) {
+                            if ((enemy2.kindFlag3 == 1) && (this.currentEffect.elementA == 1)) {
                                 EnemyManager.damageEnemy(i, this.currentEffect.damage * 2);
-                            } else if ((enemy2.elementA == 1) && (this.currentEffect.elementB == 1)) {
+                            } else if ((enemy2.kindFlag4 == 1) && (this.currentEffect.elementB == 1)) {
                                 EnemyManager.damageEnemy(i, this.currentEffect.damage * 2);
                             } else {
                                 EnemyManager.damageEnemy(i, this.currentEffect.damage);
@@ -123,11 +123,11 @@ public final class EffectManager {
                                 // Splash uses the same immunity rules as the primary hit, measured
                                 // from the primary's tile. It never stuns, and it stops after 8
                                 // extra hits.
-                                for (int j = 0; j < GameData.monsterCount; j += 1) {
+                                for (int j = 0; j < GameData.enemyCount; j += 1) {
                                     Enemy2 other = GameCanvas.monsterPool[j];
-                                    if ((other.active == 1) && (other.dead == 0) && (j != i) && (other.tileY < enemy2.tileY + 3) && (other.tileY > enemy2.tileY - 3) && (other.tileX < enemy2.tileX + 3) && (other.tileX > enemy2.tileX - 3)) {
+                                    if ((other.active == 1) && (other.invisible == 0) && (j != i) && (other.tileY < enemy2.tileY + 3) && (other.tileY > enemy2.tileY - 3) && (other.tileX < enemy2.tileX + 3) && (other.tileX > enemy2.tileX - 3)) {
                                         GameData.blocked = 0;
-                                        if (((other.flying == 1) && (this.currentEffect.targetsFlying == 0)) || ((other.flying == 0) && (this.currentEffect.targetsFlying == 1)) || ((other.hidden == 1) && (this.currentEffect.detectsHidden == 0)) || ((other.stunTimer > 0) && (this.currentEffect.stuns == 1)) || ((other.poisonTimer > 0) && (this.currentEffect.poisons == 1)) || ((other.elementB == 1) && (this.currentEffect.elementB == 1)) || ((other.elementA == 1) && (this.currentEffect.elementA == 1)) || ((other.armored == 1) && (this.currentEffect.piercing == 0))) {
+                                        if (((other.kindFlag1 == 1) && (this.currentEffect.targetsFlying == 0)) || ((other.kindFlag1 == 0) && (this.currentEffect.targetsFlying == 1)) || ((other.kindFlag2 == 1) && (this.currentEffect.detectsHidden == 0)) || ((other.stunTimer > 0) && (this.currentEffect.stuns == 1)) || ((other.poisonTimer > 0) && (this.currentEffect.poisons == 1)) || ((other.kindFlag3 == 1) && (this.currentEffect.elementB == 1)) || ((other.kindFlag4 == 1) && (this.currentEffect.elementA == 1)) || ((other.kindFlag5 == 1) && (this.currentEffect.piercing != 0))) {
                                             GameData.blocked = 1;
                                         }
                                         if (GameData.blocked == 0) {
@@ -141,9 +141,9 @@ public final class EffectManager {
                                             if (other.hitFlash == 0) {
                                                 other.hitFlash = 5;
                                             }
-                                            if ((other.elementB == 1) && (this.currentEffect.elementA == 1)) {
+                                            if ((other.kindFlag3 == 1) && (this.currentEffect.elementA == 1)) {
                                                 EnemyManager.damageEnemy(j, this.currentEffect.damage * 2);
-                                            } else if ((other.elementA == 1) && (this.currentEffect.elementB == 1)) {
+                                            } else if ((other.kindFlag4 == 1) && (this.currentEffect.elementB == 1)) {
                                                 EnemyManager.damageEnemy(j, this.currentEffect.damage * 2);
                                             } else {
                                                 EnemyManager.damageEnemy(j, this.currentEffect.damage);
@@ -167,8 +167,10 @@ public final class EffectManager {
                 }
                 if (this.currentEffect.phase == 3) {
                     if (this.currentEffect.step == 5) {
-                        GameCanvas.effectPool[GameData.effectCount - 1].active = 0;
-                        this.currentEffect = GameCanvas.effectPool[GameData.effectCount - 1];
+                        // swap the finished effect with the last active one, then free it
+                        GameCanvas.effectPool[GameData.effectIndex] = GameCanvas.effectPool[GameData.effectCount - 1];
+                        GameCanvas.effectPool[GameData.effectCount - 1] = this.currentEffect;
+                        this.currentEffect.active = 0;
                         GameData.effectCount -= 1;
                         GameData.effectIndex -= 1;
                     } else {

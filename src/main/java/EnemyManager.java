@@ -37,28 +37,28 @@ public final class EnemyManager
 	{
 	    // Starts the wave at waveIndex while waveIndex <= mapData[1]. It then announces the
 	    // following wave from its row.
-	    if (GameData.mapData[1] > GameData.waveIndex-1)
+	    if (GameData.mapData[1] > GameData.levelNumber-1)
 	    {
-			GameData.waveDelay = 20;
+			GameData.popupTimer = 20;
 	        // One spawner releases getTile(wave, 0) enemies, one every 8 ticks.
-	        spawnEffect( GameData.waveIndex, GameData.getTile(GameData.waveIndex, 0), 8 );
-			GameData.waveIndex++;
+	        spawnEffect( GameData.levelNumber, GameData.getTile(GameData.levelNumber, 0), 8 );
+			GameData.levelNumber++;
 			int temp;
-			if ((GameData.spawnBlocked == 0) && (GameData.mapData[1] > GameData.waveIndex))
+			if ((GameData.spawnBlocked == 0) && (GameData.mapData[1] > GameData.levelNumber))
 			{
 			    // Column 2 set to 1 takes priority. Otherwise column 8 (the value spawnEnemy uses
 			    // as invisibleType) picks the message set, and column 7 (the kind) picks the
 			    // message inside it.
-			    if (GameData.getTile(GameData.waveIndex, 2) == 1)
+			    if (GameData.getTile(GameData.levelNumber, 2) == 1)
 			    {
 			        GameData.showMessage = 1; GameData.messageCursor = 0;
 			        GameData.message = GameData.messages[9];
 			    }
 			    else
 			    {
-			        if (GameData.getTile(GameData.waveIndex, 8) == 0)
+			        if (GameData.getTile(GameData.levelNumber, 8) == 0)
 			        {
-			            temp = GameData.getTile(GameData.waveIndex, 7);
+			            temp = GameData.getTile(GameData.levelNumber, 7);
 			            if (temp == 1)
 			            {
 			                GameData.showMessage = 1; GameData.messageCursor = 0;
@@ -90,7 +90,7 @@ public final class EnemyManager
 			        }
 			        else
 			        {
-			            temp = GameData.getTile(GameData.waveIndex, 7);
+			            temp = GameData.getTile(GameData.levelNumber, 7);
 			            if (temp == 0)
 			            {
 			                GameData.showMessage = 1; GameData.messageCursor = 0;
@@ -127,25 +127,25 @@ public final class EnemyManager
 			        }
 
 					// A 30-character message stays up for 80 ticks.
-					if (GameData.message != null) GameData.messageTimer = GameData.message.length() + 50;
+					if (GameData.message != null) GameData.tickerLength = GameData.message.length() + 50;
 			    }
 			}
 	    }
 
-		if (GameData.mapData[1] == GameData.waveIndex)
+		if (GameData.mapData[1] == GameData.levelNumber)
 		{
-			GameData.waveGap = 0;
+			GameData.timer = 0;
 		}
 		else
 		{
 	        // Column 9 of the wave now current sets the gap; it is 0 once every wave has started.
-	        GameData.waveGap = GameData.getTile(GameData.waveIndex, 9);
+	        GameData.timer = GameData.getTile(GameData.levelNumber, 9);
 		}
 	}
 
 	public final void updateEffects()
 	{
-		for (GameData.loopIndex = 0; GameData.loopIndex < GameData.effectCount; GameData.loopIndex++)
+		for (GameData.loopIndex = 0; GameData.loopIndex < GameData.towerCount; GameData.loopIndex++)
 		{
 			final Effect effect = GameCanvas.towerPool[GameData.loopIndex];
 			if (effect.active == 1)
@@ -161,7 +161,10 @@ public final class EnemyManager
 				effect.timer++;
 				if (effect.timer == (effect.count*effect.interval)-1)
 				{
-		    		GameCanvas.towerPool[GameData.effectCount-1].active = 0; GameData.loopIndex--; GameData.effectCount--;
+		    		// swap the finished spawner with the last active one, then free it
+		    		GameCanvas.towerPool[GameData.loopIndex] = GameCanvas.towerPool[GameData.towerCount-1];
+		    		GameCanvas.towerPool[GameData.towerCount-1] = effect;
+		    		effect.active = 0; GameData.loopIndex--; GameData.towerCount--;
 				}
 	        }
 		}
@@ -170,16 +173,16 @@ public final class EnemyManager
 	private void spawnEffect( final int index, final int count, final int interval )
 	{
 		// While 5 spawners are running, a new wave's spawner is not created.
-		if (GameData.effectCount < 5)
+		if (GameData.towerCount < 5)
 		{
-			newEffect = GameCanvas.towerPool[GameData.effectCount];
+			newEffect = GameCanvas.towerPool[GameData.towerCount];
 			newEffect.active = 1;
 			newEffect.frame = 0;
 			newEffect.timer = 0;
 			newEffect.count = count;
 			newEffect.interval = interval;
 			newEffect.param = index;
-			GameData.effectCount++;
+			GameData.towerCount++;
 		}
 	}
 
@@ -199,7 +202,7 @@ public final class EnemyManager
 				newEnemy.tileY = GameData.spawnPoints[GameData.spawnIndex][1];
 			    GameData.spawnIndex++;
 		    	// Spawn points are used round robin across all spawns.
-		    	if (GameData.spawnIndex == GameData.spawnPointCount) GameData.spawnIndex = 0;
+		    	if (GameData.spawnIndex == GameData.spawnCount) GameData.spawnIndex = 0;
 
 		    	newEnemy.slowTimer = 0; newEnemy.poisonTimer = 0; newEnemy.poisonDamage = 0;
 				// invisibleType keeps the row's column 8 so that moveEnemies can hide the enemy
@@ -208,15 +211,15 @@ public final class EnemyManager
 				newEnemy.speedClass = GameData.getTile(newEnemy.type, 5);
 				newEnemy.reward = GameData.getTile(newEnemy.type, 3);
 
-				if (GameData.difficulty == 0) newEnemy.reward += 2;
-				if (GameData.difficulty == 1) newEnemy.reward += 1;
+				if (GameData.selectedOption == 0) newEnemy.reward += 2;
+				if (GameData.selectedOption == 1) newEnemy.reward += 1;
 
 				int health = GameData.getTile(newEnemy.type, 4);
 				int shield = GameData.getTile(newEnemy.type, 6);
 				// The easiest difficulty halves the shield if the enemy has one, otherwise its
 				// health. For example, shield 4 becomes 2, while shield 1 becomes 0 with full
 				// health.
-				if (GameData.difficulty == 0)
+				if (GameData.selectedOption == 0)
 				{
 				    if (shield > 0)
 		            {
@@ -260,7 +263,7 @@ public final class EnemyManager
 					}
 				}
 
-				newEnemy.stunTimer = 0; newEnemy.cooldown = 0;
+				newEnemy.stunTimer = 0; newEnemy.hitFlash = 0;
 				newEnemy.delayedDamageTimer = 0;
 
 				GameCanvas.monsterPool[GameData.enemyCount] = newEnemy;
@@ -296,7 +299,7 @@ public final class EnemyManager
 				// left. The kill pays its reward once.
 				if ((enemy.shield == 0) && (enemy.health < 1))
 				{
-	                GameCanvas.rewardPopups.spawnPopup(enemy.reward, enemy.offsetX, enemy.offsetY, enemy.tileX, enemy.tileY, 1);
+	                GameCanvas.mainMenuScreen.spawnParticle(enemy.reward, enemy.offsetX, enemy.offsetY, enemy.tileX, enemy.tileY, 1);
 					GameData.gold += enemy.reward;
 					removeEnemy(GameData.enemyIndex);
 				}
@@ -314,7 +317,7 @@ public final class EnemyManager
 		        graphics.setColor(0x00FFFF00);
 		        // * binds tighter than >>, so the map is centred as (width*tileSize)/2 left of
 		        // centerX; the rows sit 17 pixels lower.
-		        graphics.fillRect((GameCanvas.centerX - (GameData.mapData[2] * GameData.tileSize >> 1)) + (enemy.tileX * GameData.tileSize), (GameCanvas.centerY - (GameData.mapData[3] * GameData.tileSize >> 1)) + 17 + (enemy.tileY * GameData.tileSize), GameData.tileSize, GameData.tileSize);
+		        graphics.fillRect((GameCanvas.centerX - (GameData.mapData[2] * GameData.cellScale >> 1)) + (enemy.tileX * GameData.cellScale), (GameCanvas.centerY - (GameData.mapData[3] * GameData.cellScale >> 1)) + 17 + (enemy.tileY * GameData.cellScale), GameData.cellScale, GameData.cellScale);
 			}
 		}
 	}
@@ -348,23 +351,23 @@ public final class EnemyManager
 			            spriteLeft = tx - spriteWidth;
 			            if ((spriteLeft < GameCanvas.screenHeight) && (spriteLeft > -8))
 						{
-							GameCanvas.drawSprite( graphics, tx, ty, GameCanvas.mapTileImages[spriteFrame], GameData.flipY, spriteWidth, spriteHeight );
+							GameCanvas.drawAnchoredImage( graphics, tx, ty, GameCanvas.mapTileImages[spriteFrame], GameData.flipY, spriteWidth, spriteHeight );
 							if (currentEnemy.maxShield == 0)
 							{
 								// The bar is 20 pixels wide. With shields up it shows the current
 								// shield. After the last shield point it shows health out of
 								// 10000, the amount one shield point holds.
-								GameData.barWidth = MathUtil.scaleProportion(currentEnemy.health, currentEnemy.maxHealth, 20);
+								GameData.barWidth = GameMenu.scaleProportion(currentEnemy.health, currentEnemy.maxHealth, 20);
 							}
 							else
 							{
 							    if (currentEnemy.shield > 0)
 							    {
-							        GameData.barWidth = MathUtil.scaleProportion(currentEnemy.shield, currentEnemy.maxShield, 20);
+							        GameData.barWidth = GameMenu.scaleProportion(currentEnemy.shield, currentEnemy.maxShield, 20);
 							    }
 							    else
 							    {
-							        GameData.barWidth = MathUtil.scaleProportion(currentEnemy.health, 10000, 20);
+							        GameData.barWidth = GameMenu.scaleProportion(currentEnemy.health, 10000, 20);
 							    }
 					        }
 				            graphics.setColor(0x00FFFFFF);
@@ -443,7 +446,7 @@ public final class EnemyManager
 		    	// next move.
 		    	if (currentEnemy.invisibleType == 1) currentEnemy.invisible = 1;
 
-				if (currentEnemy.cooldown > 0) { currentEnemy.cooldown--; }
+				if (currentEnemy.hitFlash > 0) { currentEnemy.hitFlash--; }
 
 				// Map cells start at mapData[4] and are mapData[2] wide. A cell value minus 50 is
 				// the direction. 9 means reuse the previous tile's direction, and values above 4
@@ -491,10 +494,10 @@ public final class EnemyManager
 		    	switch(currentEnemy.direction)
 		    	{
 		        	case 0:
-			        	GameData.step = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
-		        		currentEnemy.offsetX -= GameData.step << 1;
-		        		currentEnemy.offsetY -= GameData.step;
-			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.step;
+			        	GameData.moveStep = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
+		        		currentEnemy.offsetX -= GameData.moveStep << 1;
+		        		currentEnemy.offsetY -= GameData.moveStep;
+			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.moveStep;
 			            if (currentEnemy.stepProgress > 7)
 			            {
 			                currentEnemy.prevTileX = currentEnemy.tileX;
@@ -503,10 +506,10 @@ public final class EnemyManager
 			            }
 		        	break;
 		            case 1:
-		            	GameData.step = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
-		            	currentEnemy.offsetX += GameData.step << 1;
-		            	currentEnemy.offsetY += GameData.step;
-			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.step;
+		            	GameData.moveStep = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
+		            	currentEnemy.offsetX += GameData.moveStep << 1;
+		            	currentEnemy.offsetY += GameData.moveStep;
+			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.moveStep;
 			            if (currentEnemy.stepProgress > 7)
 			            {
 			                currentEnemy.prevTileX = currentEnemy.tileX;
@@ -515,10 +518,10 @@ public final class EnemyManager
 			            }
 		            break;
 		            case 2:
-		            	GameData.step = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
-		            	currentEnemy.offsetX += GameData.step << 1;
-		            	currentEnemy.offsetY -= GameData.step;
-			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.step;
+		            	GameData.moveStep = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
+		            	currentEnemy.offsetX += GameData.moveStep << 1;
+		            	currentEnemy.offsetY -= GameData.moveStep;
+			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.moveStep;
 			            if (currentEnemy.stepProgress > 7)
 			            {
 			                currentEnemy.prevTileX = currentEnemy.tileX;
@@ -527,10 +530,10 @@ public final class EnemyManager
 			            }
 		            break;
 		            case 3:
-		            	GameData.step = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
-		            	currentEnemy.offsetX -= GameData.step << 1;
-		            	currentEnemy.offsetY += GameData.step;
-			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.step;
+		            	GameData.moveStep = GameCanvas.randomRange(GameData.stepMin, GameData.stepMax);
+		            	currentEnemy.offsetX -= GameData.moveStep << 1;
+		            	currentEnemy.offsetY += GameData.moveStep;
+			        	currentEnemy.stepProgress = currentEnemy.stepProgress + GameData.moveStep;
 			            if (currentEnemy.stepProgress > 7)
 			            {
 			                currentEnemy.prevTileX = currentEnemy.tileX;
@@ -557,7 +560,7 @@ public final class EnemyManager
 		            {
 		                currentEnemy.health = 0; currentEnemy.shield = 0;
 		                GameData.removedFlag = 1;
-		                GameCanvas.rewardPopups.spawnPopup(currentEnemy.reward, currentEnemy.offsetX, currentEnemy.offsetY, currentEnemy.tileX, currentEnemy.tileY, 1);
+		                GameCanvas.mainMenuScreen.spawnParticle(currentEnemy.reward, currentEnemy.offsetX, currentEnemy.offsetY, currentEnemy.tileX, currentEnemy.tileY, 1);
 		                GameData.gold += currentEnemy.reward;
 		            }
 		        }
@@ -577,8 +580,8 @@ public final class EnemyManager
 			// lives drops by one per leak, so it hits 0 exactly and ends the game during the loop.
 			if (GameData.lives == 0)
 			{
-			    game.state = 3;
-			    GameCanvas.screenState = 99; GameData.state = 0;
+			    game.phase = 3;
+			    GameCanvas.screenState = 99; GameData.step = 0;
 			}
 		}
 	}
@@ -606,7 +609,7 @@ public final class EnemyManager
 				GameCanvas.pathNodes[i].tileX = GameData.spawnPoints[GameData.spawnIndex][0];
 				GameCanvas.pathNodes[i].tileY = GameData.spawnPoints[GameData.spawnIndex][1];
 			    GameData.spawnIndex++;
-		    	if (GameData.spawnIndex == GameData.spawnPointCount) GameData.spawnIndex = 0;
+		    	if (GameData.spawnIndex == GameData.spawnCount) GameData.spawnIndex = 0;
 
 			   	GameCanvas.pathNodes[i].active = 1;
                 return;

@@ -218,7 +218,7 @@ public final class GameCanvas
     titleScreen.restoreData();
     
     // These strings are loaded after readAppProperties, which may set GameData.languageIndex.
-    GameData.mainLabels = stageScreen.loadStrings(GameData.screenNames[5], 14, 33);
+    GameData.rowLabels = stageScreen.loadStrings(GameData.screenNames[5], 14, 33);
     GameData.cursorLabels = stageScreen.loadStrings(GameData.screenNames[5], 35, 43);
     settingsHolder = new MusicPlayer();
     gameThread = new Thread(this);
@@ -365,7 +365,7 @@ public final class GameCanvas
       {
         backGraphics.setColor(0);
         backGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        FontRenderer.drawText(backGraphics, centerX, centerY, GameData.mainLabels[19], 1, 0);
+        FontRenderer.drawText(backGraphics, centerX, centerY, GameData.rowLabels[19], 1, 0);
       }
       synchronized (this)
       {
@@ -391,7 +391,7 @@ public final class GameCanvas
                   towerImages[i] = null;
                 }
               }
-              GameData.loadStep = 0;
+              GameData.step = 0;
               System.gc();
             }
             else if (phaseTimer <= 4)
@@ -432,10 +432,10 @@ public final class GameCanvas
               // A map that is already loaded is reused. Phase 2 clears mapData so the next stage
               // loads again. File numbers are 1-based: mapNumber 0 reads "/m/mapplus1.mdt".
               if (GameData.mapData == null) {
-                if (GameData.tutorialMode == 0) {
-                  dataLoader.loadMap("/m/mapplus" + (GameData.mapNumber + 1) + ".mdt");
+                if (GameData.mode == 0) {
+                  dataLoader.loadMap("/m/mapplus" + (GameData.stageIndex + 1) + ".mdt");
                 } else {
-                  dataLoader.loadMap("/m/tutordata" + (GameData.tutorialNumber + 1) + ".mdt");
+                  dataLoader.loadMap("/m/tutordata" + (GameData.tutorialIndex + 1) + ".mdt");
                 }
               }
             }
@@ -538,7 +538,7 @@ public final class GameCanvas
             }
             else if (phaseTimer < 50)
             {
-              if (GameData.tutorialMode == 1)
+              if (GameData.mode == 1)
               {
                 // phaseTimer 40 to 42 fills the three ppp images. Later indexes are ignored by
                 // loadImageAt.
@@ -562,20 +562,20 @@ public final class GameCanvas
             {
               // Strings that are still loaded are kept, so they are loaded only once until phase 2
               // clears them.
-              if (GameData.titleText == null) {
-                GameData.titleText = stageScreen.loadStrings(GameData.screenNames[2], 0, 17);
+              if (GameData.messages == null) {
+                GameData.messages = stageScreen.loadStrings(GameData.screenNames[2], 0, 17);
               }
             }
             else if (phaseTimer == 51)
             {
-              if (GameData.labels == null) {
-                GameData.labels = stageScreen.loadStrings(GameData.screenNames[3], 26, 52);
+              if (GameData.nLabels == null) {
+                GameData.nLabels = stageScreen.loadStrings(GameData.screenNames[3], 26, 52);
               }
             }
             else if (phaseTimer == 52)
             {
-              if (GameData.labelsB == null) {
-                GameData.labelsB = stageScreen.loadStrings(GameData.screenNames[3], 9, 24);
+              if (GameData.labels == null) {
+                GameData.labels = stageScreen.loadStrings(GameData.screenNames[3], 9, 24);
               }
             }
             else if (phaseTimer == 53)
@@ -593,7 +593,7 @@ public final class GameCanvas
               // before the next level's start. For example, levelIndex 0 loads lines 12 to 18.
               // levelIndex must be at most 12.
               byte[] labels = { 12, 20, 24, 31, 34, 38, 42, 48, 55, 60, 69, 74, 82, 88 };
-              GameData.levelText = stageScreen.loadStrings(GameData.screenNames[1], labels[GameData.levelIndex], labels[(GameData.levelIndex + 1)] - 2);
+              GameData.levelText = stageScreen.loadStrings(GameData.screenNames[1], labels[GameData.stageNum], labels[(GameData.stageNum + 1)] - 2);
             }
             else if (phaseTimer == 60)
             {
@@ -609,9 +609,9 @@ public final class GameCanvas
               GameData.openTextB = null;
               GameData.mapData = null;
               GameData.levelText = null;
-              GameData.titleText = null;
+              GameData.messages = null;
+              GameData.nLabels = null;
               GameData.labels = null;
-              GameData.labelsB = null;
               GameData.labelsC = null;
               releaseStageImages();
               releaseGameOverImages();
@@ -704,7 +704,7 @@ public final class GameCanvas
             screenState = 2;
             phaseTimer = phaseLimit;
           }
-          drawBackBuffer(g);
+          clearScreen(g);
           // This guard keeps the percentage from dividing by zero while phaseLimit is still 0.
           if (phaseLimit > 0)
           {
@@ -736,9 +736,9 @@ public final class GameCanvas
       {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        FontRenderer.drawText(g, centerX, centerY - 60, GameData.mainLabels[12], 1, 0);
+        FontRenderer.drawText(g, centerX, centerY - 60, GameData.rowLabels[12], 1, 0);
         for (int i = 0; i < 6; i++) {
-          FontRenderer.drawText(g, centerX, centerY - 40 + i * 14, GameData.languageCodes[i], 1, 0);
+          FontRenderer.drawText(g, centerX, centerY - 40 + i * 14, GameData.languageNames[i], 1, 0);
         }
         g.setColor(16777215);
         // The highlight uses the same 14-pixel row spacing as the list text.
@@ -757,7 +757,7 @@ public final class GameCanvas
       {
         GameData.cursorLabels = null;
         GameData.cursorLabels = stageScreen.loadStrings(GameData.screenNames[5], 35, 43);
-        GameData.bannerLabels = stageScreen.loadStrings(GameData.screenNames[4], 26, 26);
+        GameData.lines = stageScreen.loadStrings(GameData.screenNames[4], 26, 26);
         GameData.subState = 0;
         screenState = 101;
       }
@@ -769,7 +769,7 @@ public final class GameCanvas
       {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        FontRenderer.drawWrappedText(g, centerX, centerY - 15, GameData.bannerLabels[0], 120, 1, 0, 0);
+        FontRenderer.drawWrappedText(g, centerX, centerY - 15, GameData.lines[0], 120, 1, 0, 0);
         drawMenuItemAt(g, 3, 0);
         drawMenuItemAt(g, 4, 2);
         GameData.subState = 1;
@@ -777,16 +777,16 @@ public final class GameCanvas
       else if (GameData.subState == 3)
       {
         soundPlayer.saveSettings();
-        GameData.introLabels = stageScreen.loadStrings(GameData.screenNames[5], 0, 12);
-        GameData.tutorialLabels = stageScreen.loadStrings(GameData.screenNames[5], 45, 55);
-        GameData.bannerLabels = null;
+        GameData.menuItems = stageScreen.loadStrings(GameData.screenNames[5], 0, 12);
+        GameData.captions = stageScreen.loadStrings(GameData.screenNames[5], 45, 55);
+        GameData.lines = null;
         GameData.subState = 0;
         screenState = 0;
       }
       break;
     }
     // blink flips between 0 and 1 on every paint.
-    GameData.blink ^= 0x1;
+    GameData.facing ^= 0x1;
   }
   
   public final void keyPressed(int keyCode)
@@ -803,7 +803,7 @@ public final class GameCanvas
       helpScreen.handleKey(keyCode);
       break;
     case 3: 
-      switch (GameData.optionMode)
+      switch (GameData.inputLocked)
       {
       case 0: 
         optionScreen.handleKey(keyCode);
@@ -814,7 +814,7 @@ public final class GameCanvas
       }
       break;
     case 4: 
-      BoardRenderer.handleKeyInput(keyCode);
+      BoardRenderer.keyPressed(keyCode);
       break;
     case 5: 
       battleScreen.handleKey(keyCode);
@@ -838,7 +838,7 @@ public final class GameCanvas
       ScoreBoardPanel.handleKey(keyCode);
       break;
     case 14: 
-      pauseScreen.handleKey(keyCode);
+      pauseScreen.keyPressed(keyCode);
       break;
     case 100: 
       if (GameData.subState == 1) {
@@ -864,12 +864,12 @@ public final class GameCanvas
       if (GameData.subState == 1) {
         if ((keyCode == keyAlt1) || (keyCode == keyRight))
         {
-          GameData.towerChoice = 1;
+          GameData.musicOn = 1;
           GameData.subState = 3;
         }
         else if ((keyCode == keyAlt2) || (keySoftLeft == keyCode))
         {
-          GameData.towerChoice = 0;
+          GameData.musicOn = 0;
           GameData.subState = 3;
         }
       }
@@ -1201,7 +1201,7 @@ public final class GameCanvas
    * For rangeEnd greater than rangeStart the result lies in [rangeStart, rangeEnd), so (3, 7)
    * gives 3 to 6. Equal bounds return rangeStart. The generator is created on first use.
    */
-  public static int randomInRange(int rangeStart, int rangeEnd)
+  public static int randomRange(int rangeStart, int rangeEnd)
   {
     if (random == null) {
       random = new Random();
@@ -1221,7 +1221,7 @@ public final class GameCanvas
   }
   
   // when mirrored is non-zero the image is drawn flipped horizontally, one column at a time
-  public static void drawTiledImage(Graphics g, int x, int y, Image image, int mirrored, int offsetX, int offsetY)
+  public static void drawAnchoredImage(Graphics g, int x, int y, Image image, int mirrored, int offsetX, int offsetY)
   {
     lastImageWidth = image.getWidth();
     lastImageHeight = image.getHeight();
@@ -1251,17 +1251,17 @@ public final class GameCanvas
   /**
    * Both corners are inclusive, so (0, 0, 9, 9) fills a 10x10 block.
    */
-  public static void fillRect(Graphics g, int x1, int y1, int x2, int y2)
+  public static void fillRegion(Graphics g, int x1, int y1, int x2, int y2)
   {
     g.fillRect(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
   }
   
-  public static void fillRoundRect(Graphics g, int x1, int y1, int x2, int y2, int arc)
+  public static void drawBar(Graphics g, int x1, int y1, int x2, int y2, int arc)
   {
     g.fillRoundRect(x1, y1, x2 - x1 + 1, y2 - y1 + 1, arc, arc);
   }
   
-  public static void drawBackBuffer(Graphics g)
+  public static void clearScreen(Graphics g)
   {
     g.drawImage(backBuffer, 0, 0, 20);
   }
@@ -1359,21 +1359,21 @@ public final class GameCanvas
         GameData.rangeMode = 0;
       }
       if (towerGame.getAppProperty("D_Help").equals(s)) {
-        GameData.helpMode = 0;
+        GameData.statusRow = 0;
       } else {
-        GameData.helpMode = 1;
+        GameData.statusRow = 1;
       }
       if (towerGame.getAppProperty("D_Effect2").equals(s)) {
-        GameData.effectMode = 0;
+        GameData.toggleFive = 0;
       } else {
-        GameData.effectMode = 1;
+        GameData.toggleFive = 1;
       }
       // "NONE" leaves languageIndex unchanged and sets forceLanguageNone. Any other value is
       // matched against languageCodes.
       String language; if (!(language = towerGame.getAppProperty("Force-Language")).equals("NONE")) {
-        for (int i = 0; i < GameData.languageCodes.length; i++)
+        for (int i = 0; i < GameData.languageNames.length; i++)
         {
-          if (language.equals(GameData.languageCodes[i]))
+          if (language.equals(GameData.languageNames[i]))
           {
             GameData.languageIndex = i;
             break;
@@ -1396,7 +1396,7 @@ public final class GameCanvas
    * The result is sine scaled by 100, because the table is scaled by 1000 and then divided by 10.
    * For example, 30 gives 50 and 210 gives -50. A single +360 only folds angles from -360 upward.
    */
-  public static int sinDegrees(int degrees)
+  public static int sin(int degrees)
   {
     if (degrees < 0) {
       degrees += 360;
@@ -1416,7 +1416,7 @@ public final class GameCanvas
     return sin;
   }
   
-  public static int cosDegrees(int degrees)
+  public static int cos(int degrees)
   {
     if (degrees < 0) {
       degrees += 360;
@@ -1425,9 +1425,9 @@ public final class GameCanvas
     // example, cos 60 = sin 150 = 50.
     int cos;
     if (degrees % 360 <= 270) {
-      cos = sinDegrees(degrees % 360 + 90);
+      cos = sin(degrees % 360 + 90);
     } else {
-      cos = sinDegrees(degrees % 360 - 270);
+      cos = sin(degrees % 360 - 270);
     }
     return cos;
   }
@@ -1441,7 +1441,7 @@ public final class GameCanvas
    * entry 45 (103), giving 45. Values above 5728 give 90, and negative input gives the negated
    * angle.
    */
-  public static int arcDegrees(int value)
+  public static int slopeAngle(int value)
   {
     int angle = -1;
     int negative = 0;

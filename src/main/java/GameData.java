@@ -84,7 +84,7 @@ public final class GameData {
 
 	public static int state39;
 
-	public static int[] stateValues = new int[3];
+	public static int[] tempCoords = new int[3];
 
 	public static int state40;
 
@@ -150,9 +150,9 @@ public final class GameData {
 
 	public static int state71;
 
-	public static byte[] slotFlags = new byte[15];
+	public static byte[] entryNameIndex = new byte[15];
 
-	public static int[] slotValues = new int[15];
+	public static int[] entryScores = new int[15];
 
 	public static int state72;
 
@@ -174,7 +174,7 @@ public final class GameData {
 
 	public static int state77;
 
-	public static int[][] pairTable = new int[4][2];
+	public static int[][] spawnPoints = new int[4][2];
 
 	public static int state78;
 
@@ -188,17 +188,17 @@ public final class GameData {
 
 	public static final int[] offsets;
 
-	public static String[] firstNames;
+	public static String[] upperNames;
 
-	public static int firstCount;
+	public static int upperCount;
 
-	public static int[] firstValues;
+	public static int[] upperColors;
 
-	public static String[] secondNames;
+	public static String[] lowerNames;
 
-	public static int secondCount;
+	public static int lowerCount;
 
-	public static int[] secondValues;
+	public static int[] lowerColors;
 
 	public static final int[] colors = (new int[] {
 			16761600, 8699515, 14211288, 14070420, 16733522, 8438015, 9469174 });
@@ -227,7 +227,7 @@ public final class GameData {
 
 	public static int state93;
 
-	public static int[] stateTable = new int[24];
+	public static int[] stageStars = new int[24];
 
 	/**
 	 * Each table is made of 6 byte rows. The first row's values differ in form from the rows after
@@ -381,7 +381,7 @@ public final class GameData {
 	/**
 	 * These are 11 (x, y) pairs of signed byte offsets.
 	 */
-	public static final byte[][] pointOffsets = (new byte[][] {
+	public static final byte[][] pathPoints = (new byte[][] {
 			{
 					-31, -14 }, { -16, -28 }, { 11, -26 }, { 32, -45 },
 			{ 30, -14 }, { 16, 3 }, { -6, 7 }, { -38, 35 },
@@ -391,7 +391,7 @@ public final class GameData {
 	 * This buffer is reused for every string decoded in loadStrings and caps the byte length of
 	 * one string.
 	 */
-	public static byte[] textBytes = new byte[2400];
+	public static byte[] readBuffer = new byte[2400];
 
 	public static int[] stringOffsets;
 
@@ -435,14 +435,306 @@ public final class GameData {
 
 	public static String[] strings14;
 
-	public static final String[] pages = { "help",
+	public static int step;
+
+	public static int subState;
+
+	public static int menuPhase;
+
+	public static int menuMode;
+
+	public static int sceneMode;
+
+	public static int musicOn;
+
+	public static int speedMode;
+
+	public static int bulletMode;
+
+	public static int rangeMode;
+
+	public static int statusRow;
+
+	public static int toggleFive;
+
+	public static int stageNum;
+
+	public static int unlocked;
+
+	public static int mode;
+
+	public static int selectedOption;
+
+	public static int option;
+
+	public static int stageIndex;
+
+	public static int tutorialIndex;
+
+	public static int toggleValue = 1;
+
+	public static int pageX;
+
+	public static int pageY;
+
+	public static int cursorCol;
+
+	public static int cursorRow;
+
+	public static int offsetX;
+
+	public static int offsetY;
+
+	public static int stage;
+
+	public static int level;
+
+	public static int selected;
+
+	public static int tileCode;
+
+	public static int nextAction;
+
+	public static int subMenu;
+
+	public static int inputLocked;
+
+	public static int progress;
+
+	public static int levelNumber;
+
+	public static int timer;
+
+	public static int popupTimer;
+
+	public static String message;
+
+	public static int messageCursor;
+
+	public static int tickerLength;
+
+	public static int showMessage;
+
+	public static int towerCount;
+
+	public static int enemyCount;
+
+	public static int count;
+
+	public static int shotCount;
+
+	public static int effectCount;
+
+	public static int lives;
+
+	public static int gold;
+
+	public static int animFrame;
+
+	public static int facing;
+
+	public static int tableSelect;
+
+	public static int tableRow;
+
+	public static int limitX;
+
+	public static int limitY;
+
+	public static int cellScale;
+
+	public static int boardState;
+
+	public static int spawnIndex;
+
+	public static int spawnCount;
+
+	public static int stepCounter = 1;
+
+	public static int moveStep;
+
+	public static String[] rowLabels;
+
+	public static String[] cursorLabels;
+
+	public static String[] menuItems;
+
+	public static String[] captions;
+
+	public static String[] labels;
+
+	public static String[] labelsC;
+
+	public static String[] messages;
+
+	public static String[] lines;
+
+	public static String[] levelText;
+
+	public static String[] openTextA;
+
+	public static String[] openTextB;
+
+	public static int autoScale;
+
+	public static int cellValue;
+
+	public static int col;
+
+	public static int row;
+
+	public static int blocked;
+
+	public static int counter;
+
+	public static int effectIndex;
+
+	public static int barWidth;
+
+	public static int enemyIndex;
+
+	public static int flipX;
+
+	public static int flipY;
+
+	public static int loopIndex;
+
+	public static int removedFlag;
+
+	public static int shiftIndex;
+
+	public static int spawnBlocked;
+
+	public static int stepMax;
+
+	public static int stepMin;
+
+	public static int actionState;
+
+	public static int bulletCount;
+
+	public static int hardMode;
+
+	public static int levelCount;
+
+	public static int levelSub;
+
+	public static int fontSize;
+
+	public static int keyLayout;
+
+	public static String[] messageLines;
+
+	public static int bonus;
+
+	public static int messageTimer;
+
+	public static int optionCursor;
+
+	public static int score;
+
+	public static int stageKind;
+
+	public static int tickCounter;
+
+	public static int tickIndex;
+
+	public static int maxCol;
+
+	public static int maxRow;
+
+	public static int minCol;
+
+	public static int minRow;
+
+	public static String[] introText;
+
+	public static int introTimer;
+
+	public static int jumpSpeed;
+
+	public static int menuFlag;
+
+	public static int sceneState;
+
+	public static int showLabel;
+
+	public static int mapX;
+
+	public static int mapY;
+
+	public static int maxX;
+
+	public static int maxY;
+
+	public static int minX;
+
+	public static int minY;
+
+	public static int tile;
+
+	public static String backTitle;
+
+	public static String countText;
+
+	public static int detailFlag;
+
+	public static int loadPhase;
+
+	public static String[] loadedImages;
+
+	public static int returnStep;
+
+	public static int cursorShift;
+
+	public static String[] infoLines;
+
+	public static int menuTop;
+
+	public static int selectedItem;
+
+	public static int slot;
+
+	public static int flip;
+
+	public static int frameSet;
+
+	public static int rollMax;
+
+	public static int rollMin;
+
+	public static String[] resultLines;
+
+	public static String[] resultValues;
+
+	public static String[] rankNames;
+
+	public static int removeFlag;
+
+	public static int shotTick;
+
+	public static int subCounter;
+
+	public static int subStep;
+
+	public static int bandIndex;
+
+	public static int frame;
+
+	public static String[] pageLines;
+
+	public static String pageText;
+
+	public static String titleText;
+
+	public static final String[] screenNames = { "help",
 			"story",
 			"alert",
 			"gameui",
 			"mapetc",
 			"menuconfig" };
 
-	public static final String[] dataFiles = { "twconf",
+	public static final String[] dataFileNames = { "twconf",
 			"twdata" };
 
 	// Rows of 18 values, read in pairs by buildRewardText
@@ -521,12 +813,12 @@ public final class GameData {
 				122, 123, 0, 1, 1920, 0, 50, 7, 50, 4, 0, 2,
 				124, 125, 0, 1, 640, 0, 1, 1, 50, 0, 0, 0 });
 		// These name and value arrays hold at most 4 entries each. Their counts start at 0.
-		firstNames = new String[4];
-		firstCount = 0;
-		firstValues = new int[4];
-		secondNames = new String[4];
-		secondCount = 0;
-		secondValues = new int[4];
+		upperNames = new String[4];
+		upperCount = 0;
+		upperColors = new int[4];
+		lowerNames = new String[4];
+		lowerCount = 0;
+		lowerColors = new int[4];
 	}
 
 	public GameData(GameCanvas canvas) {
@@ -597,7 +889,7 @@ public final class GameData {
 				+ 9];
 	}
 
-	public final DataInputStream loadFile(String file) {
+	public final DataInputStream openStream(String file) {
 		return new DataInputStream(getClass().getResourceAsStream(file));
 	}
 
@@ -613,7 +905,7 @@ public final class GameData {
 		// startIndex and endIndex are inclusive. endIndex must be below count, because
 		// stringOffsets[endIndex + 1] is read.
 		String[] result = new String[endIndex - startIndex + 1];
-		DataInputStream stream = loadFile(path);
+		DataInputStream stream = openStream(path);
 		try {
 			int count = stream.read()
 					| stream.read() << 8;
@@ -632,12 +924,12 @@ public final class GameData {
 			for (int l = startIndex; l <= endIndex; l++) {
 				int chunkLength = stringOffsets[l + 1] - stringOffsets[l];
 				for (int k1 = 0; k1 < chunkLength; k1++) {
-					// Each string must fit in textBytes (2400 bytes). A longer one throws inside
+					// Each string must fit in readBuffer (2400 bytes). A longer one throws inside
 					// the try, which stops the load.
-					textBytes[k1] = stream.readByte();
+					readBuffer[k1] = stream.readByte();
 				}
 
-				result[l - startIndex] = new String(textBytes, 0, chunkLength, "UTF-8");
+				result[l - startIndex] = new String(readBuffer, 0, chunkLength, "UTF-8");
 			}
 
 			if (stream != null) {

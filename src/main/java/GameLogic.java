@@ -27,7 +27,7 @@ public final class GameLogic {
         else {
             menu.loadGame();
         }
-        GameData.panelState = 0;
+        GameData.step = 0;
         GameData.actionState = 0;
     }
 
@@ -35,7 +35,7 @@ public final class GameLogic {
     public static int lookupEntry(int row, int col, int slot) {
         // Each column is 9 rows of 12 slots. Column 1, row 2, slot 4 reads index 108 + 24 + 4 =
         // 136.
-        return GameData.lookupTable[108 * col + row * 12 + slot];
+        return GameData.offsets[108 * col + row * 12 + slot];
     }
 
     public final void drawOverlay(Graphics g) {
@@ -48,29 +48,29 @@ public final class GameLogic {
      */
     public final void computeAction() {
         GameData.nextAction = 0;
-        int x = (GameData.blockX << 2) + GameData.offsetX;
-        int y = (GameData.blockY << 2) + GameData.offsetY;
+        int x = (GameData.pageX << 2) + GameData.cursorCol;
+        int y = (GameData.pageY << 2) + GameData.cursorRow;
         // Map data has a 4-byte header, and x counts 4 cells per block plus the offset.
         GameData.tileCode = GameData.mapData[4 + y * GameData.getMapWidth() + x];
         // Codes above 99 pack two values. Code 123 gives tileX 23 / 9 = 2 and tileY 23 % 9 = 5.
         if (GameData.tileCode > 99) {
-            GameData.tileX = (GameData.tileCode - 100) / 9;
-            GameData.tileY = (GameData.tileCode - 100) % 9;
+            GameData.level = (GameData.tileCode - 100) / 9;
+            GameData.selected = (GameData.tileCode - 100) % 9;
         }
         else {
-            GameData.tileX = 0;
-            GameData.tileY = 0;
+            GameData.level = 0;
+            GameData.selected = 0;
         }
-        if (GameData.mode == 0) {
-            if (GameData.pending == 0) {
+        if (GameData.subMenu == 0) {
+            if (GameData.inputLocked == 0) {
                 if (GameData.tileCode < 3) {
-                    if (GameData.getTileInRow(GameData.level) == 0) {
+                    if (GameData.getTileInRow(GameData.stage) == 0) {
                         GameData.nextAction = 5;
                         return;
                     }
-                    if (GameData.tileX >= lookupEntry(GameData.level, GameData.tileX, 2)) {
+                    if (GameData.level >= lookupEntry(GameData.stage, GameData.level, 2)) {
                         // The gold check is skipped while cheatEnabled is set.
-                        if (GameData.gold < lookupEntry(GameData.level, GameData.tileX, 4) && !GameCanvas.cheatEnabled) {
+                        if (GameData.gold < lookupEntry(GameData.stage, GameData.level, 4) && !GameCanvas.cheatEnabled) {
                             GameData.nextAction = 3;
                             return;
                         }
@@ -84,71 +84,71 @@ public final class GameLogic {
                 return;
             }
         }
-        else if (GameData.mode == 1 && GameData.pending == 0) {
+        else if (GameData.subMenu == 1 && GameData.inputLocked == 0) {
             if (GameData.tileCode > 99) {
                 int edge = GameData.levelCount;
 
                 // Most rows end at levelCount - 1, but rows 5, 7 and 8 use other limits.
-                if (GameData.tileY == 0) {
-                    if (GameData.tileX == edge - 1) {
+                if (GameData.selected == 0) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 1) {
-                    if (GameData.tileX == edge - 1) {
+                else if (GameData.selected == 1) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 2) {
-                    if (GameData.tileX == edge - 1) {
+                else if (GameData.selected == 2) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 3) {
-                    if (GameData.tileX == edge - 1) {
+                else if (GameData.selected == 3) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 4) {
-                    if (GameData.tileX == edge - 1) {
+                else if (GameData.selected == 4) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 5) {
-                    if (GameData.tileX == 2) {
+                else if (GameData.selected == 5) {
+                    if (GameData.level == 2) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 6) {
-                    if (GameData.tileX == edge - 1) {
+                else if (GameData.selected == 6) {
+                    if (GameData.level == edge - 1) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 7) {
-                    if (GameData.tileX == 0) {
+                else if (GameData.selected == 7) {
+                    if (GameData.level == 0) {
                         GameData.nextAction = 2;
                         return;
                     }
                 }
-                else if (GameData.tileY == 8 && GameData.tileX == edge - 2) {
+                else if (GameData.selected == 8 && GameData.level == edge - 2) {
                     GameData.nextAction = 2;
                     return;
                 }
 
                 // Reaching rowLimit - 1 takes priority over the gold check.
-                if (GameData.tileX == GameData.rowLimit - 1) {
+                if (GameData.level == GameData.stepCounter - 1) {
                     GameData.nextAction = 22;
                     return;
                 }
                 // Gold is compared with the price slot of the next column.
-                if (GameData.gold < lookupEntry(GameData.tileY, GameData.tileX + 1, 4)) {
+                if (GameData.gold < lookupEntry(GameData.selected, GameData.level + 1, 4)) {
                     GameData.nextAction = 3;
                     return;
                 }
@@ -168,68 +168,68 @@ public final class GameLogic {
         byte result = -1;
 
         if (GameData.tableSelect == 1) {
-            result = GameData.tableOne[GameData.tableRow * 6 + col];
+            result = GameData.recordTable1[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 2) {
-            result = GameData.tableTwo[GameData.tableRow * 6 + col];
+            result = GameData.recordTable2[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 3) {
-            result = GameData.tableThree[GameData.tableRow * 6 + col];
+            result = GameData.recordTable3[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 4) {
-            result = GameData.tableFour[GameData.tableRow * 6 + col];
+            result = GameData.recordTable4[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 5) {
-            result = GameData.tableFive[GameData.tableRow * 6 + col];
+            result = GameData.recordTable5[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 6) {
-            result = GameData.tableSix[GameData.tableRow * 6 + col];
+            result = GameData.recordTable6[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 7) {
-            result = GameData.tableSeven[GameData.tableRow * 6 + col];
+            result = GameData.recordTable7[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 8) {
-            result = GameData.tableEight[GameData.tableRow * 6 + col];
+            result = GameData.recordTable8[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 9) {
-            result = GameData.tableNine[GameData.tableRow * 6 + col];
+            result = GameData.recordTable9[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 10) {
-            result = GameData.tableTen[GameData.tableRow * 6 + col];
+            result = GameData.recordTable10[GameData.tableRow * 6 + col];
         }
         else if (GameData.tableSelect == 11) {
-            result = GameData.tableEleven[GameData.tableRow * 6 + col];
+            result = GameData.recordTable11[GameData.tableRow * 6 + col];
         }
 
         return result;
     }
 
     public static void drawScene(Graphics g) {
-        GameCanvas.helpScreen.drawDialog(g);
+        GameCanvas.helpScreen.paintBackground(g);
     }
 
     public final void resetGame() {
-        GameData.stageState = 10;
+        GameData.lives = 10;
         GameData.levelCount = 5;
         // Needs mapData to be loaded already, since markers are read from it.
         GameLogic.collectMarkers();
         // Cell size steps with screen height: 8 below 130 px, 12 below 180 px, otherwise 20.
         if (GameCanvas.screenHeight < 130) {
-            GameData.cellWidth = 8;
-            GameData.cellHeight = 8;
+            GameData.limitX = 8;
+            GameData.limitY = 8;
         }
         else if (GameCanvas.screenHeight < 180) {
-            GameData.cellWidth = 12;
-            GameData.cellHeight = 12;
+            GameData.limitX = 12;
+            GameData.limitY = 12;
         }
         else {
-            GameData.cellWidth = 20;
-            GameData.cellHeight = 20;
+            GameData.limitX = 20;
+            GameData.limitY = 20;
         }
         for (int i = 0; i < 150; i++) {
             GameCanvas.monsterPool[i].active = 0;
         }
-        GameData.monsterCount = 0;
+        GameData.enemyCount = 0;
         for (int i = 0; i < GameCanvas.bulletPool.length; i++) {
             GameCanvas.bulletPool[i].active = 0;
         }
@@ -241,27 +241,27 @@ public final class GameLogic {
         }
         GameData.towerCount = 0;
         for (int i = 0; i < 50; i++) {
-            GameCanvas.unitSprites[i].visible = 0;
+            GameCanvas.unitSprites[i].active = 0;
         }
-        GameData.unitCount = 0;
+        GameData.shotCount = 0;
         for (int i = 0; i < GameData.effectCount; i++) {
             GameCanvas.effectPool[i].active = 0;
         }
         GameData.effectCount = 0;
-        for (int i = 0; i < GameData.enemyCount; i++) {
-            GameCanvas.enemyPool[i].inUse = 0;
+        for (int i = 0; i < GameData.count; i++) {
+            GameCanvas.enemyPool[i].direction = 0;
         }
-        GameData.enemyCount = 0;
+        GameData.count = 0;
         GameData.toggleValue = 1;
-        GameData.panelState = 0;
-        GameData.offsetX = 0;
-        GameData.offsetY = 0;
+        GameData.step = 0;
+        GameData.cursorCol = 0;
+        GameData.cursorRow = 0;
         GameData.levelSub = 0;
-        GameData.levelIndex = 0;
-        GameData.mode = 0;
+        GameData.levelNumber = 0;
+        GameData.subMenu = 0;
+        GameData.stage = 0;
+        GameData.inputLocked = 0;
         GameData.level = 0;
-        GameData.pending = 0;
-        GameData.tileX = 0;
         if (GameData.hardMode == 1) {
             // Hard mode starts with half the gold.
             GameData.gold = 50;
@@ -269,15 +269,15 @@ public final class GameLogic {
         else {
             GameData.gold = 100;
         }
-        GameData.currentTile = GameData.getTile(GameData.levelIndex, 9);
-        GameData.blockX = 1;
-        GameData.blockY = 1;
-        GameData.offsetX = 0;
-        GameData.offsetY = 1;
-        GameData.rowLimit = 1;
-        GameData.helpBuffer = null;
-        GameData.helpIndex = 0;
-        GameData.helpOffset = 0;
+        GameData.timer = GameData.getTile(GameData.levelNumber, 9);
+        GameData.pageX = 1;
+        GameData.pageY = 1;
+        GameData.cursorCol = 0;
+        GameData.cursorRow = 1;
+        GameData.stepCounter = 1;
+        GameData.message = null;
+        GameData.showMessage = 0;
+        GameData.messageCursor = 0;
     }
 
     /**
@@ -288,11 +288,11 @@ public final class GameLogic {
         int tx = (x >> 2);
         int ty = (y >> 2);
 
-        int diffX = tx - GameData.blockX;
-        int diffY = ty - GameData.blockY;
+        int diffX = tx - GameData.pageX;
+        int diffY = ty - GameData.pageY;
 
-        GameData.viewX = (diffX << 6) - (diffY << 6) ;
-        GameData.viewY = (diffX << 5) + (diffY << 5) ;
+        GameData.offsetX = (diffX << 6) - (diffY << 6) ;
+        GameData.offsetY = (diffX << 5) + (diffY << 5) ;
     }
 
     public static void clearEntities() {
@@ -302,7 +302,7 @@ public final class GameLogic {
         for (int i = 0; i < 150; i++) {
             GameCanvas.monsterPool[i].active = 0;
         }
-        GameData.monsterCount = 0;
+        GameData.enemyCount = 0;
         for (int i = 0; i < GameCanvas.bulletPool.length; i++) {
             GameCanvas.bulletPool[i].active = 0;
         }
@@ -316,14 +316,14 @@ public final class GameLogic {
         }
         GameData.effectCount = 0;
         for (int i = 0; i < 50; i++) {
-            GameCanvas.unitSprites[i].visible = 0;
+            GameCanvas.unitSprites[i].active = 0;
         }
-        GameData.unitCount = 0;
-        for (int i = 0; i < GameData.enemyCount; i++) {
-            GameCanvas.enemyPool[i].inUse = 0;
+        GameData.shotCount = 0;
+        for (int i = 0; i < GameData.count; i++) {
+            GameCanvas.enemyPool[i].direction = 0;
         }
-        GameData.enemyCount = 0;
-        GameData.helpBuffer = null;
+        GameData.count = 0;
+        GameData.message = null;
     }
 
     /**
@@ -336,7 +336,7 @@ public final class GameLogic {
             GameData.spawnPoints[i][1] = 0;
         }
         GameData.spawnCount = 0;
-        GameData.spawnCursor = 0;
+        GameData.spawnIndex = 0;
 
         for (int i = 4; i < GameData.getMapWidth() * GameData.getMapHeight() + 4; i++) {
             if (GameData.mapData[i] == 55 || GameData.mapData[i] == 56 || GameData.mapData[i] == 57 || GameData.mapData[i] == 58) {

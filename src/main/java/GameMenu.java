@@ -43,8 +43,8 @@ public final class GameMenu {
         // The returned array has the stored record's length, so the record must hold at least 83
         // bytes for the reads below.
         saveData = readRecord(GameData.dataFileNames[1], saveData.length);
-        GameData.lastStage = saveData[0];
-        GameData.unlockedStages = saveData[1];
+        GameData.stageNum = saveData[0];
+        GameData.unlocked = saveData[1];
         for (int i = 0; i < 24; i++) {
             GameData.stageStars[i] = saveData[2 + i];
         }
@@ -59,8 +59,8 @@ public final class GameMenu {
     }
 
     public final void saveGame() {
-        saveData[0] = (byte) GameData.lastStage;
-        saveData[1] = (byte) GameData.unlockedStages;
+        saveData[0] = (byte) GameData.stageNum;
+        saveData[1] = (byte) GameData.unlocked;
         for (int i = 0; i < 24; i++) {
             saveData[2 + i] = (byte) GameData.stageStars[i];
         }
@@ -77,12 +77,12 @@ public final class GameMenu {
     }
 
     public final void saveSettings() {
-        settingsData[0] = (byte) GameData.difficulty;
-        settingsData[1] = (byte) GameData.speed;
-        settingsData[2] = (byte) GameData.volume;
-        settingsData[3] = (byte) GameData.soundVolume;
-        settingsData[4] = (byte) GameData.musicVolume;
-        settingsData[6] = (byte) GameData.vibration;
+        settingsData[0] = (byte) GameData.musicOn;
+        settingsData[1] = (byte) GameData.speedMode;
+        settingsData[2] = (byte) GameData.bulletMode;
+        settingsData[3] = (byte) GameData.rangeMode;
+        settingsData[4] = (byte) GameData.statusRow;
+        settingsData[6] = (byte) GameData.toggleFive;
         settingsData[7] = (byte) GameData.keyLayout;
         settingsData[8] = (byte) GameData.fontSize;
         settingsData[9] = (byte) GameData.languageIndex;
@@ -93,12 +93,12 @@ public final class GameMenu {
         // If the store cannot be read, a zero-filled buffer comes back and every setting loads as
         // 0.
         settingsData = readRecord(GameData.dataFileNames[0], settingsData.length);
-        GameData.difficulty = settingsData[0];
-        GameData.speed = settingsData[1];
-        GameData.volume = settingsData[2];
-        GameData.soundVolume = settingsData[3];
-        GameData.musicVolume = settingsData[4];
-        GameData.vibration = settingsData[6];
+        GameData.musicOn = settingsData[0];
+        GameData.speedMode = settingsData[1];
+        GameData.bulletMode = settingsData[2];
+        GameData.rangeMode = settingsData[3];
+        GameData.statusRow = settingsData[4];
+        GameData.toggleFive = settingsData[6];
         GameData.keyLayout = settingsData[7];
         GameData.fontSize = settingsData[8];
         GameData.languageIndex = settingsData[9];
@@ -168,7 +168,7 @@ public final class GameMenu {
         if (id <= 4) {
             loop = true;
         }
-        if (GameData.difficulty == 1) {
+        if (GameData.musicOn == 1) {
             GameCanvas.settingsHolder.play(id, loop);
         }
         // The flag is cleared even when nothing is played.
@@ -187,7 +187,7 @@ public final class GameMenu {
 
     public static void drawRadial(Graphics g, int x1, int y1, int angle, int length) {
         // The product is formed before dividing by 100, so truncation happens once.
-        GameCanvas.drawLine(g, x1, y1, x1 + GameCanvas.cosOf(angle) * length / 100, y1 + GameCanvas.sinOf(angle) * length / 100);
+        GameCanvas.drawLine(g, x1, y1, x1 + GameCanvas.cos(angle) * length / 100, y1 + GameCanvas.sin(angle) * length / 100);
     }
 
     public static int distance(int x1, int y1, int x2, int y2) {
@@ -318,10 +318,10 @@ public final class GameMenu {
     }
 
     public final void drawMenu(Graphics g) {
-        GameCanvas.drawBackground(g);
+        GameCanvas.clearScreen(g);
         drawStatusBar(g);
         if (GameData.menuMode == 0) {
-            GameData.needsRedraw = 1;
+            GameData.sceneMode = 1;
             canvas.drawMenuItemAt(g, 0, 0);
             canvas.drawMenuItemAt(g, 1, 2);
 
@@ -329,17 +329,17 @@ public final class GameMenu {
             g.setColor(156, 121, 90);
             // The highlight bar moves 15 px per row, matching the label spacing.
             g.fillRect(GameCanvas.centerX - 49, GameCanvas.centerY - 37 + 15 * menuIndex, 98, 13);
-            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38, GameData.menuLabels[10], 1, 0);
-            FontRenderer.drawText(g, GameCanvas.centerX - 35, GameCanvas.centerY - 38 + 15, GameData.menuLabels[12], 4, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38, GameData.menuItems[10], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX - 35, GameCanvas.centerY - 38 + 15, GameData.menuItems[12], 4, 0);
             // toggleValue is kept at 1 or 2, selecting label 11 or 10.
-            FontRenderer.drawText(g, GameCanvas.centerX + 20, GameCanvas.centerY - 38 + 15, GameData.optionLabels[12 - GameData.toggleValue], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX + 20, GameCanvas.centerY - 38 + 15, GameData.rowLabels[12 - GameData.toggleValue], 1, 0);
             GameCanvas.drawImageAt(g, GameCanvas.centerX + 4, GameCanvas.centerY - 34 + 15, canvas.setupCursorImages[0]);
             GameCanvas.drawImageAt(g, GameCanvas.centerX + 33, GameCanvas.centerY - 34 + 15, canvas.setupCursorImages[1]);
-            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 30, GameData.menuLabels[2], 1, 0);
-            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 45, GameData.menuLabels[3], 1, 0);
-            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 60, GameData.menuLabels[11], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 30, GameData.menuItems[2], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 45, GameData.menuItems[3], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.centerY - 38 + 60, GameData.menuItems[11], 1, 0);
         } else if (GameData.menuMode == 2) {
-            GameData.needsRedraw = 1;
+            GameData.sceneMode = 1;
             canvas.drawMenuItemAt(g, 3, 0);
             canvas.drawMenuItemAt(g, 4, 2);
             int lines = FontRenderer.countWrappedLines(GameData.messageLines[0], 110, 1) * 10;
@@ -347,19 +347,19 @@ public final class GameMenu {
             FontRenderer.drawWrappedText(g, GameCanvas.centerX, GameCanvas.centerY - 40 + 7, GameData.messageLines[0], 110, 1, 1, 0);
         } else if (GameData.menuMode == 3) {
             // Each string set is loaded only once, while its field is null.
-            if (GameData.helpLines == null) {
-                GameData.helpBuffer = null;
-                GameData.helpOffset = 0;
-                GameData.helpLines = state.loadStrings(GameData.screenNames[2], 0, 17);
+            if (GameData.messages == null) {
+                GameData.message = null;
+                GameData.messageCursor = 0;
+                GameData.messages = state.loadStrings(GameData.screenNames[2], 0, 17);
+            }
+            if (GameData.nLabels == null) {
+                GameData.nLabels = state.loadStrings(GameData.screenNames[3], 26, 52);
             }
             if (GameData.labels == null) {
-                GameData.labels = state.loadStrings(GameData.screenNames[3], 26, 52);
+                GameData.labels = state.loadStrings(GameData.screenNames[3], 9, 24);
             }
-            if (GameData.subLabels == null) {
-                GameData.subLabels = state.loadStrings(GameData.screenNames[3], 9, 24);
-            }
-            if (GameData.altLabels == null) {
-                GameData.altLabels = state.loadStrings(GameData.screenNames[3], 0, 16);
+            if (GameData.labelsC == null) {
+                GameData.labelsC = state.loadStrings(GameData.screenNames[3], 0, 16);
             }
 
             menuIndex = 0;
@@ -394,10 +394,10 @@ public final class GameMenu {
                     GameData.menuMode = 3;
                 } else if (menuIndex == 2) {
                     GameCanvas.screenState = 6;
-                    GameData.subState = 0;
+                    GameData.menuPhase = 0;
                 } else if (menuIndex == 3) {
                     GameCanvas.screenState = 7;
-                    GameData.subState = 0;
+                    GameData.menuPhase = 0;
                 } else {
                     // The last row loads a confirmation text and shows it in mode 2.
                     GameData.messageLines = null;
@@ -416,7 +416,7 @@ public final class GameMenu {
                 GameLogic.clearEntities();
                 canvas.phase = 2;
                 GameCanvas.screenState = 99;
-                GameData.panelState = 0;
+                GameData.step = 0;
             } else if (key == GameCanvas.keySoftLeft || key == GameCanvas.keyAlt2) {
                 GameData.menuMode = 0;
             }

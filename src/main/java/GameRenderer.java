@@ -27,23 +27,23 @@ public final class GameRenderer{
     public final void paint(Graphics g,int i)
     {
         int j;
-        if(GameData.gameStep==0 && i==0)
+        if(GameData.step==0 && i==0)
         {
-            GameCanvas.titleScreen.reset();
-            GameData.gameStep++;
+            GameCanvas.titleScreen.resetGame();
+            GameData.step++;
             if(GameData.mode==1)
             {
                 GameCanvas.shown=true;
-                GameData.gameStep=50;
+                GameData.step=50;
             }
         }
-        if(GameData.gameStep==1 && i==0)
+        if(GameData.step==1 && i==0)
         {
             GameCanvas.shown=true;
             GameCanvas.dataLoader.load(GameCanvas.backGraphics);
-            GameData.gameStep++;
+            GameData.step++;
         }
-        if(GameData.gameStep==2)
+        if(GameData.step==2)
         {
             if(GameData.messageTimer==0 && GameCanvas.shown)
                 GameMenu.playSound(3);
@@ -51,7 +51,7 @@ public final class GameRenderer{
             // The clip keeps the world out of the bottom 12 rows, then it is restored for the
             // overlays.
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-12);
-            GameCanvas.drawWorld(g);
+            GameCanvas.clearScreen(g);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if(GameCanvas.cheatEnabled)
             {
@@ -60,59 +60,59 @@ public final class GameRenderer{
             }
             // Logic runs speed times per painted frame, so at speed 2 the timer and turrets
             // advance twice per frame. Gold is clamped to 60000 before every tick.
-            for(GameData.tickIndex=0; GameData.tickIndex<GameData.speed; GameData.tickIndex++)
+            for(GameData.tickIndex=0; GameData.tickIndex<GameData.toggleValue; GameData.tickIndex++)
             {
                 if(GameData.gold>60000)
                     GameData.gold=60000;
-                GameCanvas.stageData.update();
+                GameCanvas.stageData.updateEffects();
                 tick();
-                GameCanvas.stageData.finish();
+                GameCanvas.stageData.moveEnemies();
                 PlayField.releaseTargets();
                 PlayField.fireTurrets();
-                GameCanvas.messageScreen.update();
-                GameCanvas.mainMenuScreen.update();
-                GameCanvas.mapScreen.update(GameData.vsKull, GameData.getLastTile());
+                GameCanvas.messageScreen.updateEffects();
+                GameCanvas.mainMenuScreen.updateParticles();
+                GameCanvas.mapScreen.updateShots(GameData.toggleFive, GameData.getLastTile());
                 if(GameData.inputLocked==1)
-                    GameData.lockTimer++;
+                    GameData.progress++;
             }
 
-            GameCanvas.stageData.draw(g);
-            GameCanvas.messageScreen.draw(g);
-            GameCanvas.mainMenuScreen.drawClouds(g);
-            GameCanvas.mapScreen.paintBackground(g);
+            GameCanvas.stageData.drawEnemies(g);
+            GameCanvas.messageScreen.paintEffects(g);
+            GameCanvas.mainMenuScreen.drawParticles(g);
+            GameCanvas.mapScreen.paintMap(g);
             GameMenu.drawStatusBar(g);
-            Enemy.drawEnemies(g, 6, 2);
-            GameCanvas.tutorialScreen.draw(g);
+            core.drawMenuItemAt(g, 6, 2);
+            GameCanvas.tutorialScreen.paint(g);
             // j becomes 29 on some sub-pages, which pushes the labels and the ticker bar down 29
             // pixels and skips the cheat screen. Further down, j is reused as the high score loop
             // index.
             j=0;
             if(GameData.subMenu==0)
             {
-                if(GameData.subPage==4 && GameData.progress<=99)
+                if(GameData.nextAction==4 && GameData.tileCode<=99)
                     j=29;
             } else
-            if(GameData.subMenu==1 && GameData.subPage==4 && GameData.progress>=3)
+            if(GameData.subMenu==1 && GameData.nextAction==4 && GameData.tileCode>=3)
                 j=29;
             if(j==0)
-                GameCanvas.cheatScreen.draw(g);
+                GameCanvas.cheatScreen.drawHud(g);
             if(GameData.popupTimer>0)
             {
-                GameCanvas.dataLoader.drawPopup(g, GameData.popupTimer);
+                GameCanvas.dataLoader.paintInfoPanel(g, GameData.popupTimer);
                 GameData.popupTimer--;
             }
-            GameCanvas.drawIcon(g, 0, 0, GameCanvas.backIconImages[0]);
+            GameCanvas.drawImageAt(g, 0, 0, GameCanvas.backIconImages[0]);
             GameMenu.drawNumber(g, 11, 1, GameData.gold, 0);
-            GameCanvas.drawIcon(g, GameCanvas.screenWidth - 35, 0, GameCanvas.backIconImages[1]);
+            GameCanvas.drawImageAt(g, GameCanvas.screenWidth - 35, 0, GameCanvas.backIconImages[1]);
             GameMenu.drawNumber(g, GameCanvas.screenWidth - 1, 1, GameData.timer, 2);
-            GameCanvas.drawIcon(g, GameCanvas.centerX - 10, 0, GameCanvas.backIconImages[2]);
+            GameCanvas.drawImageAt(g, GameCanvas.centerX - 10, 0, GameCanvas.backIconImages[2]);
             GameMenu.drawNumber(g, GameCanvas.centerX, 1, GameData.lives, 0);
             if(GameCanvas.screenWidth>=240 && GameData.mode==1)
             {
                 // Example: height 320, statusRow 0, j 0 gives k = 231, and label rows are 11
                 // pixels apart.
                 int k = (GameCanvas.screenHeight + GameData.statusRow * 13) - 89 + j;
-                if(GameData.layout==1 || GameData.layout==2)
+                if(GameData.tableSelect==1 || GameData.tableSelect==2)
                 {
                     for(int n = 0; n<3; n++)
                         FontRenderer.drawText(g, 3, k + n * 11, GameData.labels[n], 4, 0);
@@ -120,13 +120,13 @@ public final class GameRenderer{
                     for(int n = 3; n<5; n++)
                         FontRenderer.drawText(g, GameCanvas.screenWidth - 3, k + (n - 2) * 11, GameData.labels[n], 8, 0);
                 } else
-                if(GameData.layout==3 || GameData.layout==4)
+                if(GameData.tableSelect==3 || GameData.tableSelect==4)
                 {
                     for(int n = 5; n<8; n++)
                         FontRenderer.drawText(g, 3, k + (n - 5) * 11, GameData.labels[n], 4, 0);
 
                 } else
-                if(GameData.layout==5)
+                if(GameData.tableSelect==5)
                 {
                     for(int n = 9; n<12; n++)
                         FontRenderer.drawText(g, 3, k + (n - 9) * 11, GameData.labels[n], 4, 0);
@@ -137,45 +137,45 @@ public final class GameRenderer{
                         FontRenderer.drawText(g, GameCanvas.screenWidth - 3, k + (n - 11) * 11, GameData.labels[n], 8, 0);
 
                 } else
-                if(GameData.layout==7)
+                if(GameData.tableSelect==7)
                     FontRenderer.drawText(g, 3, k + 22, GameData.labels[15], 4, 0);
             }
             if(GameData.statusRow==0)
             {
                 g.setColor(0);
                 g.fillRect(0, GameCanvas.screenHeight - 54 + j, GameCanvas.screenWidth, 13);
-                if(GameData.textActive==0)
+                if(GameData.showMessage==0)
                 {
-                    if(GameData.ticker!=null)
+                    if(GameData.message!=null)
                     {
                         // The ticker enters from the right edge and moves 6 pixels left per frame,
                         // wrapping once tickerPos passes tickerLength.
-                        if(GameData.subPage==0 && GameData.popupTimer==0)
-                            FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.tickerPos * 6, GameCanvas.screenHeight - 54 + j, GameData.ticker, 4, 0);
-                        if(GameData.tickerPos>=GameData.tickerLength)
-                            GameData.tickerPos = 0;
+                        if(GameData.nextAction==0 && GameData.popupTimer==0)
+                            FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.messageCursor * 6, GameCanvas.screenHeight - 54 + j, GameData.message, 4, 0);
+                        if(GameData.messageCursor>=GameData.tickerLength)
+                            GameData.messageCursor = 0;
                         else
-                            GameData.tickerPos++;
+                            GameData.messageCursor++;
                     }
                 } else
-                if(GameData.ticker!=null)
+                if(GameData.message!=null)
                 {
                     // A red message scrolls only once, then clears itself and textActive.
                     g.setColor(0xff0000);
-                    FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.tickerPos * 6, GameCanvas.screenHeight - 54 + j, GameData.ticker, 4, 0);
-                    if(GameData.tickerPos>=GameData.tickerLength)
+                    FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.messageCursor * 6, GameCanvas.screenHeight - 54 + j, GameData.message, 4, 0);
+                    if(GameData.messageCursor>=GameData.tickerLength)
                     {
-                        GameData.tickerPos = 0;
-                        GameData.textActive = 0;
-                        GameData.ticker = "";
+                        GameData.messageCursor = 0;
+                        GameData.showMessage = 0;
+                        GameData.message = "";
                     } else
                     {
-                        GameData.tickerPos++;
+                        GameData.messageCursor++;
                     }
                 }
             }
-            if(GameData.speed==2 && GameData.facing<2)
-                g.drawImage(Enemy.fastModeImage, GameCanvas.screenWidth - 1, 12, 24);
+            if(GameData.toggleValue==2 && GameData.animFrame<2)
+                g.drawImage(core.fastModeImage, GameCanvas.screenWidth - 1, 12, 24);
             if(GameData.messageTimer>0)
             {
                 // The score is computed once, on the first frame of the 40-frame message. Example:
@@ -200,7 +200,7 @@ public final class GameRenderer{
                 if(GameData.mode==0)
                 {
                     // The icon moves 4 pixels further left for each digit of the score.
-                    GameCanvas.drawIcon(g, GameCanvas.centerX - 10 - (GameMenu.digitCount(GameData.score) << 2), GameCanvas.centerY + 16, GameCanvas.backIconImages[0]);
+                    GameCanvas.drawImageAt(g, GameCanvas.centerX - 10 - (GameMenu.digitCount(GameData.score) << 2), GameCanvas.centerY + 16, GameCanvas.backIconImages[0]);
                     GameMenu.drawNumber(g, GameCanvas.centerX, GameCanvas.centerY + 17, GameData.score, 1);
                 }
                 GameData.messageTimer--;
@@ -213,68 +213,68 @@ public final class GameRenderer{
                             GameData.unlocked=1;
                         hud.saveGame();
                         GameLogic.clearEntities();
-                        Enemy.spawnPhase = 0;
+                        core.phase = 0;
                         GameCanvas.screenState=99;
-                        GameData.gameStep=0;
+                        GameData.step=0;
                     } else
                     {
-                        GameData.gameStep=0;
+                        GameData.step=0;
                         GameData.mode=0;
-                        if(GameData.unlockLevels[GameData.selected]<GameData.worldIndex+1)
-                            GameData.unlockLevels[GameData.selected]=GameData.worldIndex+1;
-                        Enemy.spawnPhase=6;
+                        if(GameData.stageStars[GameData.stageIndex]<GameData.selectedOption+1)
+                            GameData.stageStars[GameData.stageIndex]=GameData.selectedOption+1;
+                        core.phase=6;
                         GameCanvas.screenState = 99;
                         int first;
                         // insert the score into this world's five-entry high score table
-                        for(first = j = GameData.worldIndex * 5; j<first+5; j++)
-                            if(GameData.score>=GameData.scores[j])
+                        for(first = j = GameData.selectedOption * 5; j<first+5; j++)
+                            if(GameData.score>=GameData.entryScores[j])
                             {
                                 for(int n = first+4; n>j; n--)
                                 {
-                                    GameData.scores[n] = GameData.scores[n-1];
-                                    GameData.scoreIds[n] = GameData.scoreIds[n-1];
+                                    GameData.entryScores[n] = GameData.entryScores[n-1];
+                                    GameData.entryNameIndex[n] = GameData.entryNameIndex[n-1];
                                 }
 
-                                GameData.scores[j] = GameData.score;
-                                GameData.scoreIds[j] = (byte)GameData.selected;
+                                GameData.entryScores[j] = GameData.score;
+                                GameData.entryNameIndex[j] = (byte)GameData.stageIndex;
                                 break;
                             }
 
-                        if(GameData.tempCoords[GameData.worldIndex]<5)
-                            GameData.tempCoords[GameData.worldIndex]++;
+                        if(GameData.tempCoords[GameData.selectedOption]<5)
+                            GameData.tempCoords[GameData.selectedOption]++;
                         // Unlocking moves to selected+2 with a cap of 24. Example: selected 3,
                         // unlocked 4 gives unlocked 5 and selected 4. At the cap, selection wraps
                         // to 0.
-                        if(GameData.selected+1>=GameData.unlocked)
+                        if(GameData.stageIndex+1>=GameData.unlocked)
                         {
-                            GameData.unlocked = GameData.selected+2;
+                            GameData.unlocked = GameData.stageIndex+2;
                             if(GameData.unlocked>24)
                             {
                                 GameData.unlocked = 24;
-                                GameData.selected = 0;
+                                GameData.stageIndex = 0;
                             } else
                             {
-                                GameData.selected = GameData.unlocked-1;
+                                GameData.stageIndex = GameData.unlocked-1;
                             }
                         }
                         hud.saveGame();
                         GameLogic.clearEntities();
-                        GameData.gameStep=0;
+                        GameData.step=0;
                     }
                 }
             }
         }
-        if(GameData.gameStep==50)
+        if(GameData.step==50)
         {
             // stepIndex starts at -1 so that the first pass through step 51 reads record 0.
-            GameData.layout = GameData.stageNum+1;
-            GameData.stepIndex = -1;
+            GameData.tableSelect = GameData.stageNum+1;
+            GameData.tableRow = -1;
             GameCanvas.mathTable.speedLevel=2;
-            GameData.gameStep++;
+            GameData.step++;
         }
-        if(GameData.gameStep==51)
+        if(GameData.step==51)
         {
-            GameData.stepIndex++;
+            GameData.tableRow++;
             GameCanvas.mathTable.stepTicks = 0;
             GameData.stageKind = GameLogic.readCurrentByte(2);
             GameCanvas.mathTable.facing = GameLogic.readCurrentByte(3);
@@ -304,8 +304,8 @@ public final class GameRenderer{
             {
                 if(GameData.stageKind==6)
                 {
-                    GameData.gameStep=1;
-                    GameData.pageTexts = null;
+                    GameData.step=1;
+                    GameData.levelText = null;
                     return;
                 }
                 if(GameData.stageKind==3)
@@ -316,9 +316,9 @@ public final class GameRenderer{
                 else
                     GameCanvas.mathTable.action = GameLogic.readCurrentByte(4);
             }
-            GameData.gameStep++;
+            GameData.step++;
         }
-        if(GameData.gameStep==52)
+        if(GameData.step==52)
         {
             if(GameCanvas.shown)
                 GameMenu.playSound(2);
@@ -331,10 +331,10 @@ public final class GameRenderer{
                 GameData.pageY=GameCanvas.mathTable.tileRow/4;
                 GameCanvas.dataLoader.load(GameCanvas.backGraphics);
             }
-            GameCanvas.drawWorld(g);
+            GameCanvas.clearScreen(g);
             GameMenu.drawStatusBar(g);
-            Enemy.drawEnemies(g, 0, 0);
-            Enemy.drawEnemies(g, 7, 2);
+            core.drawMenuItemAt(g, 0, 0);
+            core.drawMenuItemAt(g, 7, 2);
             PlayerSprite.updatePlayer(g);
             if(GameData.stageKind==4 || GameData.stageKind==7 || GameData.stageKind==9 || GameData.stageKind==10)
             {
@@ -352,7 +352,7 @@ public final class GameRenderer{
                 } else
                 if(GameData.stageKind==9 || GameData.stageKind==10)
                     g.drawImage(GameCanvas.pppImages[1], GameCanvas.screenWidth, GameCanvas.screenHeight - 48, 40);
-                drawWrappedText(g, GameData.pageTexts[itemIndex], cursorX, cursorY);
+                drawWrappedText(g, GameData.levelText[itemIndex], cursorX, cursorY);
             }
         }
         drawCheatLabel(g);
@@ -385,9 +385,9 @@ public final class GameRenderer{
         if(GameData.tickCounter==7)
         {
             GameData.tickCounter=0;
-            if(GameData.currentTile==GameData.mapData[1])
+            if(GameData.levelNumber==GameData.mapData[1])
             {
-                if(GameData.towerState==0)
+                if(GameData.enemyCount==0)
                 {
                     GameData.messageTimer=40;
                     GameMenu.playSound(6);
@@ -396,7 +396,7 @@ public final class GameRenderer{
             {
                 GameData.timer--;
                 if(GameData.timer==0)
-                    GameCanvas.stageData.timeUp();
+                    GameCanvas.stageData.advanceWave();
             }
         }
     }
@@ -406,7 +406,7 @@ public final class GameRenderer{
      */
     public final void handleKey(int i)
     {
-        if(GameData.gameStep==2)
+        if(GameData.step==2)
         {
             utils.computeAction();
             if(GameData.inputLocked!=0)
@@ -471,12 +471,12 @@ public final class GameRenderer{
             } else
             if(i==42)
             {
-                if(GameData.progress>99)
+                if(GameData.tileCode>99)
                 {
-                    GameData.lockTimer = 0;
+                    GameData.progress = 0;
                     GameData.subMenu = 2;
                     GameData.inputLocked = 1;
-                    GameData.subPage = 0;
+                    GameData.nextAction = 0;
                 }
             } else
             if(i==35)
@@ -484,50 +484,50 @@ public final class GameRenderer{
                 if(GameData.subMenu==0)
                 {
                     GameData.subMenu = 1;
-                    GameData.digitSlot = 0;
+                    GameData.stage = 0;
                 } else
-                if(GameData.subPage==0)
+                if(GameData.nextAction==0)
                 {
-                    GameData.lockTimer = 0;
+                    GameData.progress = 0;
                     GameData.inputLocked = 1;
-                    GameData.subPage = 2;
+                    GameData.nextAction = 2;
                 }
             } else
             if(i>=49 && i<=57)
             {
-                GameData.digitSlot = i-49;
+                GameData.stage = i-49;
                 GameData.subMenu = 0;
             } else
             if(i==48)
             {
-                GameData.resumeState = 0;
+                GameData.boardState = 0;
                 GameCanvas.screenState=4;
             } else
             if(i==GameCanvas.keyRight || i==GameCanvas.keyAlt1)
             {
-                if(GameData.subPage==0 && GameData.subMenu==0)
+                if(GameData.nextAction==0 && GameData.subMenu==0)
                 {
-                    GameData.lockTimer = 0;
+                    GameData.progress = 0;
                     GameData.inputLocked = 1;
-                    GameData.subPage = 2;
+                    GameData.nextAction = 2;
                 }
             } else
             if(i==GameCanvas.keyAlt2)
             {
                 GameMenu.stopAudio();
-                GameData.optionIndex = 0;
+                GameData.menuMode = 0;
                 GameCanvas.screenState=8;
                 GameData.optionCursor = 0;
             }
             // This runs after the branch above, so digitSlot already holds the new slot. It is
             // skipped while a red message is scrolling.
-            if(i>=49 && i<=57 && GameData.textActive==0 && GameData.statusRow==0)
+            if(i>=49 && i<=57 && GameData.showMessage==0 && GameData.statusRow==0)
             {
-                GameData.ticker = GameData.tickerTexts[GameData.digitSlot];
-                GameData.tickerPos = 0;
+                GameData.message = GameData.labelsC[GameData.stage];
+                GameData.messageCursor = 0;
             }
         }
-        if(GameData.gameStep==52)
+        if(GameData.step==52)
         {
             // If the whole text is shown, move to the next text item and return to step 51 for the
             // next record. Otherwise page on from where the last draw stopped.
@@ -541,7 +541,7 @@ public final class GameRenderer{
                         textPos = 0;
                         textOffset = 0;
                         itemIndex++;
-                        GameData.gameStep=51;
+                        GameData.step=51;
                     }
                 } else
                 {
@@ -551,8 +551,8 @@ public final class GameRenderer{
             // Soft-left or alt2 leaves the scripted sequence and reloads play at step 1.
             if(i == GameCanvas.keySoftLeft || i == GameCanvas.keyAlt2)
             {
-                GameData.gameStep=1;
-                GameData.pageTexts = null;
+                GameData.step=1;
+                GameData.levelText = null;
             }
         }
     }
@@ -645,6 +645,6 @@ public final class GameRenderer{
         }
         
         // The cursor drops one pixel when facing is below 2.
-        GameCanvas.drawIcon(g, GameCanvas.screenWidth/2, (GameCanvas.screenHeight - 11) + (GameData.facing<2 ? 1 : 0), core.messageCursorImage);
+        GameCanvas.drawImageAt(g, GameCanvas.screenWidth/2, (GameCanvas.screenHeight - 11) + (GameData.animFrame<2 ? 1 : 0), core.messageCursorImage);
     }
 }

@@ -18,8 +18,8 @@ public final class HeroSprite {
      * 9 tiles, and r <= 0 draws nothing.
      */
     private static void drawRadiusTiles(Graphics paramGraphics, int paramInt) {
-        int i = GameData.tileScreenX(GameData.heroCol, GameData.heroRow);
-        int j = GameData.tileScreenY(GameData.heroCol, GameData.heroRow);
+        int i = GameData.screenX(GameData.cursorCol, GameData.cursorRow);
+        int j = GameData.screenY(GameData.cursorCol, GameData.cursorRow);
         GameData.minCol = -(paramInt - 1);
         GameData.minRow = -(paramInt - 1);
         GameData.maxCol = paramInt;
@@ -39,25 +39,25 @@ public final class HeroSprite {
     }
 
     public final void paint(Graphics paramGraphics) {
-        int i = GameData.tileScreenX(GameData.heroCol, GameData.heroRow);
-        int j = GameData.tileScreenY(GameData.heroCol, GameData.heroRow);
-        if (GameData.spriteMode == 0) {
-            if (GameData.mounted == 0) {
-                if (GameData.badge == 0) {
-                    if (GameData.showRadius == 1) {
-                        drawRadiusTiles(paramGraphics, GameLogic.lookupEntry(GameData.weapon, GameData.frameRow, 7));
+        int i = GameData.screenX(GameData.cursorCol, GameData.cursorRow);
+        int j = GameData.screenY(GameData.cursorCol, GameData.cursorRow);
+        if (GameData.subMenu == 0) {
+            if (GameData.inputLocked == 0) {
+                if (GameData.nextAction == 0) {
+                    if (GameData.rangeMode == 1) {
+                        drawRadiusTiles(paramGraphics, GameLogic.lookupEntry(GameData.stage, GameData.level, 7));
                     }
                     // The same xOffsets entry shifts both x and y. Mode 0 subtracts it, while mode
                     // 1 adds it.
                     paramGraphics.drawImage(GameCanvas.curImages[GameData.facing], i - xOffsets[GameData.facing], j - xOffsets[GameData.facing], 20);
                     // Anchor 17 is HCENTER|TOP, so the tower is centred 15 px right of the tile.
                     // It is raised by its per-image height.
-                    paramGraphics.drawImage(GameCanvas.towerImages[GameData.weapon], i + 15, j + 7 - yOffsets[GameData.weapon], 17);
+                    paramGraphics.drawImage(GameCanvas.towerImages[GameData.stage], i + 15, j + 7 - yOffsets[GameData.stage], 17);
                 } else {
                     paramGraphics.drawImage(GameCanvas.curImages[2 + GameData.facing], i - xOffsets[2 + GameData.facing], j - xOffsets[2 + GameData.facing], 20);
                     // Badge 5 shares image 4. Any other badge uses image badge-1, so badge must be
                     // 1 or more.
-                    int badgeIndex = GameData.badge == 5 ? 4 : GameData.badge;
+                    int badgeIndex = GameData.nextAction == 5 ? 4 : GameData.nextAction;
                     // Even frames keep the icon still. Odd frame f shifts it by f-2, so frame 1
                     // gives -1 and frame 3 gives +1.
                     paramGraphics.drawImage(GameCanvas.alertCursorImages[0], i, j - 6 + (GameData.animFrame % 2 == 0 ? 0 : GameData.animFrame - 2), 20);
@@ -70,22 +70,22 @@ public final class HeroSprite {
                 int freq = GameData.animFrame % 2 == 0 ? 1 : GameData.animFrame - 1;
                 paramGraphics.drawImage(GameCanvas.makingCursorImages[freq], i + 12, j - yOffsetsSmall[freq], 20);
             }
-        } else if (GameData.spriteMode == 1) {
-            if (GameData.mounted == 0) {
-                if (GameData.badge == 0) {
-                    if (GameData.showRadius == 1) {
-                        drawRadiusTiles(paramGraphics, GameLogic.lookupEntry(GameData.frameCol, GameData.frameRow + 1, 7));
+        } else if (GameData.subMenu == 1) {
+            if (GameData.inputLocked == 0) {
+                if (GameData.nextAction == 0) {
+                    if (GameData.rangeMode == 1) {
+                        drawRadiusTiles(paramGraphics, GameLogic.lookupEntry(GameData.selected, GameData.level + 1, 7));
                     }
                     paramGraphics.drawImage(GameCanvas.curImages[GameData.facing], i + xOffsets[GameData.facing], j + xOffsets[GameData.facing], 20);
                     // Nine tower images per row, with row 0 skipped. frameRow 0 with frameCol 2
                     // gives index 11.
-                    int towerIndex = (GameData.frameRow + 1) * 9 + GameData.frameCol;
+                    int towerIndex = (GameData.level + 1) * 9 + GameData.selected;
                     paramGraphics.drawImage(GameCanvas.towerImages[towerIndex], i + 15, j + 7 - yOffsets[towerIndex], 17);
                 } else {
                     paramGraphics.drawImage(GameCanvas.curImages[2 + GameData.facing], i + xOffsets[2 + GameData.facing], j + xOffsets[2 + GameData.facing], 20);
                     paramGraphics.drawImage(GameCanvas.alertCursorImages[0], i, j - 6 + (GameData.animFrame % 2 == 0 ? 0 : GameData.animFrame - 2), 20);
                     // Badge 22 shares image 2.
-                    int badgeIndex = GameData.badge == 22 ? 2 : GameData.badge;
+                    int badgeIndex = GameData.nextAction == 22 ? 2 : GameData.nextAction;
                     paramGraphics.drawImage(GameCanvas.alertCursorImages[badgeIndex - 1], i + 4, j - 6 + 2 + (GameData.animFrame % 2 == 0 ? 0 : GameData.animFrame - 2), 20);
                 }
             } else {

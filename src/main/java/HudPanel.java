@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Bottom HUD strip, 28 px tall and starting 41 px above the screen bottom. Its content is chosen
- * by GameData.panel and GameData.command.
+ * by GameData.subMenu and GameData.nextAction.
  */
 public final class HudPanel {
     
@@ -20,23 +20,23 @@ public final class HudPanel {
         GameMenu.drawTiledPanel(graphics, 0, GameCanvas.screenHeight - 41, GameCanvas.screenWidth, 28);
         // Panel 0 describes GameData.stage at the current level. Panel 1 mostly describes
         // GameData.selected at level + 1.
-        if (GameData.panel == 0) {
-            if (GameData.command == 0) {
+        if (GameData.subMenu == 0) {
+            if (GameData.nextAction == 0) {
                 drawIcon(graphics, GameData.stage);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.stage, GameData.level), 4, 1);
-                if (GameData.detailMode == 0) {
+                if (GameData.inputLocked == 0) {
                     // textBuffer is shared, so it must be emptied before each label or the texts
                     // run together.
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[17]);
+                    GameData.textBuffer.append(GameData.nLabels[17]);
                     // Lookup column 4 follows labels[17] on the left, and column 6 follows
                     // labels[18] at screenWidth - 6.
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.stage, GameData.level, 4));
                     FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
                             GameData.textBuffer.toString(), 4, 1);
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[18]);
+                    GameData.textBuffer.append(GameData.nLabels[18]);
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.stage, GameData.level, 6));
                     FontRenderer.drawText(graphics,
                             GameCanvas.screenWidth - 6,
@@ -55,32 +55,32 @@ public final class HudPanel {
                             GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 17, 2);
                 }
                 this.game.drawMenuItemAt(graphics, 5, 0);
-            } else if (GameData.command == 3) {
+            } else if (GameData.nextAction == 3) {
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.stage, GameData.level), 4, 1);
                 drawIcon(graphics, GameData.stage);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
                         GameData.buildCountText(GameLogic.lookupEntry(GameData.stage, GameData.level, 4)),
                         4, 1);
-            } else if (GameData.command == 5) {
+            } else if (GameData.nextAction == 5) {
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.stage, GameData.level), 4, 1);
                 drawIcon(graphics, GameData.stage);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
-                        GameData.labels[20], 4, 1);
-            } else if ((GameData.command == 4) && (GameData.timer > 99)) {
+                        GameData.nLabels[20], 4, 1);
+            } else if ((GameData.nextAction == 4) && (GameData.tileCode > 99)) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.selected, GameData.level), 4, 1);
-                if (GameData.detailMode == 0) {
+                if (GameData.inputLocked == 0) {
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[17]);
+                    GameData.textBuffer.append(GameData.nLabels[17]);
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.selected,
                             GameData.level, 4));
                     FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
                             GameData.textBuffer.toString(), 4, 1);
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[18]);
+                    GameData.textBuffer.append(GameData.nLabels[18]);
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.selected,
                             GameData.level, 6));
                     FontRenderer.drawText(graphics,
@@ -98,39 +98,39 @@ public final class HudPanel {
                             GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 17, 2);
                 }
             }
-        } else if (GameData.panel == 1) {
-            if (GameData.command == 4) {
+        } else if (GameData.subMenu == 1) {
+            if (GameData.nextAction == 4) {
                 drawIcon(graphics, 9);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 32,
-                        GameData.labels[21], 4, 1);
-            } else if (GameData.command == 3) {
+                        GameData.nLabels[21], 4, 1);
+            } else if (GameData.nextAction == 3) {
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.selected, GameData.level + 1), 4, 1);
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
                         GameData.buildCountText(GameLogic.lookupEntry(GameData.selected, GameData.level + 1, 4)),
                         4, 1);
-            } else if (GameData.command == 2) {
+            } else if (GameData.nextAction == 2) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
-                        GameData.labels[9], 4, 1);
-            } else if (GameData.command == 22) {
+                        GameData.nLabels[9], 4, 1);
+            } else if (GameData.nextAction == 22) {
                 FontRenderer.drawText(graphics, GameCanvas.screenWidth / 2,
-                        GameCanvas.screenHeight - 32, GameData.labels[22], 1,
+                        GameCanvas.screenHeight - 32, GameData.nLabels[22], 1,
                         1);
             } else {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 37,
                         GameData.buildLevelLabel(GameData.selected, GameData.level + 1), 4, 1);
-                if (GameData.detailMode == 0) {
+                if (GameData.inputLocked == 0) {
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[17]);
+                    GameData.textBuffer.append(GameData.nLabels[17]);
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.selected,
                             GameData.level + 1, 4));
                     FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 27,
                             GameData.textBuffer.toString(), 4, 1);
                     GameData.textBuffer.setLength(0);
-                    GameData.textBuffer.append(GameData.labels[18]);
+                    GameData.textBuffer.append(GameData.nLabels[18]);
                     GameData.textBuffer.append(GameLogic.lookupEntry(GameData.selected,
                             GameData.level + 1, 6));
                     FontRenderer.drawText(graphics,
@@ -151,13 +151,13 @@ public final class HudPanel {
         }
         // Detail mode repaints the background over everything drawn above, then shows a progress
         // bar.
-        if (GameData.detailMode == 1) {
+        if (GameData.inputLocked == 1) {
             GameMenu.drawTiledPanel(graphics, 0, GameCanvas.screenHeight - 41,
                     GameCanvas.screenWidth, 28);
-            if (GameData.panel == 0) {
+            if (GameData.subMenu == 0) {
                 drawIcon(graphics, GameData.stage);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
-                        GameData.labels[23], 4, 1);
+                        GameData.nLabels[23], 4, 1);
                 // Progress counts up to the column-8 value inclusive, and at one past it the bar
                 // gives way to finishProgress. The bar length is scaled against screenWidth - 34,
                 // e.g. 142 px on a 176 px wide screen.
@@ -169,11 +169,11 @@ public final class HudPanel {
                                     GameCanvas.screenWidth - 34),
                             GameCanvas.screenHeight - 20, 2);
                 } else
-                    GameCanvas.resultScreen.finishProgress();
-            } else if (GameData.panel == 1) {
+                    GameCanvas.resultScreen.placePiece();
+            } else if (GameData.subMenu == 1) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
-                        GameData.labels[24], 4, 1);
+                        GameData.nLabels[24], 4, 1);
                 if (GameData.progress < 1 + GameLogic.lookupEntry(GameData.selected,
                         GameData.level, 8)) {
                     graphics.setColor(16777215);
@@ -184,11 +184,11 @@ public final class HudPanel {
                                             GameData.level, 8), GameCanvas.screenWidth - 34),
                             GameCanvas.screenHeight - 20, 2);
                 } else
-                    GameCanvas.resultScreen.finishProgress();
-            } else if (GameData.panel == 2) {
+                    GameCanvas.resultScreen.placePiece();
+            } else if (GameData.subMenu == 2) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
-                        GameData.labels[25], 4, 1);
+                        GameData.nLabels[25], 4, 1);
                 if (GameData.progress < 1 + GameLogic.lookupEntry(GameData.selected,
                         GameData.level, 8)) {
                     graphics.setColor(16777215);
@@ -201,9 +201,9 @@ public final class HudPanel {
                 } else {
                     // Unlike panels 0 and 1, panel 2 clears detailMode and resets panel itself,
                     // around finishAndClose.
-                    GameData.detailMode = 0;
-                    GameCanvas.resultScreen.finishAndClose();
-                    GameData.panel = 0;
+                    GameData.inputLocked = 0;
+                    GameCanvas.resultScreen.collectPiece();
+                    GameData.subMenu = 0;
                 }
             }
         }

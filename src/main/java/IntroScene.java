@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scene driven by GameData.introStep: 0 sets up, 1 plays the intro animation, 2 prepares the
+ * Scene driven by GameData.subState: 0 sets up, 1 plays the intro animation, 2 prepares the
  * title, 3 shows the title until a key. In layout rows, column 0 is a frame counter, 2 the current
  * y, 4 the target y and 5 a done flag.
  */
@@ -22,7 +22,7 @@ public final class IntroScene {
      * Setup and the intro animation run only on pass 0; the title step draws on every pass.
      */
     public final void render(Graphics graphics, int pass) {
-        if (GameData.introStep == 0 && pass == 0) {
+        if (GameData.subState == 0 && pass == 0) {
             for (int i = 0; i < 10; i++) {
                 // Each entry is centerY + 45, for example 205 when centerY is 160.
                 this.offsets[i][2] = GameCanvas.centerY - 45 + 90;
@@ -73,35 +73,35 @@ public final class IntroScene {
             GameCanvas.backGraphics.setColor(0);
             GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             for (int i = 0; i < 50; i++) {
-                GameCanvas.unitSprites[i].visibility = 0;
+                GameCanvas.unitSprites[i].active = 0;
             }
             GameData.menuFlag = 0;
             // First pass loads the title text and shows the title screen; later passes play the intro
             if (this.phase == 0) {
                 GameData.introText = this.state.loadStrings(GameData.screenNames[4], 31, 31);
-                GameData.introStep = 2;
+                GameData.subState = 2;
                 this.phase = 1;
             } else if (this.phase == 1) {
                 GameCanvas.shown = true;
-                GameData.introStep = 1;
+                GameData.subState = 1;
             }
             GameData.introTimer = 0;
         }
-        if (GameData.introStep == 1) {
+        if (GameData.subState == 1) {
             if (GameCanvas.shown) {
                 GameMenu.playSound(4);
             }
             switch (pass) {
                 case 0: {
-                    GameCanvas.drawBackdrop(graphics);
+                    GameCanvas.clearScreen(graphics);
                     if (this.layout[5][5] == 0) {
                         graphics.drawImage(GameCanvas.openStarImages[this.layout[5][0]], GameCanvas.centerX, this.layout[5][2], 3);
                     }
-                    GameCanvas.drawMenuItemAt(graphics, GameCanvas.centerX - 45, this.layout[8][2], game.openMobImage);
+                    GameCanvas.drawImageAt(graphics, GameCanvas.centerX - 45, this.layout[8][2], game.openMobImage);
                     // Tiles are 38 wide, and the extra tile covers the remainder. For example, a
                     // width of 240 gives 7 tiles, which is 266 pixels.
                     for (int i = 0; i < GameCanvas.screenWidth / 38 + 1; i++) {
-                        graphics.drawImage(GameCanvas.openFireImages[GameData.fireFrame], i * 38, this.layout[6][2] + 20, 36);
+                        graphics.drawImage(GameCanvas.openFireImages[GameData.animFrame], i * 38, this.layout[6][2] + 20, 36);
                     }
                     // The star starts falling only after the fourth text line.
                     if (this.layout[7][5] > 3) {
@@ -140,8 +140,8 @@ public final class IntroScene {
                         } else if (this.layout[7][0] == 18) {
                             graphics.setColor(128, 128, 128);
                         }
-                        int wrapWidth = RendererHelper.getWrapWidth();
-                        FontRenderer.drawWrappedText(graphics, GameCanvas.screenWidth - wrapWidth >> 1, GameCanvas.centerY - 40, GameData.introLines[this.layout[7][5]], wrapWidth, 4, 0, 0);
+                        int wrapWidth = GameRenderer.getWrapWidth();
+                        FontRenderer.drawWrappedText(graphics, GameCanvas.screenWidth - wrapWidth >> 1, GameCanvas.centerY - 40, GameData.openTextA[this.layout[7][5]], wrapWidth, 4, 0, 0);
                     }
                     this.layout[7][0]++;
                     // Each line holds for 21 frames. After line 6 the exit slide starts and the
@@ -165,15 +165,15 @@ public final class IntroScene {
                         this.layout[7][2] += GameCanvas.screenHeight / 20;
                         this.layout[8][2] += GameCanvas.screenHeight / 20;
                         if (GameData.introTimer == 0) {
-                            GameData.menuMode = 0;
-                            GameData.mobMode = 1;
+                            GameData.stageNum = 0;
+                            GameData.mode = 1;
                             this.game.phase = 0;
                             GameCanvas.screenState = 99;
-                            GameData.introStep = 0;
+                            GameData.subState = 0;
                         }
                     }
                     for (int i = 0; i < 3; i++) {
-                        GameCanvas.mapScreen.advanceMap(0, 2);
+                        GameCanvas.mapScreen.updateShots(0, 2);
                     }
                     GameCanvas.mapScreen.paintMap(graphics);
                     this.game.drawMenuItemAt(graphics, 7, 2);
@@ -184,25 +184,25 @@ public final class IntroScene {
             }
         }
         // This step runs once, then moves on to the title.
-        if (GameData.introStep == 2 && pass == 0) {
+        if (GameData.subState == 2 && pass == 0) {
             GameCanvas.shown = true;
             GameData.jumpSpeed = 0;
             GameData.introTimer = 0;
             GameData.jumpSpeed = 0;
-            GameData.introStep++;
+            GameData.subState++;
         }
-        if (GameData.introStep == 3) {
+        if (GameData.subState == 3) {
             if (GameCanvas.shown) {
                 GameMenu.playSound(8);
             }
             graphics.drawImage(this.game.titleImage, GameCanvas.centerX, GameCanvas.centerY, 3);
             // For fireFrame 0 to 5, the text bobs by 0, 1, 2, 2, 1, 0 pixels.
-            FontRenderer.drawText(graphics, GameCanvas.centerX, GameCanvas.screenHeight * 4 / 5 + (GameData.fireFrame < 3 ? GameData.fireFrame : 5 - GameData.fireFrame), GameData.introText[0], 1, 0);
+            FontRenderer.drawText(graphics, GameCanvas.centerX, GameCanvas.screenHeight * 4 / 5 + (GameData.animFrame < 3 ? GameData.animFrame : 5 - GameData.animFrame), GameData.introText[0], 1, 0);
         }
     }
     
     public final void onKey(int keyState) {
-        if (GameData.introStep == 1) {
+        if (GameData.subState == 1) {
             if ((keyState == GameCanvas.keyAlt2) | (keyState == GameCanvas.keySoftLeft)) {
                 // A skip is ignored while the exit slide runs. A timer of 1 ends the intro on the
                 // next frame.
@@ -212,7 +212,7 @@ public final class IntroScene {
                     GameData.introTimer = 1;
                 }
             }
-        } else if (GameData.introStep == 3) {
+        } else if (GameData.subState == 3) {
             if (keyState == 53) {
                 // Drop the title resources before System.gc. Narrow screens keep only the first
                 // attack image.
@@ -225,7 +225,7 @@ public final class IntroScene {
                 }
                 System.gc();
                 GameMenu.stopAudio();
-                GameData.introStep = 0;
+                GameData.subState = 0;
                 GameCanvas.screenState = 1;
             }
         }

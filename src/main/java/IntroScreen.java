@@ -15,7 +15,7 @@ public final class IntroScreen {
         if ((GameData.sceneState == 0) && (paramInt == 0)) {
             for (int i = 0; i < 10; i++) {
                 this.scene.offsets[i][2] = (GameCanvas.screenHeight / 2 - 45 + 90);
-                this.scene.offsets[i][0] = GameCanvas.randomInt(0, 4);
+                this.scene.offsets[i][0] = GameCanvas.randomRange(0, 4);
             }
             for (int i = 0; i < 10; i++) {
                 this.scene.layout[i][1] = 0;
@@ -35,18 +35,18 @@ public final class IntroScreen {
             this.scene.layout[3][2] = (GameCanvas.screenHeight - 70 - 40);
             GameCanvas.backGraphics.setColor(0);
             GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            for (int i = 0; i < GameData.unitCount; i++) {
+            for (int i = 0; i < GameData.shotCount; i++) {
                 GameCanvas.unitSprites[i].active = 0;
             }
-            GameData.unitCount = 0;
+            GameData.shotCount = 0;
             GameData.sceneState = 1;
             GameData.counter = 0;
             GameData.showLabel = 0;
         }
         if (GameData.sceneState == 1) {
-            this.game.paintBoard(paramGraphics);
+            this.game.clearScreen(paramGraphics);
             paramGraphics.drawImage(GameCanvas.openStarImages[this.scene.layout[0][0]], this.scene.layout[0][1], this.scene.layout[0][2], 3);
-            this.game.drawLogoAt(paramGraphics, GameCanvas.screenWidth / 2 - 45, this.scene.layout[3][2], this.game.openMobImage);
+            this.game.drawImageAt(paramGraphics, GameCanvas.screenWidth / 2 - 45, this.scene.layout[3][2], this.game.openMobImage);
             // Fire tiles are 38 px apart. width/38+1 tiles cover the screen, for example 5 tiles
             // (190 px) for 176 px. Anchor 36 is BOTTOM|LEFT.
             for (int i = 0; i < GameCanvas.screenWidth / 38 + 1; i++) {
@@ -68,7 +68,7 @@ public final class IntroScreen {
                 }
                 if ((this.scene.layout[2][0] > 1) && (this.scene.layout[2][0] < 19)) {
                     int j = GameRenderer.getWrapWidth();
-                    FontRenderer.drawWrappedText(paramGraphics, GameCanvas.screenWidth - j >> 1, GameCanvas.centerY - 40, GameData.messages[this.scene.layout[2][5]], j, 4, 0, 0);
+                    FontRenderer.drawWrappedText(paramGraphics, GameCanvas.screenWidth - j >> 1, GameCanvas.centerY - 40, GameData.openTextB[this.scene.layout[2][5]], j, 4, 0, 0);
                 }
             }
             this.scene.layout[2][0] += 1;
@@ -104,11 +104,11 @@ public final class IntroScreen {
             }
             // The map scrolls three animation steps per frame.
             for (int i = 0; i < 3; i++) {
-                GameCanvas.mapScreen.stepAnimation(0, 2);
+                GameCanvas.mapScreen.updateShots(0, 2);
             }
             GameCanvas.mapScreen.paintMap(paramGraphics);
             if (GameData.showLabel == 1) {
-                FontRenderer.drawText(paramGraphics, GameCanvas.centerX, GameCanvas.centerY - 20, GameData.labels[5], 1, 0);
+                FontRenderer.drawText(paramGraphics, GameCanvas.centerX, GameCanvas.centerY - 20, GameData.rowLabels[5], 1, 0);
                 this.game.drawMenuItemAt(paramGraphics, 0, 0);
             }
         }

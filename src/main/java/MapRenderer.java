@@ -19,7 +19,7 @@ public final class MapRenderer {
         state = GameCanvas.stageScreen;
     }
 
-    public final void paintMap(javax.microedition.lcdui.Graphics g) {
+    public final void load(javax.microedition.lcdui.Graphics g) {
         theme = GameData.getLastTile();
         // Theme backgrounds are drawn only on screens at least 240 px wide; narrower screens get
         // plain black.
@@ -75,8 +75,8 @@ public final class MapRenderer {
         }
         int w = GameData.getMapWidth();
         // The camera moves in steps of four tiles, so cameraX 3 starts the view at column 12.
-        int x = GameData.cameraX << 2;
-        int y = GameData.cameraY << 2;
+        int x = GameData.pageX << 2;
+        int y = GameData.pageY << 2;
         // clamp the visible tile range around the camera
         GameData.minX = -x;
         // These bounds keep mapX + x within 0 to width - 1 and mapY + y within 0 to height - 1.
@@ -177,19 +177,19 @@ public final class MapRenderer {
             // The upper list describes levelNumber using getTile row levelNumber - 1, columns 2, 7
             // and 8, so it holds at most three entries.
             if (GameData.getTile(GameData.levelNumber - 1, 2) == 1) {
-                GameData.upperNames[GameData.upperCount] = GameData.itemNames[1];
+                GameData.upperNames[GameData.upperCount] = GameData.messages[1];
                 GameData.upperColors[GameData.upperCount] = GameData.colors[1];
                 GameData.upperCount++;
             }
             int pointType;
             // Point types 1 to 5 map to itemNames 2 to 6; any other value adds nothing.
             if (((pointType = GameData.getTile(GameData.levelNumber - 1, 7)) >= 1) && (pointType <= 5)) {
-                GameData.upperNames[GameData.upperCount] = GameData.itemNames[pointType + 1];
+                GameData.upperNames[GameData.upperCount] = GameData.messages[pointType + 1];
                 GameData.upperColors[GameData.upperCount] = GameData.colors[pointType + 1];
                 GameData.upperCount++;
             }
             if (GameData.getTile(GameData.levelNumber - 1, 8) == 1) {
-                GameData.upperNames[GameData.upperCount] = GameData.itemNames[0];
+                GameData.upperNames[GameData.upperCount] = GameData.messages[0];
                 GameData.upperColors[GameData.upperCount] = GameData.colors[0];
                 GameData.upperCount++;
             }
@@ -200,17 +200,17 @@ public final class MapRenderer {
                 GameData.lowerCount = -1;
             } else {
                 if (GameData.getTile(GameData.levelNumber, 2) == 1) {
-                    GameData.lowerNames[GameData.lowerCount] = GameData.itemNames[1];
+                    GameData.lowerNames[GameData.lowerCount] = GameData.messages[1];
                     GameData.lowerColors[GameData.lowerCount] = GameData.colors[1];
                     GameData.lowerCount++;
                 }
                 if (((pointType = GameData.getTile(GameData.levelNumber, 7)) >= 1) && (pointType <= 5)) {
-                    GameData.lowerNames[GameData.lowerCount] = GameData.itemNames[pointType + 1];
+                    GameData.lowerNames[GameData.lowerCount] = GameData.messages[pointType + 1];
                     GameData.lowerColors[GameData.lowerCount] = GameData.colors[pointType + 1];
                     GameData.lowerCount++;
                 }
                 if (GameData.getTile(GameData.levelNumber, 8) == 1) {
-                    GameData.lowerNames[GameData.lowerCount] = GameData.itemNames[0];
+                    GameData.lowerNames[GameData.lowerCount] = GameData.messages[0];
                     GameData.lowerColors[GameData.lowerCount] = GameData.colors[0];
                     GameData.lowerCount++;
                 }
@@ -223,25 +223,25 @@ public final class MapRenderer {
         // 0 it drops by 4 - slide. Negative values draw nothing. The title sits at y - 38 for
         // slide 20, y - 35 while held and y - 31 at slide 0.
         if (slide > 17) {
-            FontRenderer.drawText(g, x, y - 20 - slide + 2, GameData.itemNames[7].concat(separator) + GameData.levelNumber, 1, 0);
+            FontRenderer.drawText(g, x, y - 20 - slide + 2, GameData.messages[7].concat(separator) + GameData.levelNumber, 1, 0);
             drawMenuItems(g, GameData.upperCount, -10 - slide, GameData.upperNames, GameData.upperColors);
         } else if (slide < 18 && slide > 3) {
-            FontRenderer.drawText(g, x, y - 20 - 17 + 2, GameData.itemNames[7].concat(separator) + GameData.levelNumber, 1, 0);
+            FontRenderer.drawText(g, x, y - 20 - 17 + 2, GameData.messages[7].concat(separator) + GameData.levelNumber, 1, 0);
             drawMenuItems(g, GameData.upperCount, -10 - 17, GameData.upperNames, GameData.upperColors);
         } else if (slide < 4 && slide > -1) {
-            FontRenderer.drawText(g, x, y - 20 - 17 + (4 - slide) + 2, GameData.itemNames[7].concat(separator) + GameData.levelNumber, 1, 0);
+            FontRenderer.drawText(g, x, y - 20 - 17 + (4 - slide) + 2, GameData.messages[7].concat(separator) + GameData.levelNumber, 1, 0);
             drawMenuItems(g, GameData.upperCount, -10 - 17 + (4 - slide), GameData.upperNames, GameData.upperColors);
         }
         if (GameData.lowerCount != -1) {
             y += 30;
             if (slide > 17) {
-                FontRenderer.drawText(g, x, y - slide + 2, GameData.itemNames[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
+                FontRenderer.drawText(g, x, y - slide + 2, GameData.messages[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
                 drawMenuItems(g, GameData.lowerCount, 40 - slide, GameData.lowerNames, GameData.lowerColors);
             } else if (slide < 18 && slide > 3) {
-                FontRenderer.drawText(g, x, y - 17 + 2, GameData.itemNames[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
+                FontRenderer.drawText(g, x, y - 17 + 2, GameData.messages[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
                 drawMenuItems(g, GameData.lowerCount, 40 - 17, GameData.lowerNames, GameData.lowerColors);
             } else if (slide < 4 && slide > -1) {
-                FontRenderer.drawText(g, x, y - 17 + (4 - slide) + 2, GameData.itemNames[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
+                FontRenderer.drawText(g, x, y - 17 + (4 - slide) + 2, GameData.messages[7].concat(separator) + (GameData.levelNumber + 1), 1, 0);
                 drawMenuItems(g, GameData.lowerCount, 40 - 17 + (4 - slide), GameData.lowerNames, GameData.lowerColors);
             }
         }

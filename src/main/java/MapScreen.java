@@ -64,8 +64,8 @@ public final class MapScreen {
                 FontRenderer.drawText(g2, positionX + 35, y + 26, GameData.countText, 4, 1);
                 // The extra line appears only for a positive levelCounts entry, and its text is
                 // textLabels[1 + that count].
-                if (GameData.levelCounts[GameData.stageIndex] > 0) {
-                    FontRenderer.drawText(g2, positionX, GameCanvas.centerY + 72, GameData.textLabels[1].concat(":") + GameData.textLabels[1 + GameData.levelCounts[(GameData.stageIndex)]], 1, 1);
+                if (GameData.stageStars[GameData.stageIndex] > 0) {
+                    FontRenderer.drawText(g2, positionX, GameCanvas.centerY + 72, GameData.captions[1].concat(":") + GameData.captions[1 + GameData.stageStars[(GameData.stageIndex)]], 1, 1);
                 }
                 // minimap preview, one 2x2 dot per tile
                 for (GameData.mapX = 0; GameData.mapX < GameData.getMapWidth(); GameData.mapX++) {
@@ -139,17 +139,17 @@ public final class MapScreen {
         } else if (GameData.step == 2) {
             switch (layer) {
                 case 0:
-                    GameCanvas.drawBackdrop(g);
+                    GameCanvas.clearScreen(g);
                     // Arrows appear only with more than one stage. On odd animFrame values they
                     // shift by animFrame - 2.
-                    if (GameData.stageCount > 1) {
-                        GameCanvas.drawIcon(g, x + 5 + ((GameData.animFrame % 2 == 0) ? 0 : GameData.animFrame - 2),
+                    if (GameData.unlocked > 1) {
+                        GameCanvas.drawAnchoredImage(g, x + 5 + ((GameData.animFrame % 2 == 0) ? 0 : GameData.animFrame - 2),
                                 GameCanvas.centerY + 10, canvas.menuIconImage, 1, 0, 0);
-                        GameCanvas.drawIcon(g, x + w - 5 + ((GameData.animFrame % 2 == 0) ? 0 : GameData.animFrame - 2),
+                        GameCanvas.drawAnchoredImage(g, x + w - 5 + ((GameData.animFrame % 2 == 0) ? 0 : GameData.animFrame - 2),
                                 GameCanvas.centerY + 10, canvas.menuIconImage, 0, 0, 0);
                     }
                     if (GameData.detailFlag == 0) {
-                        GameCanvas.stageData.drawStage(g);
+                        GameCanvas.stageData.drawUnits(g);
                     }
                     break;
                 default:
@@ -161,12 +161,12 @@ public final class MapScreen {
             GameMenu.drawTiledPanel(g, x + GameCanvas.screenWidth / 3 * 2, y, w + (GameCanvas.screenWidth / 3 * 2), h);
             GameData.step++;
         } else if (GameData.step == 4 && layer == 0) {
-            GameCanvas.drawBackdrop(g);
+            GameCanvas.clearScreen(g);
             GameMenu.drawTiledPanel(g, GameCanvas.screenWidth - w + 50, y, w, h);
             GameMenu.drawTiledPanel(g, GameCanvas.screenWidth - w + 50 - w - 10, y, w, h);
             GameData.step++;
         } else if (GameData.step == 5 && layer == 0) {
-            GameCanvas.drawBackdrop(g);
+            GameCanvas.clearScreen(g);
             GameMenu.drawTiledPanel(g, x - GameCanvas.screenWidth / 3 * 2, y, w - GameCanvas.screenWidth / 3 * 2, h);
             GameMenu.drawTiledPanel(g, x + GameCanvas.screenWidth / 3, y, w + GameCanvas.screenWidth / 3, h);
             GameData.step = 100;
@@ -177,12 +177,12 @@ public final class MapScreen {
             GameMenu.drawTiledPanel(g, x + GameCanvas.screenWidth / 3 * 2, y, w + (GameCanvas.screenWidth / 3 * 2), h);
             GameData.step++;
         } else if (GameData.step == 7 && layer == 0) {
-            GameCanvas.drawBackdrop(g);
+            GameCanvas.clearScreen(g);
             GameMenu.drawTiledPanel(g, -50, y, w, h);
             GameMenu.drawTiledPanel(g, -50 + w + 10, y, w, h);
             GameData.step++;
         } else if (GameData.step == 8 && layer == 0) {
-            GameCanvas.drawBackdrop(g);
+            GameCanvas.clearScreen(g);
             GameMenu.drawTiledPanel(g, x - GameCanvas.screenWidth / 3, y, w - GameCanvas.screenWidth / 3, h);
             GameMenu.drawTiledPanel(g, x + GameCanvas.screenWidth / 3 * 2, y, w + (GameCanvas.screenWidth / 3 * 2), h);
             GameData.step = 100;
@@ -198,7 +198,7 @@ public final class MapScreen {
         if (GameData.step == 30) {
             switch (layer) {
                 case 0:
-                    GameCanvas.gameOverScreen.paint(g);
+                    GameCanvas.gameOverScreen.drawDialog(g);
                     break;
                 default:
                     break;
@@ -234,7 +234,7 @@ public final class MapScreen {
             }
             paintBackground(g);
             GameMenu.drawTiledPanel(g, x, y, w, h);
-            FontRenderer.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, GameData.messages[19], 1, 0);
+            FontRenderer.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, GameData.rowLabels[19], 1, 0);
             if (GameData.loadPhase == 1) {
                 if (GameData.detailFlag == 0) {
                     GameData.countText = Integer.toString(GameData.mapData[1]);
@@ -246,7 +246,7 @@ public final class MapScreen {
             }
         }
         GameMenu.drawTitleBar(g);
-        FontRenderer.drawText(g, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 7) - 25 + 5, GameData.textLabels[10], 1, 0);
+        FontRenderer.drawText(g, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 7) - 25 + 5, GameData.captions[10], 1, 0);
         canvas.drawMenuItemAt(g, 2, 0);
         canvas.drawMenuItemAt(g, 1, 2);
         // Step 500 is reset only after the title bar and menu items have been painted for this
@@ -261,10 +261,10 @@ public final class MapScreen {
         if (GameData.step == 2) {
             // Left and Fire change stage only when there are several stages. Both wrap round: Left
             // on stage 0 goes to the last, and Fire on the last goes to 0.
-            if (GameData.stageCount > 1) {
+            if (GameData.unlocked > 1) {
                 if (i == GameCanvas.keyLeft) {
                     if (GameData.stageIndex == 0) {
-                        GameData.stageIndex = GameData.stageCount - 1;
+                        GameData.stageIndex = GameData.unlocked - 1;
                     } else {
                         GameData.stageIndex--;
                     }
@@ -272,7 +272,7 @@ public final class MapScreen {
                     return;
                 }
                 if (i == GameCanvas.keyFire) {
-                    if (GameData.stageIndex == GameData.stageCount - 1) {
+                    if (GameData.stageIndex == GameData.unlocked - 1) {
                         GameData.stageIndex = 0;
                     } else {
                         GameData.stageIndex++;
@@ -286,7 +286,7 @@ public final class MapScreen {
             if (i == GameCanvas.keyRight || i == GameCanvas.keyAlt1) {
                 if (GameData.detailFlag == 0) {
                     GameData.step = 30;
-                    GameData.menuCursor = 1;
+                    GameData.option = 1;
                     return;
                 }
             } else if (i == GameCanvas.keyAlt2 || i == GameCanvas.keySoftLeft) {
@@ -302,24 +302,24 @@ public final class MapScreen {
         } else if (GameData.step == 30) {
             // The cursor runs from 0 to 2 and wraps both ways.
             if (i == GameCanvas.keyUp) {
-                if (GameData.menuCursor != 0) {
-                    GameData.menuCursor--;
+                if (GameData.option != 0) {
+                    GameData.option--;
                 } else {
-                    GameData.menuCursor = 2;
+                    GameData.option = 2;
                 }
             }
             if (i == GameCanvas.keyDown) {
-                if (GameData.menuCursor != 2) {
-                    GameData.menuCursor++;
+                if (GameData.option != 2) {
+                    GameData.option++;
                     return;
                 }
-                GameData.menuCursor = 0;
+                GameData.option = 0;
                 return;
             }
             if (i == GameCanvas.keyRight || i == GameCanvas.keyAlt1) {
                 // The confirmed cursor becomes selectedOption, and step 10 ends the screen on the
                 // next paint.
-                GameData.selectedOption = GameData.menuCursor;
+                GameData.selectedOption = GameData.option;
                 GameData.step = 10;
                 return;
             }

@@ -13,7 +13,7 @@ public final class MenuScreen{
 	public MenuScreen(GameCanvas ctx){
 		canvas = ctx;
 		state = GameCanvas.stageScreen;
-		ui = GameCanvas.menuScreen;
+		ui = GameCanvas.soundPlayer;
 	}
 
 	public final void paint(Graphics g,int mode){
@@ -99,7 +99,7 @@ public final class MenuScreen{
 			drawLogoScreen(GameCanvas.backGraphics);
 
 			// Preselect the second option once there is progress
-			if(GameData.progress == 0)	{
+			if(GameData.stageNum == 0)	{
 				GameData.selectedOption = 0;
 			} else {
 				GameData.selectedOption = 1;
@@ -156,7 +156,7 @@ public final class MenuScreen{
 					GameCanvas.screenHeight/2-40+7,
 					GameData.lines[0], 110,1, 1,0);
 
-				GameCanvas.confirmPrompt.paint(g);
+				GameCanvas.titleScreen.drawOverlay(g);
 
 				break;
 			}
@@ -254,7 +254,7 @@ public final class MenuScreen{
 					GameCanvas.screenHeight/2-40+7,
 					GameData.lines[0], 110,1, 1,0);
 
-				GameCanvas.confirmPrompt.paint(g);
+				GameCanvas.titleScreen.drawOverlay(g);
 				break;
 			}
 		}
@@ -271,20 +271,20 @@ public final class MenuScreen{
 	private static void drawClouds(Graphics g){
 		// Index 1 is x and index 2 is y. Both sprites move left 2 px per frame and wrap to
 		// screenWidth+40 once past -163. They move even below width 240, where nothing is drawn.
-		GameCanvas.scenery.spritePositions[3][1]-=2;
-		if(-163 > GameCanvas.scenery.spritePositions[3][1] ){
-			GameCanvas.scenery.spritePositions[3][1] = GameCanvas.screenWidth+40;
+		GameCanvas.splashScreen.layout[3][1]-=2;
+		if(-163 > GameCanvas.splashScreen.layout[3][1] ){
+			GameCanvas.splashScreen.layout[3][1] = GameCanvas.screenWidth+40;
 		}
-		GameCanvas.scenery.spritePositions[4][1]-=2;
-		if(-163 > GameCanvas.scenery.spritePositions[4][1] ){
-			GameCanvas.scenery.spritePositions[4][1] = GameCanvas.screenWidth+40;
+		GameCanvas.splashScreen.layout[4][1]-=2;
+		if(-163 > GameCanvas.splashScreen.layout[4][1] ){
+			GameCanvas.splashScreen.layout[4][1] = GameCanvas.screenWidth+40;
 		}
 
 		if(GameCanvas.screenWidth >= 240){
-			GameCanvas.drawSprite(g,GameCanvas.scenery.spritePositions[3][1]+51,GameCanvas.scenery.spritePositions[3][2],GameCanvas.menuBarImages[3]);
-			GameCanvas.drawSprite(g,GameCanvas.scenery.spritePositions[3][1],GameCanvas.scenery.spritePositions[3][2]+65,GameCanvas.menuBarImages[5]);
-			GameCanvas.drawSprite(g,GameCanvas.scenery.spritePositions[4][1]+51,GameCanvas.scenery.spritePositions[4][2],GameCanvas.menuBarImages[3]);
-			GameCanvas.drawSprite(g,GameCanvas.scenery.spritePositions[4][1],GameCanvas.scenery.spritePositions[4][2]+65,GameCanvas.menuBarImages[5]);
+			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[3][1]+51,GameCanvas.splashScreen.layout[3][2],GameCanvas.menuBarImages[3]);
+			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[3][1],GameCanvas.splashScreen.layout[3][2]+65,GameCanvas.menuBarImages[5]);
+			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[4][1]+51,GameCanvas.splashScreen.layout[4][2],GameCanvas.menuBarImages[3]);
+			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[4][1],GameCanvas.splashScreen.layout[4][2]+65,GameCanvas.menuBarImages[5]);
 		}
 	}
 
@@ -294,16 +294,16 @@ public final class MenuScreen{
 		g.fillRect(0,0,GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		if(GameCanvas.screenWidth >= 240){
-			GameCanvas.drawSprite(g,0,15,GameCanvas.menuBarImages[0]);
-			GameCanvas.drawSprite(g,0,GameCanvas.screenHeight/2, GameCanvas.menuBarImages[2]);
+			GameCanvas.drawImageAt(g,0,15,GameCanvas.menuBarImages[0]);
+			GameCanvas.drawImageAt(g,0,GameCanvas.screenHeight/2, GameCanvas.menuBarImages[2]);
 		}
 
 		if(GameCanvas.screenHeight > 200){
-			GameCanvas.drawSprite(g,GameCanvas.screenWidth/2-57+25,GameCanvas.screenHeight/2-147, GameCanvas.menuBarImages[1]);
-			GameCanvas.drawSprite(g,GameCanvas.screenWidth/2-57,GameCanvas.screenHeight/2-147+63, GameCanvas.menuBarImages[4]);
+			GameCanvas.drawImageAt(g,GameCanvas.screenWidth/2-57+25,GameCanvas.screenHeight/2-147, GameCanvas.menuBarImages[1]);
+			GameCanvas.drawImageAt(g,GameCanvas.screenWidth/2-57,GameCanvas.screenHeight/2-147+63, GameCanvas.menuBarImages[4]);
 		}else{
-			GameCanvas.drawSprite(g,GameCanvas.screenWidth/2-57+25,GameCanvas.screenHeight/2-100, GameCanvas.menuBarImages[1]);
-			GameCanvas.drawSprite(g,GameCanvas.screenWidth/2-57,GameCanvas.screenHeight/2-100+63, GameCanvas.menuBarImages[4]);
+			GameCanvas.drawImageAt(g,GameCanvas.screenWidth/2-57+25,GameCanvas.screenHeight/2-100, GameCanvas.menuBarImages[1]);
+			GameCanvas.drawImageAt(g,GameCanvas.screenWidth/2-57,GameCanvas.screenHeight/2-100+63, GameCanvas.menuBarImages[4]);
 		}
 	}
 
@@ -325,8 +325,8 @@ public final class MenuScreen{
 		g.setColor(255,248,200);
 		g.drawRect(GameCanvas.centerX-53, GameData.menuTop + 3 + selectedItem*18+GameData.cursorShift,105,18);
 
-		GameCanvas.drawSprite(g,GameCanvas.centerX-68,GameData.menuTop + selectedItem*18+GameData.cursorShift,canvas.menuCursorImage);
-		GameCanvas.drawMenuCursor(g,GameCanvas.centerX,GameData.menuTop + selectedItem*18+GameData.cursorShift,canvas.menuCursorImage,1,68,0);
+		GameCanvas.drawImageAt(g,GameCanvas.centerX-68,GameData.menuTop + selectedItem*18+GameData.cursorShift,canvas.menuCursorImage);
+		GameCanvas.drawAnchoredImage(g,GameCanvas.centerX,GameData.menuTop + selectedItem*18+GameData.cursorShift,canvas.menuCursorImage,1,68,0);
 
 		if(GameData.cursorShift != 0){
 			// The slide halves toward zero: 18, 9, 4, 2, 1, 0. Integer division gives -18, -9, -4,
@@ -342,7 +342,7 @@ public final class MenuScreen{
 			// Select menu item
 			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
 
-				GameData.inputLatch = 0;
+				GameData.sceneMode = 0;
 
 				if(GameData.selectedItem == 0){
 					GameData.step = 50;
@@ -351,11 +351,11 @@ public final class MenuScreen{
 					// A custom map always starts with 24 lives. Otherwise, with no lives left,
 					// step 70 shows a message instead.
 					if(GameCanvas.customMap){
-						GameData.lives = 24;
+						GameData.unlocked = 24;
 					}
-					if(GameData.lives > 0){
+					if(GameData.unlocked > 0){
 						GameData.step = 0;
-						GameData.startMode = 0;
+						GameData.mode = 0;
 						GameData.stageIndex = 0;
 						canvas.phase = 6;
 						GameCanvas.screenState=99;
@@ -366,12 +366,12 @@ public final class MenuScreen{
 				}
 				else if(GameData.selectedItem == 2){
 					GameCanvas.screenState=6;
-					GameData.selectedSlot=0;
+					GameData.menuPhase=0;
 					return;
 				}
 				else if(GameData.selectedItem == 3){
 					GameCanvas.screenState = 7;
-					GameData.selectedSlot=0;
+					GameData.menuPhase=0;
 					return;
 				}
 				else if(GameData.selectedItem == 4){
@@ -454,7 +454,7 @@ public final class MenuScreen{
 				if(GameData.selectedOption == 0){
 
 					// Starting new with saved progress first asks for confirmation at step 60.
-					if(GameData.progress > 0){
+					if(GameData.stageNum > 0){
 						GameData.step = 60;
 					}else{
 
@@ -466,12 +466,12 @@ public final class MenuScreen{
 
 				}else if(GameData.selectedOption == 1){
 					// Continue from saved progress
-					if(GameData.progress == 0){
+					if(GameData.stageNum == 0){
 						GameData.step = 3;
 					}else{
 						// Progress 11 is clamped to 10 before continuing.
-						if(GameData.progress == 11){
-							GameData.progress = 10;
+						if(GameData.stageNum == 11){
+							GameData.stageNum = 10;
 						}
 						canvas.phase = 0;
 						GameCanvas.screenState=99;

@@ -20,12 +20,12 @@ public final class OptionsMenu {
          if (GameData.rowLabels == null) {
             GameData.rowLabels = this.state.loadStrings(GameData.screenNames[5], 14, 33);
          }
-         if (GameData.valueLabels == null) {
-            GameData.valueLabels = this.state.loadStrings(GameData.screenNames[5], 35, 43);
+         if (GameData.cursorLabels == null) {
+            GameData.cursorLabels = this.state.loadStrings(GameData.screenNames[5], 35, 43);
          }
 
-         if (GameData.headings == null) {
-            GameData.headings = this.state.loadStrings(GameData.screenNames[5], 0, 12);
+         if (GameData.menuItems == null) {
+            GameData.menuItems = this.state.loadStrings(GameData.screenNames[5], 0, 12);
          }
 
          if (GameData.sceneMode == 0) {
@@ -43,7 +43,7 @@ public final class OptionsMenu {
       if (GameData.menuPhase == 2) {
 
          if (GameData.sceneMode == 0) {
-            GameCanvas.drawBackBuffer(g);
+            GameCanvas.clearScreen(g);
          } else
             drawOptionsFrame(g);
 
@@ -54,29 +54,29 @@ public final class OptionsMenu {
 
          // speedLevel runs 0 to 2 and is shown as 1 to 3.
          FontRenderer.drawText(g, GameCanvas.centerX + 53, GameCanvas.centerY - 54 + 13,
-               Integer.toString(GameData.speedLevel + 1), 4, 0);
+               Integer.toString(GameData.speedMode + 1), 4, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 30,
-               GameData.rowLabels[(10 + GameData.toggleTwo)], 1, 0);
+               GameData.rowLabels[(10 + GameData.bulletMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 45,
-               GameData.rowLabels[(11 - GameData.toggleThree)], 1, 0);
+               GameData.rowLabels[(11 - GameData.rangeMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 60,
-               GameData.rowLabels[(10 + GameData.toggleFour)], 1, 0);
+               GameData.rowLabels[(10 + GameData.statusRow)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 75,
                GameData.rowLabels[(10 + GameData.toggleFive)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 90,
-               GameData.languageCodes[GameData.languageIndex], 1, 0);
+               GameData.languageNames[GameData.languageIndex], 1, 0);
 
          // The two arrows move apart by half of arrowOffset and follow the cursor row on a 15 px
          // step.
-         GameCanvas.drawImage(g, GameCanvas.centerX + 57 - 17 - (GameData.arrowOffset >> 1),
+         GameCanvas.drawImageAt(g, GameCanvas.centerX + 57 - 17 - (GameData.animFrame >> 1),
                GameCanvas.centerY - 50 + 15 * GameData.optionCursor, game.setupCursorImages[0]);
 
-         GameCanvas.drawImage(g, GameCanvas.centerX + 57 + 13 + (GameData.arrowOffset >> 1),
+         GameCanvas.drawImageAt(g, GameCanvas.centerX + 57 + 13 + (GameData.animFrame >> 1),
                GameCanvas.centerY - 50 + 15 * GameData.optionCursor, game.setupCursorImages[1]);
 
          this.game.drawMenuItemAt(g, 1, 2);
@@ -89,7 +89,7 @@ public final class OptionsMenu {
       if (GameData.sceneMode == 0) {
          GameLogic.drawScene(g);
       } else {
-         GameCanvas.drawBackBuffer(g);
+         GameCanvas.clearScreen(g);
          GameMenu.drawStatusBar(g);
       }
 
@@ -99,7 +99,7 @@ public final class OptionsMenu {
       // Language indices 4 and 5 move the labels 5 px further left.
       int headIndent = (GameData.languageIndex >> 2) * 5;
 
-      FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.screenHeight / 7 - 25 + 5, GameData.headings[3], 1, 0);
+      FontRenderer.drawText(g, GameCanvas.centerX, GameCanvas.screenHeight / 7 - 25 + 5, GameData.menuItems[3], 1, 0);
 
       // Seven labels fill rows 0 to 6: index 0, then 2 and 3, then 6 to 9. These rows match the
       // cursor range 0 to 6.
@@ -134,19 +134,19 @@ public final class OptionsMenu {
       if ((key != GameCanvas.keyLeft) && (key != GameCanvas.keyFire) && (key != GameCanvas.keyRight)) {
          if ((key == GameCanvas.keyAlt2) || (key == GameCanvas.keySoftLeft)) {
             // Sound settings are applied only when leaving, not on each toggle.
-            GameCanvas.soundPlayer.applySettings();
+            GameCanvas.soundPlayer.saveSettings();
 
-            if (GameData.extraLabels == null) {
-               GameData.extraLabels = this.state.loadStrings(GameData.screenNames[5], 45, 55);
+            if (GameData.captions == null) {
+               GameData.captions = this.state.loadStrings(GameData.screenNames[5], 45, 55);
             }
 
             if (GameData.sceneMode == 0) {
-               GameData.mainSelection = 0;
+               GameData.step = 0;
                GameCanvas.screenState = 1;
                GameData.optionCursor = 0;
             } else {
                GameData.menuPhase = 0;
-               GameData.menuSelection = 0;
+               GameData.menuMode = 0;
                GameCanvas.screenState = 8;
                GameData.optionCursor = 0;
             }
@@ -165,26 +165,26 @@ public final class OptionsMenu {
          } else if (GameData.optionCursor == 1) { // 속도
             // Left steps back modulo 3, and fire or right steps forward.
             if (key == GameCanvas.keyLeft) {
-               GameData.speedLevel = ((GameData.speedLevel + 2) % 3);
+               GameData.speedMode = ((GameData.speedMode + 2) % 3);
             } else {
-               GameData.speedLevel = ((GameData.speedLevel + 1) % 3);
+               GameData.speedMode = ((GameData.speedMode + 1) % 3);
             }
 
          } else if (GameData.optionCursor == 2) {
-            GameData.toggleTwo ^= 1;
+            GameData.bulletMode ^= 1;
          } else if (GameData.optionCursor == 3) {
-            GameData.toggleThree ^= 1;
+            GameData.rangeMode ^= 1;
          } else if (GameData.optionCursor == 4) {
-            GameData.toggleFour ^= 1;
+            GameData.statusRow ^= 1;
          } else if (GameData.optionCursor == 5) {
             GameData.toggleFive ^= 1;
             // Turning this on hides every active unit sprite and resets the count.
             if (GameData.toggleFive == 1) {
                // 켜지면 표시 중인 스프라이트를 모두 비활성화
-               for (int i = 0; i < GameData.spriteCount; i++) {
+               for (int i = 0; i < GameData.shotCount; i++) {
                   GameCanvas.unitSprites[i].active = 0;
                }
-               GameData.spriteCount = 0;
+               GameData.shotCount = 0;
             }
 
          } else if (GameData.optionCursor == 6) { // 언어 변경: 캐시된 문자열 배열 초기화
@@ -196,14 +196,14 @@ public final class OptionsMenu {
                GameData.languageIndex = ((GameData.languageIndex + 1) % 6);
             } // right 로는 언어 인덱스 변경 x
 
-            GameData.cacheA = null;
-            GameData.cacheB = null;
-            GameData.cacheC = null;
             GameData.labels = null;
-            GameData.headings = null;
-            GameData.extraLabels = null;
+            GameData.labelsC = null;
+            GameData.messages = null;
+            GameData.nLabels = null;
+            GameData.menuItems = null;
+            GameData.captions = null;
             GameData.rowLabels = null;
-            GameData.valueLabels = null;
+            GameData.cursorLabels = null;
             GameData.menuPhase = 0;
             return;
          }

@@ -48,8 +48,8 @@ public final class ParticleSystem {
     public final void drawParticles(Graphics graphics) {
         // View coordinates are scaled by 4 to match particle x and y. For example, viewX 3 gives
         // 12, so particles with x from 5 to 27 pass the x test.
-        int x = GameData.viewX << 2;
-        int y = GameData.viewY << 2;
+        int x = GameData.pageX << 2;
+        int y = GameData.pageY << 2;
         for (int i = 0; i < GameData.count; i++) {
             this.cur = GameCanvas.enemyPool[i];
             if ((x - 8 < this.cur.x) && (x + 16 > this.cur.x)

@@ -87,25 +87,25 @@ public final class PlayField {
 
       // Each tile holds 4 sub-cells. tileX 3 with subX 2 gives column 14, the same scheme
       // placePiece uses.
-      int mapX = (GameData.tileX << 2) + GameData.subX;
-      int mapY = (GameData.tileY << 2) + GameData.subY;
+      int mapX = (GameData.pageX << 2) + GameData.cursorCol;
+      int mapY = (GameData.pageY << 2) + GameData.cursorRow;
       for (int i = 0; i < GameCanvas.bulletPool.length; i++) {
          target = GameCanvas.bulletPool[i];
 
          if ((target.active != 1) || (target.col != mapX) || (target.row != mapY))
             continue;
 
-         // The price sums column 4 over levels 0 to GameData.level, using GameData.pieceType
+         // The price sums column 4 over levels 0 to GameData.level, using GameData.selected
          // rather than the slot's own fields. At level 2 that is three entries.
          int sellPrice = 0;
          GameData.mapData[4 + mapY * GameData.getMapWidth() + mapX] = target.value;
 
          // 판매 가격: 현재 레벨까지의 비용 합
          for (int level = 0; level < GameData.level + 1; level++) {
-            sellPrice += GameLogic.lookupEntry(GameData.pieceType, level, 4);
+            sellPrice += GameLogic.lookupEntry(GameData.selected, level, 4);
          }
 
-         GameCanvas.mainMenuScreen.showAmount(sellPrice, 15, 0, target.col, target.row, 1);
+         GameCanvas.mainMenuScreen.spawnParticle(sellPrice, 15, 0, target.col, target.row, 1);
          GameData.gold += sellPrice; // 기존 돈에 팔때 가격 더해줌
 
          // Shifting the later slots forward and then parking the sold object last keeps every
@@ -120,7 +120,7 @@ public final class PlayField {
       }
 
       // The map tile changed, so the background is redrawn.
-      GameCanvas.dataLoader.render(GameCanvas.backGraphics);
+      GameCanvas.dataLoader.load(GameCanvas.backGraphics);
    }
 
    /**
@@ -148,36 +148,36 @@ public final class PlayField {
    }
 
    public final void placePiece() {
-      GameData.pendingAction = 0;
+      GameData.inputLocked = 0;
 
-      int mapX = GameData.tileX * 4 + GameData.subX; // 칸개념
-      int mapY = GameData.tileY * 4 + GameData.subY;
+      int mapX = GameData.pageX * 4 + GameData.cursorCol; // 칸개념
+      int mapY = GameData.pageY * 4 + GameData.cursorRow;
 
-      if (GameData.upgradeMode == 0) {
+      if (GameData.subMenu == 0) {
          // Gold is taken here without a balance check. The caller has to make sure the cost is
          // affordable.
-         GameData.gold -= GameLogic.lookupEntry(GameData.towerType, GameData.level, 4); // 설치시 타입마다 레벨 의 가격 가져옴
+         GameData.gold -= GameLogic.lookupEntry(GameData.stage, GameData.level, 4); // 설치시 타입마다 레벨 의 가격 가져옴
          // initPiece must read the tile before the next line overwrites it, because that value is
          // what a sale restores. Under the encoding below, type 2 at level 1 becomes 108.
-         this.initPiece(GameData.towerType, mapX, mapY,
+         this.initPiece(GameData.stage, mapX, mapY,
                GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)]);
          // 설치한 칸의 맵 값은 유닛종류 + 레벨*6 + 100
-         GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.level * 6 + GameData.towerType + 100);
+         GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.level * 6 + GameData.stage + 100);
 
-         if ((GameData.towerType == 8) && (GameData.stepCounter == 1)) {
+         if ((GameData.stage == 8) && (GameData.stepCounter == 1)) {
             GameData.stepCounter += 1;
          }
       } else {
          // The cost of an upgrade is the column 4 entry of the next level.
-         GameData.gold -= GameLogic.lookupEntry(GameData.pieceType, GameData.level + 1, 4); // 레벨업 하려면 +1부르는거 ,
-         if ((GameData.pieceType == 8) && (GameData.stepCounter - 1 <= GameData.level + 1)) {
+         GameData.gold -= GameLogic.lookupEntry(GameData.selected, GameData.level + 1, 4); // 레벨업 하려면 +1부르는거 ,
+         if ((GameData.selected == 8) && (GameData.stepCounter - 1 <= GameData.level + 1)) {
             GameData.stepCounter += 1;
          }
-         GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.upgradeBase + 9);
+         GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.tileCode + 9);
          this.upgradePiece(mapX, mapY);
       }
 
-      GameCanvas.dataLoader.render(GameCanvas.backGraphics);
+      GameCanvas.dataLoader.load(GameCanvas.backGraphics);
    }
 
    /**
@@ -190,16 +190,16 @@ public final class PlayField {
 
          if ((piece.active != 1) || (piece.typeFour != 1))
             continue;
-         for (int j = 0; j < GameData.monsterCount; j++) { // 몬스터 데이터
+         for (int j = 0; j < GameData.enemyCount; j++) { // 몬스터 데이터
             Enemy2 monster = GameCanvas.monsterPool[j];
 
-            if ((monster.active != 1) || (monster.targetable != 1))
+            if ((monster.active != 1) || (monster.invisible != 1))
                continue; // x,y 사거리 안에 몬스터 있는가?
 
             // The bounds are strict. With col 10 and range 3, only posX 8 to 12 count.
-            if ((monster.posY < piece.row + piece.range) && (monster.posY > piece.row - piece.range)
-                  && (monster.posX < piece.col + piece.range) && (monster.posX > piece.col - piece.range)) {
-               monster.targetable = 0; // 사거리 안 몬스터의 플래그 해제
+            if ((monster.tileY < piece.row + piece.range) && (monster.tileY > piece.row - piece.range)
+                  && (monster.tileX < piece.col + piece.range) && (monster.tileX > piece.col - piece.range)) {
+               monster.invisible = 0; // 사거리 안 몬스터의 플래그 해제
             }
          }
       }
@@ -224,15 +224,15 @@ public final class PlayField {
             for (int j = 0; j < 150; j++) {
                Enemy2 monster = GameCanvas.monsterPool[j];
 
-               if ((monster.active != 1) || (monster.targetable != 0) || (monster.posY >= target.row + target.range)
-                     || (monster.posY <= target.row - target.range) || (monster.posX >= target.col + target.range)
-                     || (monster.posX <= target.col - target.range)
-                     || ((monster.resistA == 1) && (target.bonusB == 0))
-                     || ((monster.resistA == 0) && (target.bonusB == 1)) || ((monster.resistB == 1) && (target.typeFive == 0))
-                     || ((monster.weakA > 0) && (target.typeThree == 1)) || ((monster.weakB > 0) && (target.typeTwo == 1))
-                     || ((monster.resistKindZero == 1) && (target.kindZero == 1))
-                     || ((monster.resistKindOne == 1) && (target.kindOne == 1))
-                     || ((monster.resistKindAny == 1) && (target.kindAny != 0))) // 공격 불가 조건
+               if ((monster.active != 1) || (monster.invisible != 0) || (monster.tileY >= target.row + target.range)
+                     || (monster.tileY <= target.row - target.range) || (monster.tileX >= target.col + target.range)
+                     || (monster.tileX <= target.col - target.range)
+                     || ((monster.kindFlag1 == 1) && (target.bonusB == 0))
+                     || ((monster.kindFlag1 == 0) && (target.bonusB == 1)) || ((monster.kindFlag2 == 1) && (target.typeFive == 0))
+                     || ((monster.stunTimer > 0) && (target.typeThree == 1)) || ((monster.poisonTimer > 0) && (target.typeTwo == 1))
+                     || ((monster.kindFlag3 == 1) && (target.kindZero == 1))
+                     || ((monster.kindFlag4 == 1) && (target.kindOne == 1))
+                     || ((monster.kindFlag5 == 1) && (target.kindAny != 0))) // 공격 불가 조건
                   continue;
                Effect2 effect;
                // Only the slot at effectCount is tried. When that slot is busy, or 200 effects are
@@ -240,24 +240,24 @@ public final class PlayField {
                if ((GameData.effectCount < 200) && ((effect = GameCanvas.effectPool[GameData.effectCount]).active == 0)) {
                   // 쓰지 않는 미사일 같은 이펙트 슬롯이 있으면!
                   effect.active = 1;
-                  effect.frame = 0;
-                  effect.kind = target.type % 9;
+                  effect.phase = 0;
+                  effect.type = target.type % 9;
                   effect.step = 0;
-                  effect.targetX = monster.posX;
-                  effect.targetY = monster.posY;
-                  effect.sourceCol = target.col;
-                  effect.sourceRow = target.row;
+                  effect.targetX = monster.tileX;
+                  effect.targetY = monster.tileY;
+                  effect.sourceX = target.col;
+                  effect.sourceY = target.row;
                   effect.damage = target.damage;
-                  effect.typeOne = target.typeOne;
-                  effect.typeTwo = target.typeTwo;
-                  effect.typeThree = target.typeThree;
-                  effect.bonusA = target.bonusA;
-                  effect.bonusB = target.bonusB;
-                  effect.typeFive = target.typeFive;
+                  effect.slows = target.typeOne;
+                  effect.poisons = target.typeTwo;
+                  effect.stuns = target.typeThree;
+                  effect.splash = target.bonusA;
+                  effect.targetsFlying = target.bonusB;
+                  effect.detectsHidden = target.typeFive;
                   effect.level = target.level;
-                  effect.kindOne = target.kindOne;
-                  effect.kindZero = target.kindZero;
-                  effect.kindAny = target.kindAny;
+                  effect.elementA = target.kindOne;
+                  effect.elementB = target.kindZero;
+                  effect.piercing = target.kindAny;
 
                   GameData.effectCount += 1;
 

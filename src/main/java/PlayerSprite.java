@@ -37,7 +37,7 @@ public final class PlayerSprite
         // 2, 3, 3 reach 8 in three frames, moving 16 by 8 pixels. Kinds 2 and 8 stop after one
         // tile.
         case 0:
-            GameData.moveStep = GameCanvas.rollRange(GameData.rollMin, GameData.rollMax);
+            GameData.moveStep = GameCanvas.randomRange(GameData.rollMin, GameData.rollMax);
             GameCanvas.mathTable.offsetX -= GameData.moveStep * 2;
             GameCanvas.mathTable.offsetY -= GameData.moveStep;
             GameCanvas.mathTable.stepTicks += GameData.moveStep;
@@ -45,12 +45,12 @@ public final class PlayerSprite
             {
                 GameCanvas.mathTable.tileCol--;
                 if(GameData.stageKind==2 || GameData.stageKind==8)
-                    GameData.gameStep = 51;
+                    GameData.step = 51;
             }
             break;
 
         case 1:
-            GameData.moveStep = GameCanvas.rollRange(GameData.rollMin, GameData.rollMax);
+            GameData.moveStep = GameCanvas.randomRange(GameData.rollMin, GameData.rollMax);
             GameCanvas.mathTable.offsetX += GameData.moveStep * 2;
             GameCanvas.mathTable.offsetY += GameData.moveStep;
             GameCanvas.mathTable.stepTicks += GameData.moveStep;
@@ -58,12 +58,12 @@ public final class PlayerSprite
             {
                 GameCanvas.mathTable.tileCol++;
                 if(GameData.stageKind==2 || GameData.stageKind==8)
-                    GameData.gameStep = 51;
+                    GameData.step = 51;
             }
             break;
 
         case 2:
-            GameData.moveStep = GameCanvas.rollRange(GameData.rollMin, GameData.rollMax);
+            GameData.moveStep = GameCanvas.randomRange(GameData.rollMin, GameData.rollMax);
             GameCanvas.mathTable.offsetX += GameData.moveStep * 2;
             GameCanvas.mathTable.offsetY -= GameData.moveStep;
             GameCanvas.mathTable.stepTicks += GameData.moveStep;
@@ -71,12 +71,12 @@ public final class PlayerSprite
             {
                 GameCanvas.mathTable.tileRow--;
                 if(GameData.stageKind==2 || GameData.stageKind==8)
-                    GameData.gameStep = 51;
+                    GameData.step = 51;
             }
             break;
 
         case 3:
-            GameData.moveStep = GameCanvas.rollRange(GameData.rollMin, GameData.rollMax);
+            GameData.moveStep = GameCanvas.randomRange(GameData.rollMin, GameData.rollMax);
             GameCanvas.mathTable.offsetX -= GameData.moveStep * 2;
             GameCanvas.mathTable.offsetY += GameData.moveStep;
             GameCanvas.mathTable.stepTicks += GameData.moveStep;
@@ -84,7 +84,7 @@ public final class PlayerSprite
             {
                 GameCanvas.mathTable.tileRow++;
                 if(GameData.stageKind==2 || GameData.stageKind==8)
-                    GameData.gameStep = 51;
+                    GameData.step = 51;
             }
             break;
 
@@ -97,14 +97,14 @@ public final class PlayerSprite
                 GameCanvas.mathTable.offsetY += 5;
             GameCanvas.mathTable.stepTicks++;
             if(GameCanvas.mathTable.stepTicks>5 && GameData.stageKind==3)
-                GameData.gameStep = 51;
+                GameData.step = 51;
             break;
 
         // Stands still. Kind 5 ends after six frames.
         case 6:
             GameCanvas.mathTable.stepTicks++;
             if(GameCanvas.mathTable.stepTicks>5 && GameData.stageKind==5)
-                GameData.gameStep = 51;
+                GameData.step = 51;
             break;
 
         case 5:
@@ -145,14 +145,14 @@ public final class PlayerSprite
         if(GameData.pageX*4-4<GameCanvas.mathTable.tileCol && GameData.pageX*4+8>GameCanvas.mathTable.tileCol && GameData.pageY*4-4<GameCanvas.mathTable.tileRow && GameData.pageY*4+8>GameCanvas.mathTable.tileRow)
         {
             GameLogic.setViewOrigin(GameCanvas.mathTable.tileCol, GameCanvas.mathTable.tileRow);
-            if(GameData.stageKind!=7 && GameData.stageKind!=8 && GameData.layout<8)
+            if(GameData.stageKind!=7 && GameData.stageKind!=8 && GameData.tableSelect<8)
             {
                 int i = 0;
-                // The image index is frameSet*3 plus a column from GameData.facing: 0 for facings
+                // The image index is frameSet*3 plus a column from GameData.animFrame: 0 for facings
                 // 0 and 2, 1 for facing 1, 2 for facing 3. This gives indices 0 to 5.
                 if(GameData.stageKind==2 || GameData.stageKind==3)
                 {
-                    switch(GameData.facing)
+                    switch(GameData.animFrame)
                     {
                     case 0:
                     case 2:
@@ -174,7 +174,7 @@ public final class PlayerSprite
                 // The position is taken within the page using tile mod 4, and it is drawn only on
                 // screens at least 240 wide.
                 if(GameCanvas.screenWidth>=240)
-                    GameCanvas.drawSprite(g, GameData.screenX(GameCanvas.mathTable.tileCol % 4, GameCanvas.mathTable.tileRow % 4) + GameCanvas.mathTable.offsetX + GameData.spriteOffsetX, GameData.screenY(GameCanvas.mathTable.tileCol % 4, GameCanvas.mathTable.tileRow % 4) + GameCanvas.mathTable.offsetY + GameData.spriteOffsetY, GameCanvas.playerImages[i], GameData.flip, 7, spriteFrames[i]);
+                    GameCanvas.drawAnchoredImage(g, GameData.screenX(GameCanvas.mathTable.tileCol % 4, GameCanvas.mathTable.tileRow % 4) + GameCanvas.mathTable.offsetX + GameData.offsetX, GameData.screenY(GameCanvas.mathTable.tileCol % 4, GameCanvas.mathTable.tileRow % 4) + GameCanvas.mathTable.offsetY + GameData.offsetY, GameCanvas.playerImages[i], GameData.flip, 7, spriteFrames[i]);
             }
         }
     }

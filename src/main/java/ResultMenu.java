@@ -32,7 +32,7 @@ public final class ResultMenu {
 
       if ((GameData.menuPhase == 1) && (frameTimer1 == 0)) {
          if (GameData.sceneMode == 0) {
-            GameCanvas.drawBackBuffer(g);
+            GameCanvas.clearScreen(g);
          } else
             drawResultFrame(g);
 
@@ -82,7 +82,7 @@ public final class ResultMenu {
 
       if ((GameData.menuPhase == 3) && (frameTimer1 == 0)) {
          if (GameData.sceneMode == 0)
-            GameCanvas.drawBackBuffer(g);
+            GameCanvas.clearScreen(g);
          else {
             drawResultFrame(g);
          }
@@ -116,8 +116,8 @@ public final class ResultMenu {
 
             }
 
-            GameCanvas.drawImageTransformed(g, 15, GameCanvas.centerY, this.game.menuIconImage, 1, 0, 0);
-            GameCanvas.drawImage(g, GameCanvas.screenWidth - 5 - 10, GameCanvas.centerY, game.menuIconImage);
+            GameCanvas.drawAnchoredImage(g, 15, GameCanvas.centerY, this.game.menuIconImage, 1, 0, 0);
+            GameCanvas.drawImageAt(g, GameCanvas.screenWidth - 5 - 10, GameCanvas.centerY, game.menuIconImage);
             // 페이지 표시
 
             FontRenderer.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 13,
@@ -165,11 +165,11 @@ public final class ResultMenu {
 
          if ((key == GameCanvas.keyAlt2) || (key == GameCanvas.keySoftLeft)) {
             if (GameData.sceneMode == 0) {
-               GameData.mainSelection = 0;
+               GameData.step = 0;
                GameCanvas.screenState = 1;
                this.selection = 0;
             } else {
-               GameData.menuSelection = 0;
+               GameData.menuMode = 0;
                GameCanvas.screenState = 8;
                this.selection = 0;
             }
@@ -206,7 +206,7 @@ public final class ResultMenu {
       if (GameData.sceneMode == 0) {
          GameLogic.drawScene(g);
       } else {
-         GameCanvas.drawBackBuffer(g);
+         GameCanvas.clearScreen(g);
          GameMenu.drawStatusBar(g);
       }
 
@@ -223,6 +223,6 @@ public final class ResultMenu {
       GameMenu.drawTiledPanel(g, i, j, k, l);
       GameMenu.drawTitleBar(g);
 
-      FontRenderer.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 7 - 20, GameData.headings[2], 1, 0);
+      FontRenderer.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 7 - 20, GameData.menuItems[2], 1, 0);
    }
 }

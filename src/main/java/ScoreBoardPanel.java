@@ -23,13 +23,13 @@ public final class ScoreBoardPanel {
         int height = GameCanvas.screenHeight < 150 ? GameCanvas.screenHeight - 6 : 145;
         // The static content is drawn once into the back buffer. Setting panelState to 11 stops
         // the redraw and enables handleKey, so any change that resets it to 0 repaints the panel.
-        if (GameData.panelState == 0 && frame == 0) {
+        if (GameData.step == 0 && frame == 0) {
             GameData.rankNames = state.loadStrings(GameData.screenNames[4], 0, 23);
             GameLogic.drawScene(GameCanvas.backGraphics);
             GameMenu.drawTiledPanel(GameCanvas.backGraphics, left, top, width, height);
             GameMenu.drawTitleBar(GameCanvas.backGraphics);
-            FontRenderer.drawText(GameCanvas.backGraphics, GameCanvas.centerX, GameCanvas.screenHeight / 7 - 25 + 5, GameData.menuLabels[4], 1, 0);
-            FontRenderer.drawText(GameCanvas.backGraphics, GameCanvas.centerX, GameCanvas.centerY - 60, GameData.panelTitles[2 + selectedTab], 1, 0);
+            FontRenderer.drawText(GameCanvas.backGraphics, GameCanvas.centerX, GameCanvas.screenHeight / 7 - 25 + 5, GameData.menuItems[4], 1, 0);
+            FontRenderer.drawText(GameCanvas.backGraphics, GameCanvas.centerX, GameCanvas.centerY - 60, GameData.captions[2 + selectedTab], 1, 0);
             // tempCoords holds how many entries each tab has filled. A count of 0 shows a single
             // message instead of the list.
             if (GameData.tempCoords[selectedTab] != 0) {
@@ -47,20 +47,20 @@ public final class ScoreBoardPanel {
                         FontRenderer.drawText(GameCanvas.backGraphics, GameCanvas.centerX + 60, top + 25 + 22 * row, "0", 8, 1);
                     }
                 }
-                GameData.panelState = 11;
+                GameData.step = 11;
             }
             else {
                 GameData.messageLines = state.loadStrings(GameData.screenNames[4], 32, 32);
                 int lines = FontRenderer.countWrappedLines(GameData.messageLines[0], 110, 1) * 10;
                 GameMenu.drawTiledPanel(GameCanvas.backGraphics, GameCanvas.centerX - 60, GameCanvas.centerY - 10, 120, lines + 15);
                 FontRenderer.drawWrappedText(GameCanvas.backGraphics, GameCanvas.centerX, GameCanvas.centerY - 10 + 7, GameData.messageLines[0], 110, 1, 1, 0);
-                GameData.panelState = 11;
+                GameData.step = 11;
             }
 
             canvas.drawMenuItemAt(GameCanvas.backGraphics, 1, 2);
         }
 
-        GameCanvas.drawBackground(g);
+        GameCanvas.clearScreen(g);
         // On even animFrame values the side icons stay in place. On odd values they shift by
         // animFrame - 2, so animFrame 3 moves them 1 px right.
         GameCanvas.drawAnchoredImage(g, left + 5 + (GameData.animFrame % 2 == 0 ? 0 : GameData.animFrame - 2), GameCanvas.centerY, canvas.menuIconImage, 1, 0, 0);
@@ -68,21 +68,21 @@ public final class ScoreBoardPanel {
     }
 
     public static void handleKey(int key) {
-        if (GameData.panelState == 11) {
+        if (GameData.step == 11) {
             if (key == GameCanvas.keyLeft) {
                 // Adding 2 modulo 3 steps back one tab with wrap, so 0 goes to 2.
                 selectedTab = (selectedTab + 2) % 3;
-                GameData.panelState = 0;
+                GameData.step = 0;
             } else if (key == GameCanvas.keyFire) {
                 selectedTab = (selectedTab + 1) % 3;
-                GameData.panelState = 0;
+                GameData.step = 0;
             } else if (key == GameCanvas.keySoftLeft || key == GameCanvas.keyAlt2) {
                 // The strings are released here and loaded again when the panel is next drawn with
                 // panelState 0.
                 GameData.rankNames = null;
                 GameData.messageLines = null;
                 GameCanvas.screenState = 1;
-                GameData.panelState = 0;
+                GameData.step = 0;
             }
         }
     }

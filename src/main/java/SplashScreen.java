@@ -35,13 +35,13 @@ public final class SplashScreen{
 				// runs before the image checks, so a subStep set to 4 at the skip below gets its
 				// hook only on the next paint.
 				if(GameData.subStep == 1)	{
-					canvas.advance();
+					canvas.loadUiImages();
 					GameData.subStep = 2;
 				}else if(GameData.subStep == 4)	{
-					canvas.advanceTwo();
+					canvas.loadAttackImages();
 					GameData.subStep = 5;
 				}else if(GameData.subStep == 7)	{
-					canvas.advanceThree();
+					canvas.loadTitleImages();
 					GameData.subStep = 8;
 				}
 

@@ -6,7 +6,7 @@ public final class TitleScreen{
 	public Graphics graphics;
 
 	/**
-	 * Vertical lift of the front band, indexed by GameData.variant.
+	 * Vertical lift of the front band, indexed by GameData.animFrame.
 	 */
 	public static final byte[] bandOffsets = {0, -3, 0, -3, 0, 0, 0, 0};
 	/**
@@ -38,17 +38,17 @@ public final class TitleScreen{
 			graphics.setColor(51, 41, 46);
 			graphics.fillRect(0,0,GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
-			GameCanvas.drawSprite(graphics,0-xOffsets[3], 
+			GameCanvas.drawImageAt(graphics,0-xOffsets[3], 
 				GameCanvas.screenHeight/5-yOffsets[3], 
 				GameCanvas.gameOverBackImages[3]);
 			
-			GameCanvas.drawSprite(graphics,GameCanvas.screenWidth-xOffsets[4], 
+			GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth-xOffsets[4], 
 				GameCanvas.screenHeight/5-40-yOffsets[4], 
 				GameCanvas.gameOverBackImages[4]);
 
 			// One extra tile covers the remainder. Width 176 gives 2 tiles, 280 px.
 			for(int i=0;i<GameCanvas.screenWidth/140+1;i++){
-				GameCanvas.drawSprite(graphics,i*140-xOffsets[0],
+				GameCanvas.drawImageAt(graphics,i*140-xOffsets[0],
 					horizonY-yOffsets[0],
 					GameCanvas.gameOverBackImages[0]);
 			}
@@ -56,7 +56,7 @@ public final class TitleScreen{
 			graphics.setColor(248, 208, 120);
 			graphics.fillRect(0, horizonY, GameCanvas.screenWidth ,GameCanvas.screenHeight);
 
-			GameCanvas.drawSprite(graphics,GameCanvas.screenWidth*2/5-xOffsets[1], 
+			GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth*2/5-xOffsets[1], 
 				horizonY + 70-yOffsets[1],
 			GameCanvas.gameOverBackImages[1]);
 			
@@ -66,33 +66,33 @@ public final class TitleScreen{
 			// The width picks how many copies of image 2 are drawn: four above 200, one below 130,
 			// otherwise two.
 			if(GameCanvas.screenWidth > 200){
-				GameCanvas.drawSprite(graphics,GameCanvas.screenWidth/5-tmp0, 
+				GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth/5-tmp0, 
 				horizonY + 70-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 				
-				GameCanvas.drawSprite(graphics,10-tmp0, 
+				GameCanvas.drawImageAt(graphics,10-tmp0, 
 				horizonY + 50-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 				
-				GameCanvas.drawSprite(graphics,GameCanvas.screenWidth*4/5-10-tmp0, 
+				GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth*4/5-10-tmp0, 
 				horizonY + 80-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 				
-				GameCanvas.drawSprite(graphics,GameCanvas.screenWidth-5-tmp0, 
+				GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth-5-tmp0, 
 				horizonY + 70-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 
 			}else if(GameCanvas.screenWidth < 130){
-				GameCanvas.drawSprite(graphics,5-tmp0, 
+				GameCanvas.drawImageAt(graphics,5-tmp0, 
 				horizonY + 70-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 
 			}else{
-				GameCanvas.drawSprite(graphics,15-tmp0, 
+				GameCanvas.drawImageAt(graphics,15-tmp0, 
 				horizonY + 70-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 
-				GameCanvas.drawSprite(graphics,GameCanvas.screenWidth-20-tmp0, 
+				GameCanvas.drawImageAt(graphics,GameCanvas.screenWidth-20-tmp0, 
 				horizonY + 90-tmp1, 
 				GameCanvas.gameOverBackImages[2]);
 			}
@@ -109,18 +109,18 @@ public final class TitleScreen{
 			// variant indexes both bandOffsets and gameOverFrontImages, so it must stay in range
 			// for both.
 			for(int i=0;i<GameCanvas.screenWidth/38+1;i++){
-				GameCanvas.drawSprite(g,i*38,
-					horizonY + 20 - bandOffsets[GameData.variant],
-					GameCanvas.gameOverFrontImages[GameData.variant]);
+				GameCanvas.drawImageAt(g,i*38,
+					horizonY + 20 - bandOffsets[GameData.animFrame],
+					GameCanvas.gameOverFrontImages[GameData.animFrame]);
 			}
 
 			// Rows of 17 px start 52 px below the horizon. Height 240 with horizon 160 gives
 			// (100)/17+1 = 6 rows.
 			for(int i=0;i<(GameCanvas.screenHeight-horizonY+20)/17+1;i++){
 				for(int j=0;j<GameCanvas.screenWidth/38+1;j++){
-					GameCanvas.drawSprite(g,j*38,
+					GameCanvas.drawImageAt(g,j*38,
 						horizonY + 20 +32+ 17*i,
-						GameCanvas.gameOverFrontImages[4 + GameData.variant]);
+						GameCanvas.gameOverFrontImages[4 + GameData.animFrame]);
 				}
 			}
 
@@ -138,13 +138,13 @@ public final class TitleScreen{
 			for(int i=0;i<3;i++)
 			{
 				// scrollMap is called three times every frame.
-				GameCanvas.mapScreen.scrollMap(0,2);
+				GameCanvas.mapScreen.updateShots(0,2);
 			}
 
 			GameCanvas.mapScreen.paintMap(g);
 
-			GameCanvas.drawCaption(g,GameData.captions[6],0);
-			GameCanvas.drawCaption(g,GameData.menuItems[6],2);
+			GameCanvas.drawLabel(g,GameData.captions[6],0);
+			GameCanvas.drawLabel(g,GameData.menuItems[6],2);
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class TitleScreen{
 			GameData.step=0;
 			// startMode 0 goes to phase 6, any other value to phase 2. Both go through screen
 			// state 99.
-			if(GameData.startMode==0){
+			if(GameData.mode==0){
 				canvas.phase=6;
 				GameCanvas.screenState=99;
 			}

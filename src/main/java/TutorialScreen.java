@@ -24,16 +24,16 @@ public final class TutorialScreen {
         if ((GameData.step == 0) && (step == 0)) {
             // Choice 11 leaves the tutorial instead of opening one. Step is reset so the screen
             // starts over on the next entry.
-            if (GameData.menuChoice == 11) {
+            if (GameData.stageNum == 11) {
                 GameData.step = 0;
                 game.phase = 4;
                 GameCanvas.screenState = 99;
                 return;
             }
-            GameData.tutorialIndex = GameData.menuChoice;
+            GameData.tutorialIndex = GameData.stageNum;
             // The title shows the index counted from 1, e.g. tutorialIndex 2 gives the first
             // tutorial text followed by " 3".
-            GameData.titleText = GameData.tutorialTexts[0].concat(" ")
+            GameData.titleText = GameData.captions[0].concat(" ")
                       + Integer.toString(GameData.tutorialIndex + 1);
             // Loads the single entry at tutorialIndex, since the first and last index are equal.
             // Only that string is kept and the array is released.
@@ -80,11 +80,11 @@ public final class TutorialScreen {
                         GameCanvas.drawLine(graphics, x1, y1, x2, y2);
                     }
                     // The cursor sits 8 px above the point, and 2 px more when mode is below 2.
-                    GameCanvas.drawCursor(graphics, GameCanvas.centerX
+                    GameCanvas.drawImageAt(graphics, GameCanvas.centerX
                             + GameData.pathPoints[GameData.tutorialIndex][0],
                             GameCanvas.centerY
                                     + GameData.pathPoints[GameData.tutorialIndex][1]
-                                    + (GameData.mode < 2 ? -2 : 0) - 8,
+                                    + (GameData.animFrame < 2 ? -2 : 0) - 8,
                             this.game.stageCursorImage);
                     break;
             }
@@ -102,7 +102,7 @@ public final class TutorialScreen {
             // The previous map reference is dropped before the load. For example, index 0 loads
             // "/m/tutordata1.mdt".
             GameData.mapData = null;
-            GameCanvas.dataLoader.loadMapData("/m/tutordata"
+            GameCanvas.dataLoader.loadMap("/m/tutordata"
                     + (GameData.tutorialIndex + 1) + ".mdt");
             GameData.frame = 0;
             GameData.step++;
@@ -111,8 +111,8 @@ public final class TutorialScreen {
             // Step 41 first only moves frame from 0 to 1, so leaving happens on the following
             // call. The dialog choice is kept in chosenOption before step resets.
             if (GameData.frame == 1) {
-                GameData.chosenOption = GameData.option;
-                GameData.tutorialDone = 1;
+                GameData.selectedOption = GameData.option;
+                GameData.mode = 1;
                 GameData.step = 0;
                 this.game.phase = 1;
                 GameCanvas.screenState = 99;
@@ -191,7 +191,7 @@ public final class TutorialScreen {
         GameMenu.drawTiledPanel(graphics, GameCanvas.centerX - 55,
                 GameCanvas.centerY - 40, 110, 80);
         graphics.setColor(0);
-        GameCanvas.drawFrame(graphics, GameCanvas.centerX - 52,
+        GameCanvas.fillRegion(graphics, GameCanvas.centerX - 52,
                 GameCanvas.centerY - 37, GameCanvas.centerX + 52,
                 GameCanvas.centerY + 37);
         graphics.setColor(161, 97, 83);
@@ -199,14 +199,14 @@ public final class TutorialScreen {
                 GameCanvas.centerY - 37 + 4, GameCanvas.centerX + 50,
                 GameCanvas.centerY - 33 + 15, 3);
         FontRenderer.drawText(graphics, GameCanvas.centerX,
-                (GameCanvas.centerY - 33) + 1, GameData.tutorialTexts[8], 1, 0);
+                (GameCanvas.centerY - 33) + 1, GameData.captions[8], 1, 0);
         graphics.setColor(156, 121, 90);
         graphics.fillRect(GameCanvas.centerX - 45, GameCanvas.centerY - 40
                 + 28 + 15 * GameData.option, 90, 14);
         for (int i = 0; i < 3; i++)
             FontRenderer.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY
                     - 40 + 28 + 15 * i,
-                    GameData.tutorialTexts[2 + i], 1, 0);
+                    GameData.captions[2 + i], 1, 0);
     }
 
 }
