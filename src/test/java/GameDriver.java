@@ -1,7 +1,12 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -17,6 +22,9 @@ public final class GameDriver {
 
     public static Tower midlet;
     public static GameCanvas canvas;
+    private static String[] args;
+    /** The game's static fields as a new process starts with them. */
+    private static final Map<Field, Object> freshStatics = new HashMap<>();
 
     /** Starts the MIDlet with Tower.jad, each "Key: value" line replacing the JAD's own. */
     public static void start(String... overrides) throws Exception {
@@ -35,13 +43,58 @@ public final class GameDriver {
         try (FileWriter w = new FileWriter(file)) {
             w.write(jad.toString());
         }
-        final String[] args = { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+        // Record stores are files under a fresh home folder, so a restart finds what was saved.
+        System.setProperty("user.home", new File("target", "home-" + System.nanoTime()).getAbsolutePath());
+        args = new String[] { "--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320",
                 "Tower", "--propertiesjad", file.getPath() };
+        for (File c : new File("target/classes").listFiles((d, n) -> n.endsWith(".class") && !n.contains("$"))) {
+            for (Field f : Class.forName(c.getName().replace(".class", "")).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    freshStatics.put(f, copy(f.get(null)));
+                }
+            }
+        }
+        launch();
+    }
+
+    /**
+     * Starts the MIDlet a second time on the same record stores, as the phone does on its next run:
+     * the game's static fields first go back to the values a new process gives them.
+     */
+    public static void restart() throws Exception {
+        midlet.destroyApp(true);
+        for (Map.Entry<Field, Object> e : freshStatics.entrySet()) {
+            Field f = e.getKey();
+            if (!Modifier.isFinal(f.getModifiers())) {
+                f.set(null, copy(e.getValue()));
+            } else if (f.get(null) != null && f.get(null).getClass().isArray()) {
+                for (int i = 0; i < Array.getLength(f.get(null)); i++) {
+                    Array.set(f.get(null), i, copy(Array.get(e.getValue(), i)));
+                }
+            }
+        }
+        launch();
+    }
+
+    private static Object copy(Object value) {
+        if (value == null || !value.getClass().isArray()) {
+            return value;
+        }
+        Object copy = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+        for (int i = 0; i < Array.getLength(value); i++) {
+            Array.set(copy, i, copy(Array.get(value, i)));
+        }
+        return copy;
+    }
+
+    private static void launch() {
+        final Tower previous = midlet;
         Thread host = new Thread(() -> Headless.main(args));
         host.setDaemon(true);
         host.start();
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof Tower
-                && ((Tower) MIDletBridge.getCurrentMIDlet()).m_canvas != null);
+                && MIDletBridge.getCurrentMIDlet() != previous && ((Tower) MIDletBridge.getCurrentMIDlet()).m_canvas != null);
         midlet = (Tower) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.m_canvas;
     }
@@ -74,7 +127,9 @@ public final class GameDriver {
         }
     }
 
+    /** Waits for the screen state, then for the frames that draw it. */
     public static void waitForState(int state) {
         waitFor("screenState " + state + " (now " + GameCanvas.screenState + ")", () -> GameCanvas.screenState == state);
+        frames(3);
     }
 }
