@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -97,11 +99,15 @@ public final class GameDriver {
                 && MIDletBridge.getCurrentMIDlet() != previous && ((Tower) MIDletBridge.getCurrentMIDlet()).m_canvas != null);
         midlet = (Tower) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.m_canvas;
+        waitFor("the canvas to be shown", () -> Display.getDisplay(midlet).getCurrent() == canvas);
     }
 
-    /** Presses one key, then lets a few frames pass. */
+    /**
+     * Presses one key through the host's event queue, between two frames as on the phone, then
+     * lets a few frames pass.
+     */
     public static void press(int key) {
-        canvas.keyPressed(key);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
         frames(4);
     }
 
