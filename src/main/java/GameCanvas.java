@@ -730,7 +730,7 @@ public final class GameCanvas
     
     case 100: 
       // This is language selection. subState 0 draws the list and waits at 1. keyPressed sets
-      // subState to 0 to redraw or to 3 to confirm. Step 4 reloads the cursor labels in the chosen
+      // subState to 0 to redraw or to 3 to confirm. Step 4 reloads cursor+row labels in the chosen
       // language.
       if (GameData.subState == 0)
       {
@@ -757,6 +757,7 @@ public final class GameCanvas
       {
         GameData.cursorLabels = null;
         GameData.cursorLabels = stageScreen.loadStrings(GameData.screenNames[5], 35, 43);
+        GameData.rowLabels = stageScreen.loadStrings(GameData.screenNames[5], 14, 33);
         GameData.lines = stageScreen.loadStrings(GameData.screenNames[4], 26, 26);
         GameData.subState = 0;
         screenState = 101;
