@@ -525,6 +525,8 @@ public final class GameRenderer{
             {
                 GameData.message = GameData.labelsC[GameData.stage];
                 GameData.messageCursor = 0;
+                // The tip scrolls through its own length, as a wave warning does.
+                GameData.tickerLength = GameData.message.length() + 50;
             }
         }
         if(GameData.step==52)
