@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,9 +8,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rules a battle rests on, and job 9 (a lost stage). Stage 1 (Normal) has one start tile and
- * slow first waves, so its leaks come one by one; a Totem never fires, so no enemy dies there.
- * Stage 22 forbids the Cannon and has room for three towers beside the cursor.
+ * The rules a battle rests on, and job 9 (a lost stage), with Custom-Map on. Stage 1 (Normal) has
+ * one start tile and slow first waves, so its leaks come one by one; a Totem never fires, so no
+ * enemy dies there. Stage 22 forbids the Cannon and has room for three towers beside the cursor.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleRulesTest {
@@ -87,13 +88,22 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void d_buildingUpgradingAndSellingFollowTheirRules() {
+    public void d_buildingUpgradingAndSellingFollowTheirRules() throws Exception {
+        // Custom-Map gives all 24 stages: left from the first wraps to the last.
+        assertEquals(24, GameData.unlocked);
+        FreePlaySteps.key(GameDriver.LEFT);
+        FreePlaySteps.waitForPanel();
+        assertEquals(23, GameData.stageIndex);
+        assertArrayEquals(FreePlaySteps.header(24), FreePlaySteps.loadedHeader());
         for (int i = 0; i < 3; i++) {
             FreePlaySteps.key(GameDriver.LEFT);
             FreePlaySteps.waitForPanel();
         }
-        FreePlaySteps.startStage(1);
+        FreePlaySteps.key(GameDriver.RIGHT);
+        FreePlaySteps.waitForPanel();
         assertEquals(21, GameData.stageIndex);
+        assertArrayEquals(FreePlaySteps.header(22), FreePlaySteps.loadedHeader());
+        FreePlaySteps.startStage(1);
         // Not here: this stage forbids tower 1 (key 2).
         assertEquals(0, GameData.getTileInRow(1));
         FreePlaySteps.key(50);

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -124,5 +125,21 @@ final class FreePlaySteps {
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
         return record;
+    }
+
+    /** The header (stars, waves, width, height) of /m/mapplusN.mdt as the file holds it. */
+    static int[] header(int stage) throws Exception {
+        DataInputStream in = new DataInputStream(FreePlaySteps.class.getResourceAsStream("/m/mapplus" + stage + ".mdt"));
+        in.skipBytes(28);
+        int[] header = new int[4];
+        for (int i = 0; i < 4; i++) {
+            header[i] = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+        }
+        in.close();
+        return header;
+    }
+
+    static int[] loadedHeader() {
+        return new int[] { GameData.mapData[0], GameData.mapData[1], GameData.mapData[2], GameData.mapData[3] };
     }
 }

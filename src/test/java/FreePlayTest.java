@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.io.DataInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,56 +9,36 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 7, 8, 10 and 11 in the order a player meets them: stage select, a battle on stage 1 (Easy)
- * with one Flame tower, the minimap, the in-game menu, the cleared stage and the quit to the main
- * menu.
+ * Jobs 7, 8, 10 and 11 in the order a player meets them once the story is finished: stage select
+ * with the first stage unlocked, a battle on it (Easy) with one Flame tower, the minimap, the
+ * in-game menu, the cleared stage that unlocks the next, and the quit to the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FreePlayTest {
 
     @BeforeClass
-    public static void startWithEveryStage() throws Exception {
-        GameDriver.start("Custom-Map: ON", "D_Speed: 2");
+    public static void startAfterTheStory() throws Exception {
+        GameDriver.start("D_Speed: 2");
+        // The story's last chapter leaves progress 11 and the first free-play stage unlocked.
+        GameData.stageNum = 11;
+        GameData.unlocked = 1;
+        GameCanvas.soundPlayer.saveGame();
+        GameDriver.restart();
         FreePlaySteps.toStageSelect();
     }
 
-    /** The header (stars, waves, width, height) of /m/mapplusN.mdt as the file holds it. */
-    private static int[] header(int stage) throws Exception {
-        DataInputStream in = new DataInputStream(FreePlayTest.class.getResourceAsStream("/m/mapplus" + stage + ".mdt"));
-        in.skipBytes(28);
-        int[] header = new int[4];
-        for (int i = 0; i < 4; i++) {
-            header[i] = in.readUnsignedByte() | in.readUnsignedByte() << 8;
-        }
-        in.close();
-        return header;
-    }
-
-    private static int[] loadedHeader() {
-        return new int[] { GameData.mapData[0], GameData.mapData[1], GameData.mapData[2], GameData.mapData[3] };
-    }
-
     @Test
-    public void a_stageSelectShowsAllStagesAndStartsTheChosenOne() throws Exception {
-        assertEquals(24, GameData.unlocked);
+    public void a_stageSelectShowsTheUnlockedStageAndStartsIt() throws Exception {
+        assertEquals(1, GameData.unlocked);
         assertEquals(0, GameData.stageIndex);
-        assertArrayEquals(header(1), loadedHeader());
+        assertArrayEquals(FreePlaySteps.header(1), FreePlaySteps.loadedHeader());
         assertEquals(String.valueOf(GameData.mapData[1]), GameData.countText);
-        String first = GameData.backTitle;
-        FreePlaySteps.key(GameDriver.RIGHT);
-        FreePlaySteps.waitForPanel();
-        assertEquals(1, GameData.stageIndex);
-        assertArrayEquals(header(2), loadedHeader());
-        assertNotEquals(first, GameData.backTitle);
+        assertEquals(0, GameData.stageStars[0]);
+        // With one stage unlocked, left and right keep it.
         FreePlaySteps.key(GameDriver.LEFT);
-        FreePlaySteps.waitForPanel();
-        FreePlaySteps.key(GameDriver.LEFT);
-        FreePlaySteps.waitForPanel();
-        assertEquals(23, GameData.stageIndex);
-        assertArrayEquals(header(24), loadedHeader());
         FreePlaySteps.key(GameDriver.RIGHT);
-        FreePlaySteps.waitForPanel();
-        assertEquals(first, GameData.backTitle);
+        assertEquals(2, GameData.step);
+        assertEquals(0, GameData.stageIndex);
 
         FreePlaySteps.key(GameDriver.OK);
         assertEquals(30, GameData.step);
@@ -71,7 +48,7 @@ public class FreePlayTest {
         GameDriver.waitFor("the battle", () -> GameCanvas.screenState == 3 && GameData.step == 2);
         assertEquals(0, GameData.mode);
         assertEquals(0, GameData.selectedOption);
-        assertArrayEquals(header(1), loadedHeader());
+        assertArrayEquals(FreePlaySteps.header(1), FreePlaySteps.loadedHeader());
         assertEquals(10, GameData.lives);
         assertEquals(100, GameData.gold);
         assertEquals(0, GameData.levelNumber);
@@ -165,13 +142,17 @@ public class FreePlayTest {
         assertEquals(1, GameData.stageStars[0]);
         assertEquals(1, GameData.tempCoords[0]);
         byte[] saved = FreePlaySteps.savedGame();
-        assertEquals(24, saved[1]);
+        assertEquals(11, saved[0]);
+        assertEquals(2, saved[1]);
         assertEquals(1, saved[2]);
         assertEquals(0, saved[35]);
         assertEquals(200, (saved[36] & 255) | (saved[37] & 255) << 8);
         assertEquals(1, saved[80]);
+        // The next stage is unlocked and chosen.
         FreePlaySteps.waitForPanel();
-        assertEquals(0, GameData.stageIndex);
+        assertEquals(2, GameData.unlocked);
+        assertEquals(1, GameData.stageIndex);
+        assertArrayEquals(FreePlaySteps.header(2), FreePlaySteps.loadedHeader());
     }
 
     @Test
