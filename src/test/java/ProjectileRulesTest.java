@@ -1,21 +1,32 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Whom projectiles hurt and how they end, on stage 1 (Normal) with Custom-Map on. Its first wave
- * is made kind 5 and a Bolt tower allowed, as a map with such a wave would have them; a Flame
+ * How projectiles and wave spawners end, and whom projectiles hurt, on stage 1 (Normal) with
+ * Custom-Map on. Its first wave is made kind 5 and a Bolt tower allowed, and its fourth wave
+ * follows the third after one countdown step, as a map with such waves would have them; a Flame
  * tower at (4,5) fires at the second wave every third tick, so several of its shots fly at once.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProjectileRulesTest {
 
-    @Test
-    public void kindFiveIsHurtOnlyByTowersThreeToEightAndEveryShotLands() throws Exception {
+    private static int rows;
+
+    @BeforeClass
+    public static void startStageOne() throws Exception {
         GameDriver.start("Custom-Map: ON", "D_Speed: 2");
         FreePlaySteps.toStageSelect();
         FreePlaySteps.startStage(1);
-        int rows = 4 + GameData.getMapWidth() * GameData.getMapHeight();
+        rows = 4 + GameData.getMapWidth() * GameData.getMapHeight();
+    }
+
+    @Test
+    public void a_kindFiveIsHurtOnlyByTowersThreeToEightAndEveryShotLands() {
         GameData.mapData[rows + 7] = 5;
         GameData.mapData[rows + GameData.mapData[1] * 10 + 3] = 1;
         FreePlaySteps.build(0);
@@ -39,5 +50,17 @@ public class ProjectileRulesTest {
         Effect2 newest = GameCanvas.effectPool[GameData.effectCount - 1];
         GameDriver.waitFor("the newest shot to hit or vanish", () -> newest.phase == 3 || newest.active == 0);
         assertEquals(3, newest.phase);
+    }
+
+    @Test
+    public void b_overlappingSpawnersEachReleaseTheirOwnCount() {
+        GameData.mapData[rows + 3 * 10 + 9] = 1;
+        FreePlaySteps.waitLong("the third and fourth waves together", () -> GameData.levelNumber == 4 && GameData.towerCount == 2);
+        Effect third = GameCanvas.towerPool[0];
+        Effect fourth = GameCanvas.towerPool[1];
+        GameDriver.waitFor("both spawners to finish", () -> third.active == 0 && fourth.active == 0);
+        assertEquals(GameData.getTile(2, 0), third.frame);
+        assertEquals(GameData.getTile(3, 0), fourth.frame);
+        assertEquals(0, GameData.towerCount);
     }
 }
