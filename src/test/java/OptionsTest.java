@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OptionsTest {
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        GameDriver.start();
+        MenuSteps.toMainMenu(false);
+    }
+
+    private static void shown() {
+        GameDriver.waitFor("the options drawn", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
+    }
+
+    @Test
+    public void a_eachRowChangesAtOnceAndWraps() {
+        MenuSteps.open(3);
+        shown();
+        assertEquals("speed 2 from the JAD", 1, GameData.speedMode);
+        MenuSteps.press(GameDriver.UP);
+        assertEquals("up from the first row wraps to the language row", 6, GameData.optionCursor);
+        MenuSteps.press(GameDriver.LEFT);
+        assertEquals("left from EN wraps to PT", 5, GameData.languageIndex);
+        MenuSteps.press(GameDriver.RIGHT);
+        MenuSteps.press(GameDriver.RIGHT);
+        shown();
+        assertEquals("the texts are reloaded in German", "Optionen", GameData.menuItems[3]);
+        MenuSteps.press(GameDriver.DOWN);
+        MenuSteps.press(GameDriver.DOWN);
+        assertEquals(1, GameData.optionCursor);
+        MenuSteps.press(GameDriver.RIGHT);
+        assertEquals("speed 3", 2, GameData.speedMode);
+        MenuSteps.press(GameDriver.RIGHT);
+        assertEquals("right from speed 3 wraps to 1", 0, GameData.speedMode);
+        MenuSteps.press(GameDriver.LEFT);
+        assertEquals("left from speed 1 wraps to 3", 2, GameData.speedMode);
+        for (int i = 0; i < 4; i++) {
+            MenuSteps.press(GameDriver.DOWN);
+        }
+        MenuSteps.press(GameDriver.OK);
+        assertEquals("effects off", 1, GameData.toggleFive);
+        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(1);
+    }
+
+    @Test
+    public void b_theNextStartKeepsAndAppliesThem() throws Exception {
+        GameDriver.restart();
+        MenuSteps.toMainMenu(false);
+        assertEquals(2, GameData.speedMode);
+        assertEquals("the frame delay of speed 3", 20, GameDriver.canvas.frameDelays[GameData.speedMode]);
+        assertEquals(1, GameData.languageIndex);
+        assertEquals("Geschichte", GameData.menuItems[0]);
+        assertEquals(1, GameData.toggleFive);
+        // The story intro's falling weather is the effect the option turns off.
+        MenuSteps.open(0);
+        GameDriver.waitFor("New or Continue", () -> GameData.step == 51);
+        MenuSteps.press(GameDriver.OK);
+        GameDriver.waitFor("the intro", () -> GameCanvas.screenState == 0 && GameData.subState == 1);
+        GameDriver.frames(40);
+        assertEquals("no weather particles", 0, GameData.shotCount);
+    }
+}
