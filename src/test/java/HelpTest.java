@@ -25,14 +25,14 @@ public class HelpTest {
         GameDriver.waitFor("the topic list", () -> GameData.menuPhase == 1);
         assertEquals("five topics are listed", 5, GameData.resultLines.length - 1);
         assertEquals("Basics", GameData.resultLines[0]);
-        MenuSteps.press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the first topic", () -> GameData.menuPhase == 3);
         assertEquals("Enemies walk the road from the yellow flags to the red flag.", GameData.resultValues[0]);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         assertEquals(1, page());
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals("back on the topic list", 1, GameData.menuPhase);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
         assertEquals("back on the Help item", 2, GameData.selectedItem);
     }
@@ -43,14 +43,14 @@ public class HelpTest {
         GameDriver.waitFor("the topic list", () -> GameCanvas.screenState == 6 && GameData.menuPhase == 1);
         int[] pages = { 4, 5, 1, 1, 1 };
         for (int topic = 0; topic < 5; topic++) {
-            MenuSteps.press(GameDriver.OK);
+            GameDriver.press(GameDriver.OK);
             GameDriver.waitFor("the topic", () -> GameData.menuPhase == 3);
-            MenuSteps.press(GameDriver.LEFT);
+            GameDriver.press(GameDriver.LEFT);
             assertEquals("left from the first page of topic " + topic, pages[topic] - 1, page());
-            MenuSteps.press(GameDriver.RIGHT);
+            GameDriver.press(GameDriver.RIGHT);
             assertEquals("right from the last page of topic " + topic, 0, page());
-            MenuSteps.press(GameDriver.SOFT_RIGHT);
-            MenuSteps.press(GameDriver.DOWN);
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+            GameDriver.press(GameDriver.DOWN);
         }
         assertEquals("the list wraps from the last topic to the first", 0, MenuSteps.field(GameCanvas.towerSelectScreen, "selection"));
     }

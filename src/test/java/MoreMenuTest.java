@@ -16,7 +16,7 @@ public class MoreMenuTest {
         Message.addListener((level, title, text, error) -> messages.add(text));
         GameDriver.start("D_Speed: 2", "More-Menu: ON", "More-Url: http://localhost/more");
         MenuSteps.toMainMenu(false);
-        MenuSteps.press(GameDriver.UP);
+        GameDriver.press(GameDriver.UP);
         assertEquals("up from the first item wraps to Exit, now the eighth item", 7, GameData.selectedItem);
         MenuSteps.open(6);
         GameDriver.waitFor("the request", () -> messages.stream().anyMatch(m -> m.endsWith("http://localhost/more")));

@@ -29,14 +29,14 @@ public class MusicTest {
     private static void toggleMusic() {
         MenuSteps.open(3);
         GameDriver.waitFor("the options", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
-        MenuSteps.press(GameDriver.OK);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
     }
 
     private static void newStory() {
         MenuSteps.open(0);
         GameDriver.waitFor("New or Continue", () -> GameData.step == 51);
-        MenuSteps.press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the intro", () -> GameCanvas.screenState == 0 && GameData.subState == 1);
     }
 
@@ -44,11 +44,11 @@ public class MusicTest {
     public void screensPlayTheirTracksTheOptionDecidesAndAPauseReleasesThem() throws Exception {
         GameDriver.start("D_Speed: 2");
         GameDriver.waitForState(100);
-        MenuSteps.press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         GameDriver.waitForState(101);
-        MenuSteps.press(GameDriver.SOFT_LEFT);
+        GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals("the title track plays once", 1, loopCount(started("the title")));
-        MenuSteps.press(53);
+        GameDriver.press(53);
         GameDriver.waitForState(1);
         assertNull("leaving the title stops its track", GameCanvas.settingsHolder.player);
 
@@ -57,11 +57,11 @@ public class MusicTest {
         newStory();
         GameDriver.frames(5);
         assertNull("no music in the intro while music is off", GameCanvas.settingsHolder.player);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(9);
         GameDriver.frames(5);
         assertNull("nor on the chapter map", GameCanvas.settingsHolder.player);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
 
         toggleMusic();
@@ -82,7 +82,7 @@ public class MusicTest {
         assertEquals(1, GameData.subState);
         assertNotSame(intro, started("the resumed intro"));
 
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(9);
         Player map = started("the chapter map");
         assertNotSame(intro, map);

@@ -23,29 +23,29 @@ public class OptionsTest {
         MenuSteps.open(3);
         shown();
         assertEquals("speed 2 from the JAD", 1, GameData.speedMode);
-        MenuSteps.press(GameDriver.UP);
+        GameDriver.press(GameDriver.UP);
         assertEquals("up from the first row wraps to the language row", 6, GameData.optionCursor);
-        MenuSteps.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.LEFT);
         assertEquals("left from EN wraps to PT", 5, GameData.languageIndex);
-        MenuSteps.press(GameDriver.RIGHT);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         shown();
         assertEquals("the texts are reloaded in German", "Optionen", GameData.menuItems[3]);
-        MenuSteps.press(GameDriver.DOWN);
-        MenuSteps.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
         assertEquals(1, GameData.optionCursor);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         assertEquals("speed 3", 2, GameData.speedMode);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         assertEquals("right from speed 3 wraps to 1", 0, GameData.speedMode);
-        MenuSteps.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.LEFT);
         assertEquals("left from speed 1 wraps to 3", 2, GameData.speedMode);
         for (int i = 0; i < 4; i++) {
-            MenuSteps.press(GameDriver.DOWN);
+            GameDriver.press(GameDriver.DOWN);
         }
-        MenuSteps.press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         assertEquals("effects off", 1, GameData.toggleFive);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
     }
 
@@ -61,7 +61,7 @@ public class OptionsTest {
         // The story intro's falling weather is the effect the option turns off.
         MenuSteps.open(0);
         GameDriver.waitFor("New or Continue", () -> GameData.step == 51);
-        MenuSteps.press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the intro", () -> GameCanvas.screenState == 0 && GameData.subState == 1);
         GameDriver.frames(40);
         assertEquals("no weather particles", 0, GameData.shotCount);

@@ -25,15 +25,15 @@ public class RankingTest {
         drawn(0);
         assertEquals("Easy", GameData.captions[2]);
         assertEquals("No records yet.", GameData.messageLines[0]);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         drawn(1);
-        MenuSteps.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.LEFT);
         drawn(0);
-        MenuSteps.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.LEFT);
         drawn(2);
-        MenuSteps.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
         drawn(0);
-        MenuSteps.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
     }
 }
