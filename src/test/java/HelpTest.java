@@ -10,7 +10,8 @@ public class HelpTest {
 
     @BeforeClass
     public static void startTheGame() throws Exception {
-        GameDriver.start("D_Speed: 2");
+        // Custom-Map opens the free play stages for a battle's in-game menu.
+        GameDriver.start("D_Speed: 2", "Custom-Map: ON");
         MenuSteps.toMainMenu(false);
     }
 
@@ -53,5 +54,31 @@ public class HelpTest {
             GameDriver.press(GameDriver.DOWN);
         }
         assertEquals("the list wraps from the last topic to the first", 0, MenuSteps.field(GameCanvas.towerSelectScreen, "selection"));
+    }
+
+    @Test
+    public void c_helpFromTheInGameMenuBacksOutToThatMenu() {
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(1);
+        MenuSteps.startFreePlay(1);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the topic list", () -> GameCanvas.screenState == 6 && GameData.menuPhase == 1);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the Towers topic", () -> GameData.menuPhase == 3);
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(1, page());
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        assertEquals("the in-game menu's own rows", 0, GameData.menuMode);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
     }
 }

@@ -59,8 +59,6 @@ public class MusicTest {
         assertNull("no music in the intro while music is off", GameCanvas.settingsHolder.player);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(9);
-        GameDriver.frames(5);
-        assertNull("nor on the chapter map", GameCanvas.settingsHolder.player);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
 
@@ -70,22 +68,70 @@ public class MusicTest {
         Player intro = started("the intro");
         assertEquals("the intro's track loops", -1, loopCount(intro));
 
-        // The host pauses the MIDlet: the music is released. Resuming shows the same canvas and
-        // the same intro, whose track starts again.
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(9);
+        Player chapters = started("the chapter map");
+        assertNotSame(intro, chapters);
+        assertEquals("the chapter map's track loops", -1, loopCount(chapters));
+
+        // The first chapter: its script, then the battle with its own looping track.
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the difficulty rows", () -> GameData.step == 30);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitForState(3);
+        GameDriver.waitFor("the battle after skipping the script", () -> {
+            if (GameData.step == 52) {
+                GameDriver.press(GameDriver.SOFT_RIGHT);
+            }
+            return GameData.step == 2;
+        });
+        Player battle = started("the battle");
+        assertEquals(-1, loopCount(battle));
+
+        // The host pauses the MIDlet: the music is released. Resuming shows the same canvas with
+        // the same battle, whose track starts again.
+        int[] map = GameData.mapData;
         MIDletBridge.getMIDletAccess(GameDriver.midlet).pauseApp();
         assertNull(GameCanvas.settingsHolder.player);
-        assertEquals(Player.CLOSED, intro.getState());
+        assertEquals(Player.CLOSED, battle.getState());
         MIDletBridge.getMIDletAccess(GameDriver.midlet).startApp();
         assertSame(GameDriver.canvas, GameDriver.midlet.m_canvas);
         assertSame(GameDriver.canvas, Display.getDisplay(GameDriver.midlet).getCurrent());
-        assertEquals(0, GameCanvas.screenState);
-        assertEquals(1, GameData.subState);
-        assertNotSame(intro, started("the resumed intro"));
+        assertEquals(3, GameCanvas.screenState);
+        assertEquals(2, GameData.step);
+        assertSame(map, GameData.mapData);
+        assertNotSame(battle, started("the resumed battle"));
 
+        // The in-game menu silences it; music off there keeps the battle silent on resume, and
+        // music on there brings its track back.
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(9);
-        Player map = started("the chapter map");
-        assertNotSame(intro, map);
-        assertEquals("the chapter map's track loops", -1, loopCount(map));
+        GameDriver.waitForState(8);
+        assertNull(GameCanvas.settingsHolder.player);
+        inGameMusicToggle();
+        assertEquals(0, GameData.musicOn);
+        GameDriver.frames(5);
+        assertNull(GameCanvas.settingsHolder.player);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        inGameMusicToggle();
+        assertEquals(1, GameData.musicOn);
+        assertEquals(-1, loopCount(started("the battle after the options")));
+    }
+
+    /** From the in-game menu: Options, the music row, back, and Resume. */
+    private static void inGameMusicToggle() {
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the options", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.UP);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -10,7 +11,8 @@ public class OptionsTest {
 
     @BeforeClass
     public static void startTheGame() throws Exception {
-        GameDriver.start();
+        // Custom-Map opens the free play stages for a battle's in-game menu.
+        GameDriver.start("Custom-Map: ON");
         MenuSteps.toMainMenu(false);
     }
 
@@ -65,5 +67,37 @@ public class OptionsTest {
         GameDriver.waitFor("the intro", () -> GameCanvas.screenState == 0 && GameData.subState == 1);
         GameDriver.frames(40);
         assertEquals("no weather particles", 0, GameData.shotCount);
+    }
+
+    @Test
+    public void c_fromTheInGameMenuTipsOffStopsTheTipTicker() {
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(9);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(1);
+        MenuSteps.startFreePlay(1);
+        GameDriver.press('3');
+        assertEquals("key 3 puts its tip on the ticker", GameData.labelsC[2], GameData.message);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the options over the battle", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
+        for (int i = 0; i < 4; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.OK);
+        assertEquals("tips off", 1, GameData.statusRow);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.UP);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
+        GameDriver.press('5');
+        assertNotEquals("key 5 shows no tip", GameData.labelsC[4], GameData.message);
     }
 }
