@@ -32,27 +32,10 @@ final class MenuSteps {
         GameDriver.press(GameDriver.OK);
     }
 
-    /**
-     * From the main menu: Free Play, the stage select's current stage, then the difficulty row
-     * (0 Easy, 1 Normal, 2 Hard) and OK, up to the running battle.
-     */
+    /** From the main menu: Free Play, the current stage at the difficulty (0 Easy, 1 Normal, 2 Hard). */
     static void startFreePlay(int difficulty) {
         open(1);
-        stageSelect();
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the difficulty dialog", () -> GameData.step == 30);
-        while (GameData.option != difficulty) {
-            GameDriver.press(GameData.option < difficulty ? GameDriver.DOWN : GameDriver.UP);
-        }
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the battle", () -> GameCanvas.screenState == 3 && GameData.step == 2);
-        GameDriver.frames(3);
-    }
-
-    /** Waits for the free play stage select to take keys. */
-    static void stageSelect() {
-        GameDriver.waitFor("the stage select", () -> GameCanvas.screenState == 2 && GameData.step == 2);
-        GameDriver.frames(3);
+        FreePlaySteps.startStage(difficulty);
     }
 
     /** Reads a private field of one of the game's screens. */

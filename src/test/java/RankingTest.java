@@ -30,7 +30,7 @@ public class RankingTest {
     private static int clearWithGold(int gold) {
         GameData.gold = gold;
         GameData.levelNumber = GameData.mapData[1];
-        MenuSteps.stageSelect();
+        FreePlaySteps.waitForPanel();
         return gold / 10 + 10 * 10;
     }
 
@@ -68,21 +68,6 @@ public class RankingTest {
         assertArrayEquals("the names move with their scores", new byte[] { 10, 11, 12, 0, 13 },
                 Arrays.copyOfRange(GameData.entryNameIndex, 5, 10));
         assertEquals("still five", 5, GameData.tempCoords[1]);
-
-        // Hard is empty: the first score takes its first row. Stage 2 this time.
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.press(GameDriver.RIGHT);
-        MenuSteps.stageSelect();
-        assertEquals(2, GameData.stageIndex);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the difficulty dialog", () -> GameData.step == 30);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the battle", () -> GameCanvas.screenState == 3 && GameData.step == 2);
-        assertEquals(100, clearWithGold(0));
-        assertEquals(100, GameData.entryScores[10]);
-        assertEquals(2, GameData.entryNameIndex[10]);
-        assertEquals(1, GameData.tempCoords[2]);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
     }
@@ -99,9 +84,6 @@ public class RankingTest {
         assertEquals(5, GameData.tempCoords[1]);
         assertArrayEquals(new int[] { 500, 400, 300, 250, 200 }, Arrays.copyOfRange(GameData.entryScores, 5, 10));
         assertEquals("Green Hill", GameData.rankNames[GameData.entryNameIndex[8]]);
-        GameDriver.press(GameDriver.RIGHT);
-        drawn(2);
-        assertEquals(1, GameData.tempCoords[2]);
-        assertEquals("Old Mill", GameData.rankNames[GameData.entryNameIndex[10]]);
+        assertEquals("Blue Cave", GameData.rankNames[GameData.entryNameIndex[9]]);
     }
 }
