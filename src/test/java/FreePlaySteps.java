@@ -42,23 +42,9 @@ final class FreePlaySteps {
         }
     }
 
-    /** Logos, language on a first run, sound prompt (no music), title (5), main menu item 1. */
+    /** From the start to stage select: the main menu, then its item 1. */
     static void toStageSelect() {
-        GameDriver.waitFor("the logos to end", () -> {
-            if (GameCanvas.screenState == 10) {
-                GameDriver.press(GameDriver.OK);
-            }
-            return GameCanvas.screenState != 10;
-        });
-        if (GameCanvas.screenState == 100) {
-            GameDriver.waitForState(100);
-            GameDriver.press(GameDriver.OK);
-        }
-        GameDriver.waitForState(101);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitFor("the title prompt", () -> GameCanvas.screenState == 0 && GameData.subState == 3);
-        GameDriver.press(53);
-        GameDriver.waitFor("the main menu", () -> GameCanvas.screenState == 1 && GameData.step == 1);
+        MenuSteps.toMainMenu(false);
         key(GameDriver.DOWN);
         key(GameDriver.OK);
         waitForPanel();

@@ -19,8 +19,9 @@ final class MenuSteps {
         GameDriver.waitForState(101);
         GameDriver.press(music ? GameDriver.SOFT_LEFT : GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(0);
+        GameDriver.waitFor("the title prompt", () -> GameData.subState == 3);
         GameDriver.press(53);
-        GameDriver.waitForState(1);
+        GameDriver.waitFor("the main menu", () -> GameCanvas.screenState == 1 && GameData.step == 1);
     }
 
     /** Moves the main menu cursor to the item and presses OK. */

@@ -15,7 +15,7 @@ public class SavedStoryTest {
     @BeforeClass
     public static void startTheGame() throws Exception {
         GameDriver.start("D_Speed: 2");
-        StorySteps.toMainMenu();
+        MenuSteps.toMainMenu(false);
     }
 
     @Test
@@ -35,7 +35,7 @@ public class SavedStoryTest {
     public void b_theSavedChapterIsRestoredAtTheNextStartAndContinueOpensIt() throws Exception {
         StorySteps.saveGame(4);
         GameDriver.restart();
-        StorySteps.toMainMenu();
+        MenuSteps.toMainMenu(false);
         assertEquals(4, GameData.stageNum);
         StorySteps.openStory();
         assertEquals("progress: Continue is chosen", 1, GameData.selectedOption);
@@ -68,7 +68,7 @@ public class SavedStoryTest {
     public void d_clearingChapterElevenShowsTheEndingThenTheMenuWithFreePlayUnlocked() throws Exception {
         StorySteps.saveGame(10);
         GameDriver.restart();
-        StorySteps.toMainMenu();
+        MenuSteps.toMainMenu(false);
         StorySteps.openStory();
         GameDriver.press(GameDriver.OK);
         StorySteps.startChapter(2);

@@ -9,33 +9,9 @@ final class StorySteps {
     private StorySteps() {
     }
 
-    /** Logos (5 skips one), language on a first run, sound prompt (no music), title (5). */
-    static void toMainMenu() {
-        GameDriver.waitFor("the logos to end", () -> {
-            if (GameCanvas.screenState == 10) {
-                GameDriver.press(53);
-            }
-            return GameCanvas.screenState != 10;
-        });
-        if (GameCanvas.screenState == 100) {
-            GameDriver.waitForState(100);
-            GameDriver.press(GameDriver.OK);
-        }
-        GameDriver.waitForState(101);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(0);
-        GameDriver.waitFor("the title prompt", () -> GameData.subState == 3);
-        GameDriver.press(53);
-        GameDriver.waitForState(1);
-    }
-
     /** Main menu item 0 (Story): the New/Continue choice, step 51. */
     static void openStory() {
-        GameDriver.waitFor("the main menu", () -> GameCanvas.screenState == 1 && GameData.step == 1);
-        while (GameData.selectedItem != 0) {
-            GameDriver.press(GameDriver.UP);
-        }
-        GameDriver.press(GameDriver.OK);
+        MenuSteps.open(0);
         GameDriver.waitFor("the New/Continue choice", () -> GameData.step == 51);
     }
 

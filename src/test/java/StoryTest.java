@@ -20,7 +20,7 @@ public class StoryTest {
     @BeforeClass
     public static void startTheGame() throws Exception {
         GameDriver.start("D_Speed: 2");
-        StorySteps.toMainMenu();
+        MenuSteps.toMainMenu(false);
     }
 
     @Test
