@@ -29,17 +29,7 @@ final class FreePlaySteps {
 
     /** Like GameDriver.waitFor, for the parts of a battle that take longer than its 30 s. */
     static void waitLong(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 180000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        GameDriver.waitFor(what, condition, 180000);
     }
 
     /** From the start to stage select: the main menu, then its item 1. */
