@@ -39,6 +39,26 @@ final class MenuSteps {
         FreePlaySteps.startStage(difficulty);
     }
 
+    /** In the in-game menu: down to Options and OK. */
+    static void openInGameOptions() {
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the options over the battle", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
+    }
+
+    /** From the options opened in battle: back to the in-game menu, then up to Resume and OK. */
+    static void resumeFromInGameOptions() {
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.UP);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
+    }
+
     /** Reads a private field of one of the game's screens. */
     static int field(Object screen, String name) {
         try {

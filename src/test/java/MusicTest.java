@@ -120,18 +120,8 @@ public class MusicTest {
 
     /** From the in-game menu: Options, the music row, back, and Resume. */
     private static void inGameMusicToggle() {
-        for (int i = 0; i < 3; i++) {
-            GameDriver.press(GameDriver.DOWN);
-        }
+        MenuSteps.openInGameOptions();
         GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the options", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(8);
-        for (int i = 0; i < 3; i++) {
-            GameDriver.press(GameDriver.UP);
-        }
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
+        MenuSteps.resumeFromInGameOptions();
     }
 }

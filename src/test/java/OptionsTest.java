@@ -80,23 +80,13 @@ public class OptionsTest {
         assertEquals("key 3 puts its tip on the ticker", GameData.labelsC[2], GameData.message);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(8);
-        for (int i = 0; i < 3; i++) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the options over the battle", () -> GameCanvas.screenState == 7 && GameData.menuPhase == 2);
+        MenuSteps.openInGameOptions();
         for (int i = 0; i < 4; i++) {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.OK);
         assertEquals("tips off", 1, GameData.statusRow);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(8);
-        for (int i = 0; i < 3; i++) {
-            GameDriver.press(GameDriver.UP);
-        }
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3 && GameData.step == 2);
+        MenuSteps.resumeFromInGameOptions();
         GameDriver.press('5');
         assertNotEquals("key 5 shows no tip", GameData.labelsC[4], GameData.message);
     }
