@@ -116,7 +116,7 @@ public final class BoardRenderer {
                     paramGraphics.setColor(32, 174, 174);
                     if (GameData.animFrame < 2) {
                         // The hero marker uses the same origin as the minimap. Each step of
-                        // heroOffset moves it 4 cells, and it reaches 5 px past the cell on every
+                        // pageX/pageY moves it 4 cells, and it reaches 5 px past the cell on every
                         // side. It is drawn only while animFrame is below 2, which makes it blink.
                         paramGraphics.drawRect(GameCanvas.centerX - (cellWidth * GameData.cellScale >> 1) + (GameData.cursorCol + (GameData.pageX << 2)) * GameData.cellScale - 5, GameCanvas.centerY - (cellHeight * GameData.cellScale >> 1) + 17 + (GameData.cursorRow + (GameData.pageY << 2)) * GameData.cellScale - 5, GameData.cellScale - 1 + 10, GameData.cellScale - 1 + 10);
                     }

@@ -12,7 +12,7 @@ public final class EffectManager {
     }
 
     public final void paintEffects(Graphics paramGraphics) {
-        // The view window starts heroOffset*4 tiles in.
+        // The view window starts pageX/pageY*4 tiles in.
         baseX = GameData.pageX << 2;
         baseY = GameData.pageY << 2;
         for (GameData.effectIndex = 0; GameData.effectIndex < GameData.effectCount; GameData.effectIndex += 1) {
@@ -71,7 +71,7 @@ public final class EffectManager {
                     // Integer division: a distance of 47 gives 9, so step 5 reaches 45 rather than
                     // 47.
                     this.currentEffect.stepLength = (GameMenu.distance(this.currentEffect.startX, this.currentEffect.startY, this.currentEffect.endX, this.currentEffect.endY) / 5);
-                    // Dividing by 100 treats the cosOf and sinOf results as hundredths.
+                    // Dividing by 100 treats the cos and sin results as hundredths.
                     this.currentEffect.posX = (this.currentEffect.startX + GameCanvas.cos(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100 + 16);
                     this.currentEffect.posY = (this.currentEffect.startY + GameCanvas.sin(this.currentEffect.angle) * this.currentEffect.step * this.currentEffect.stepLength / 100);
                     // Step 5 is positioned in the same tick that moves the effect on, so the last

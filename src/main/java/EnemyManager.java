@@ -35,7 +35,7 @@ public final class EnemyManager
 
 	public final void advanceWave()
 	{
-	    // Starts the wave at waveIndex while waveIndex <= mapData[1]. It then announces the
+	    // Starts the wave at levelNumber while levelNumber <= mapData[1]. It then announces the
 	    // following wave from its row.
 	    if (GameData.mapData[1] > GameData.levelNumber-1)
 	    {
@@ -315,7 +315,7 @@ public final class EnemyManager
 			if (enemy.active == 1)
 			{
 		        graphics.setColor(0x00FFFF00);
-		        // * binds tighter than >>, so the map is centred as (width*tileSize)/2 left of
+		        // * binds tighter than >>, so the map is centred as (width*cellScale)/2 left of
 		        // centerX; the rows sit 17 pixels lower.
 		        graphics.fillRect((GameCanvas.centerX - (GameData.mapData[2] * GameData.cellScale >> 1)) + (enemy.tileX * GameData.cellScale), (GameCanvas.centerY - (GameData.mapData[3] * GameData.cellScale >> 1)) + 17 + (enemy.tileY * GameData.cellScale), GameData.cellScale, GameData.cellScale);
 			}

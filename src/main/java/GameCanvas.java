@@ -360,7 +360,7 @@ public final class GameCanvas
       GameMenu.stopAudio();
       phaseTimer += 1;
       // The first loading frame draws the background and label into backBuffer only once.
-      // drawBackBuffer then copies it on every frame.
+      // clearScreen then copies it on every frame.
       if (phaseTimer == 1)
       {
         backGraphics.setColor(0);
@@ -430,7 +430,7 @@ public final class GameCanvas
             else if (phaseTimer == 2)
             {
               // A map that is already loaded is reused. Phase 2 clears mapData so the next stage
-              // loads again. File numbers are 1-based: mapNumber 0 reads "/m/mapplus1.mdt".
+              // loads again. File numbers are 1-based: stageIndex 0 reads "/m/mapplus1.mdt".
               if (GameData.mapData == null) {
                 if (GameData.mode == 0) {
                   dataLoader.loadMap("/m/mapplus" + (GameData.stageIndex + 1) + ".mdt");
@@ -590,8 +590,8 @@ public final class GameCanvas
             else if (phaseTimer == 59)
             {
               // The table gives the first line of each level's text, and each range ends two lines
-              // before the next level's start. For example, levelIndex 0 loads lines 12 to 18.
-              // levelIndex must be at most 12.
+              // before the next level's start. For example, stageNum 0 loads lines 12 to 18.
+              // stageNum must be at most 12.
               byte[] labels = { 12, 20, 24, 31, 34, 38, 42, 48, 55, 60, 69, 74, 82, 88 };
               GameData.levelText = stageScreen.loadStrings(GameData.screenNames[1], labels[GameData.stageNum], labels[(GameData.stageNum + 1)] - 2);
             }
@@ -764,7 +764,7 @@ public final class GameCanvas
       }
       break;
     case 101: 
-      // subState 0 draws the prompt and waits at 1. keyPressed stores towerChoice and sets 3,
+      // subState 0 draws the prompt and waits at 1. keyPressed stores musicOn and sets 3,
       // which saves the choice and moves to state 0.
       if (GameData.subState == 0)
       {
@@ -786,7 +786,7 @@ public final class GameCanvas
       }
       break;
     }
-    // blink flips between 0 and 1 on every paint.
+    // facing flips between 0 and 1 on every paint.
     GameData.facing ^= 0x1;
   }
   
@@ -1370,7 +1370,7 @@ public final class GameCanvas
         GameData.toggleFive = 1;
       }
       // "NONE" leaves languageIndex unchanged and sets forceLanguageNone. Any other value is
-      // matched against languageCodes.
+      // matched against languageNames.
       String language; if (!(language = towerGame.getAppProperty("Force-Language")).equals("NONE")) {
         for (int i = 0; i < GameData.languageNames.length; i++)
         {

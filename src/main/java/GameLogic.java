@@ -142,7 +142,7 @@ public final class GameLogic {
                     return;
                 }
 
-                // Reaching rowLimit - 1 takes priority over the gold check.
+                // Reaching stepCounter - 1 takes priority over the gold check.
                 if (GameData.level == GameData.stepCounter - 1) {
                     GameData.nextAction = 22;
                     return;

@@ -20,7 +20,7 @@ public final class GameRenderer{
     }
     
     /**
-     * Runs several gameStep blocks in order within one call. A block that advances the step lets
+     * Runs several step blocks in order within one call. A block that advances the step lets
      * the next block run in the same frame, so steps 0 to 2 can all run in one call when i is 0.
      * Steps 0 and 1 advance only when i is 0.
      */
@@ -149,7 +149,7 @@ public final class GameRenderer{
                     if(GameData.message!=null)
                     {
                         // The ticker enters from the right edge and moves 6 pixels left per frame,
-                        // wrapping once tickerPos passes tickerLength.
+                        // wrapping once messageCursor passes tickerLength.
                         if(GameData.nextAction==0 && GameData.popupTimer==0)
                             FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.messageCursor * 6, GameCanvas.screenHeight - 54 + j, GameData.message, 4, 0);
                         if(GameData.messageCursor>=GameData.tickerLength)
@@ -160,7 +160,7 @@ public final class GameRenderer{
                 } else
                 if(GameData.message!=null)
                 {
-                    // A red message scrolls only once, then clears itself and textActive.
+                    // A red message scrolls only once, then clears itself and showMessage.
                     g.setColor(0xff0000);
                     FontRenderer.drawText(g, GameCanvas.screenWidth - GameData.messageCursor * 6, GameCanvas.screenHeight - 54 + j, GameData.message, 4, 0);
                     if(GameData.messageCursor>=GameData.tickerLength)
@@ -266,7 +266,7 @@ public final class GameRenderer{
         }
         if(GameData.step==50)
         {
-            // stepIndex starts at -1 so that the first pass through step 51 reads record 0.
+            // tableRow starts at -1 so that the first pass through step 51 reads record 0.
             GameData.tableSelect = GameData.stageNum+1;
             GameData.tableRow = -1;
             GameCanvas.mathTable.speedLevel=2;
@@ -279,7 +279,7 @@ public final class GameRenderer{
             GameData.stageKind = GameLogic.readCurrentByte(2);
             GameCanvas.mathTable.facing = GameLogic.readCurrentByte(3);
             // Kind 1 moves the sprite to a new tile and reloads its page. It returns without
-            // advancing, so gameStep stays 51 and the next frame reads the next record.
+            // advancing, so step stays 51 and the next frame reads the next record.
             if(GameData.stageKind==1)
             {
                 itemIndex = 0;
@@ -375,8 +375,8 @@ public final class GameRenderer{
     
     /**
      * tickCounter only counts while no end message is showing, and every 7th tick acts. On the
-     * tile equal to mapData[1] with towerState 0 it starts the 40-tick end message. Elsewhere the
-     * timer drops by one, and timeUp fires only when it reaches exactly 0.
+     * tile equal to mapData[1] with enemyCount 0 it starts the 40-tick end message. Elsewhere the
+     * timer drops by one, and advanceWave fires only when it reaches exactly 0.
      */
     private void tick()
     {
@@ -519,7 +519,7 @@ public final class GameRenderer{
                 GameCanvas.screenState=8;
                 GameData.optionCursor = 0;
             }
-            // This runs after the branch above, so digitSlot already holds the new slot. It is
+            // This runs after the branch above, so stage already holds the new slot. It is
             // skipped while a red message is scrolling.
             if(i>=49 && i<=57 && GameData.showMessage==0 && GameData.statusRow==0)
             {

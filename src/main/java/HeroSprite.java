@@ -5,7 +5,7 @@ public final class HeroSprite {
     public static final byte[] xOffsets = {-1, 0, -1, 0};
     public static final byte[] yOffsetsSmall = {10, 9, 4, 0};
     /**
-     * Tower bob heights indexed by tower image. Index (frameRow+1)*9 + frameCol must stay below
+     * Tower bob heights indexed by tower image. Index (level+1)*9 + selected must stay below
      * 54.
      */
     public static final byte[] yOffsets = {20, 14, 16, 12, 14, 23, 25, 26, 13, 27, 23, 27, 24, 20, 38, 32, 0, 18, 32, 35, 29, 33, 34, 46, 31, 0, 44, 37, 38, 40, 39, 36, 0, 41, 0, 47, 43, 48, 37, 31, 41, 0, 46, 0, 53, 55, 56, 0, 0, 52, 0, 0, 0, 0};
@@ -77,7 +77,7 @@ public final class HeroSprite {
                         drawRadiusTiles(paramGraphics, GameLogic.lookupEntry(GameData.selected, GameData.level + 1, 7));
                     }
                     paramGraphics.drawImage(GameCanvas.curImages[GameData.facing], i + xOffsets[GameData.facing], j + xOffsets[GameData.facing], 20);
-                    // Nine tower images per row, with row 0 skipped. frameRow 0 with frameCol 2
+                    // Nine tower images per row, with row 0 skipped. level 0 with selected 2
                     // gives index 11.
                     int towerIndex = (GameData.level + 1) * 9 + GameData.selected;
                     paramGraphics.drawImage(GameCanvas.towerImages[towerIndex], i + 15, j + 7 - yOffsets[towerIndex], 17);

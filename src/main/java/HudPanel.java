@@ -48,7 +48,7 @@ public final class HudPanel {
                             GameData.buildRewardText(GameData.stage, GameData.level), 8,
                             1);
                 } else {
-                    // With detailMode set, a black bar replaces the second text line, and the
+                    // With inputLocked set, a black bar replaces the second text line, and the
                     // progress overlay below repaints the strip.
                     graphics.setColor(0);
                     GameCanvas.drawBar(graphics, 22, GameCanvas.screenHeight - 22,
@@ -159,7 +159,7 @@ public final class HudPanel {
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
                         GameData.nLabels[23], 4, 1);
                 // Progress counts up to the column-8 value inclusive, and at one past it the bar
-                // gives way to finishProgress. The bar length is scaled against screenWidth - 34,
+                // gives way to placePiece. The bar length is scaled against screenWidth - 34,
                 // e.g. 142 px on a 176 px wide screen.
                 if (GameData.progress < 1 + GameLogic.lookupEntry(GameData.stage, GameData.level, 8)) {
                     graphics.setColor(16777215);
@@ -199,8 +199,8 @@ public final class HudPanel {
                                             GameData.level, 8), GameCanvas.screenWidth - 34),
                             GameCanvas.screenHeight - 20, 2);
                 } else {
-                    // Unlike panels 0 and 1, panel 2 clears detailMode and resets panel itself,
-                    // around finishAndClose.
+                    // Unlike panels 0 and 1, panel 2 clears inputLocked and resets panel itself,
+                    // around collectPiece.
                     GameData.inputLocked = 0;
                     GameCanvas.resultScreen.collectPiece();
                     GameData.subMenu = 0;

@@ -127,7 +127,7 @@ public final class IntroScene {
                             this.layout[8][5] = 1;
                         }
                     }
-                    // Setting the line index to 10 hides the text. Below 8 it indexes introLines.
+                    // Setting the line index to 10 hides the text. Below 8 it indexes openTextA.
                     if (this.layout[7][5] < 8) {
                         // Fade the text line in and out around the frame counter edges
                         graphics.setColor(16777215);
@@ -156,7 +156,7 @@ public final class IntroScene {
                         }
                     }
                     // The exit slide lasts 20 frames, each moving screenHeight/20, so everything
-                    // moves about one screen height. Resetting introStep to 0 makes the next entry
+                    // moves about one screen height. Resetting subState to 0 makes the next entry
                     // run setup again.
                     if (GameData.introTimer > 0) {
                         GameData.introTimer--;
@@ -196,7 +196,7 @@ public final class IntroScene {
                 GameMenu.playSound(8);
             }
             graphics.drawImage(this.game.titleImage, GameCanvas.centerX, GameCanvas.centerY, 3);
-            // For fireFrame 0 to 5, the text bobs by 0, 1, 2, 2, 1, 0 pixels.
+            // For animFrame 0 to 5, the text bobs by 0, 1, 2, 2, 1, 0 pixels.
             FontRenderer.drawText(graphics, GameCanvas.centerX, GameCanvas.screenHeight * 4 / 5 + (GameData.animFrame < 3 ? GameData.animFrame : 5 - GameData.animFrame), GameData.introText[0], 1, 0);
         }
     }

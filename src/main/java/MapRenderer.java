@@ -74,7 +74,7 @@ public final class MapRenderer {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         int w = GameData.getMapWidth();
-        // The camera moves in steps of four tiles, so cameraX 3 starts the view at column 12.
+        // The camera moves in steps of four tiles, so pageX 3 starts the view at column 12.
         int x = GameData.pageX << 2;
         int y = GameData.pageY << 2;
         // clamp the visible tile range around the camera
@@ -182,7 +182,7 @@ public final class MapRenderer {
                 GameData.upperCount++;
             }
             int pointType;
-            // Point types 1 to 5 map to itemNames 2 to 6; any other value adds nothing.
+            // Point types 1 to 5 map to messages 2 to 6; any other value adds nothing.
             if (((pointType = GameData.getTile(GameData.levelNumber - 1, 7)) >= 1) && (pointType <= 5)) {
                 GameData.upperNames[GameData.upperCount] = GameData.messages[pointType + 1];
                 GameData.upperColors[GameData.upperCount] = GameData.colors[pointType + 1];

@@ -62,8 +62,8 @@ public final class MapScreen {
                 g2.setColor(0);
                 GameCanvas.drawImageAt(g2, positionX + 50 - 30, y + 26 + 3, canvas.vsKullImage);
                 FontRenderer.drawText(g2, positionX + 35, y + 26, GameData.countText, 4, 1);
-                // The extra line appears only for a positive levelCounts entry, and its text is
-                // textLabels[1 + that count].
+                // The extra line appears only for a positive stageStars entry, and its text is
+                // captions[1 + that count].
                 if (GameData.stageStars[GameData.stageIndex] > 0) {
                     FontRenderer.drawText(g2, positionX, GameCanvas.centerY + 72, GameData.captions[1].concat(":") + GameData.captions[1 + GameData.stageStars[(GameData.stageIndex)]], 1, 1);
                 }

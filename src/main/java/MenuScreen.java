@@ -348,8 +348,8 @@ public final class MenuScreen{
 					GameData.step = 50;
 				}
 				else if(GameData.selectedItem == 1){
-					// A custom map always starts with 24 lives. Otherwise, with no lives left,
-					// step 70 shows a message instead.
+					// A custom map always starts with 24 stages unlocked. Otherwise, with no stage
+					// unlocked, step 70 shows a message instead.
 					if(GameCanvas.customMap){
 						GameData.unlocked = 24;
 					}

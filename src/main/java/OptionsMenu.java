@@ -47,7 +47,7 @@ public final class OptionsMenu {
          } else
             drawOptionsFrame(g);
 
-         // Music and toggleThree show label 11 - v while the other toggles show 10 + v, so the
+         // Music and rangeMode show label 11 - v while the other toggles show 10 + v, so the
          // same value picks the opposite label.
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 0,
                GameData.rowLabels[(11 - GameData.musicOn)], 1, 0);
@@ -71,7 +71,7 @@ public final class OptionsMenu {
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 90,
                GameData.languageNames[GameData.languageIndex], 1, 0);
 
-         // The two arrows move apart by half of arrowOffset and follow the cursor row on a 15 px
+         // The two arrows move apart by half of animFrame and follow the cursor row on a 15 px
          // step.
          GameCanvas.drawImageAt(g, GameCanvas.centerX + 57 - 17 - (GameData.animFrame >> 1),
                GameCanvas.centerY - 50 + 15 * GameData.optionCursor, game.setupCursorImages[0]);

@@ -46,7 +46,7 @@ public final class ParticleSystem {
     }
 
     public final void drawParticles(Graphics graphics) {
-        // View coordinates are scaled by 4 to match particle x and y. For example, viewX 3 gives
+        // View coordinates are scaled by 4 to match particle x and y. For example, pageX 3 gives
         // 12, so particles with x from 5 to 27 pass the x test.
         int x = GameData.pageX << 2;
         int y = GameData.pageY << 2;

@@ -85,7 +85,7 @@ public final class PlayField {
    {
       Enemy target = null;
 
-      // Each tile holds 4 sub-cells. tileX 3 with subX 2 gives column 14, the same scheme
+      // Each tile holds 4 sub-cells. tileX 3 with cursorCol 2 gives column 14, the same scheme
       // placePiece uses.
       int mapX = (GameData.pageX << 2) + GameData.cursorCol;
       int mapY = (GameData.pageY << 2) + GameData.cursorRow;
@@ -181,8 +181,8 @@ public final class PlayField {
    }
 
    /**
-    * Any active piece with typeFour set clears targetable on monsters inside its square. Only the
-    * first monsterCount monsters are checked.
+    * Any active piece with typeFour set clears invisible on monsters inside its square. Only the
+    * first enemyCount monsters are checked.
     */
    public static void releaseTargets() {
       for (int i = 0; i < GameCanvas.bulletPool.length; i++) { // 유닛 데이터
@@ -219,8 +219,8 @@ public final class PlayField {
          if (target.cooldown < 1) {
             target.cooldown = target.reload;
 
-            // This always scans 150 monsters, not monsterCount. A monster is hit only when its
-            // targetable flag is 0.
+            // This always scans 150 monsters, not enemyCount. A monster is hit only when its
+            // invisible flag is 0.
             for (int j = 0; j < 150; j++) {
                Enemy2 monster = GameCanvas.monsterPool[j];
 

@@ -21,7 +21,7 @@ public final class ScoreBoardPanel {
         int top = GameCanvas.screenHeight < 150 ? 3 : GameCanvas.centerY - 70;
         int width = GameCanvas.screenWidth < 150 ? GameCanvas.screenWidth - 6 : 160;
         int height = GameCanvas.screenHeight < 150 ? GameCanvas.screenHeight - 6 : 145;
-        // The static content is drawn once into the back buffer. Setting panelState to 11 stops
+        // The static content is drawn once into the back buffer. Setting step to 11 stops
         // the redraw and enables handleKey, so any change that resets it to 0 repaints the panel.
         if (GameData.step == 0 && frame == 0) {
             GameData.rankNames = state.loadStrings(GameData.screenNames[4], 0, 23);
@@ -78,7 +78,7 @@ public final class ScoreBoardPanel {
                 GameData.step = 0;
             } else if (key == GameCanvas.keySoftLeft || key == GameCanvas.keyAlt2) {
                 // The strings are released here and loaded again when the panel is next drawn with
-                // panelState 0.
+                // step 0.
                 GameData.rankNames = null;
                 GameData.messageLines = null;
                 GameCanvas.screenState = 1;

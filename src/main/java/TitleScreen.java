@@ -106,7 +106,7 @@ public final class TitleScreen{
 		if(GameData.step == 1){
 			GameCanvas.clearScreen(g);
 
-			// variant indexes both bandOffsets and gameOverFrontImages, so it must stay in range
+			// animFrame indexes both bandOffsets and gameOverFrontImages, so it must stay in range
 			// for both.
 			for(int i=0;i<GameCanvas.screenWidth/38+1;i++){
 				GameCanvas.drawImageAt(g,i*38,
@@ -137,7 +137,7 @@ public final class TitleScreen{
 
 			for(int i=0;i<3;i++)
 			{
-				// scrollMap is called three times every frame.
+				// updateShots is called three times every frame.
 				GameCanvas.mapScreen.updateShots(0,2);
 			}
 
@@ -163,7 +163,7 @@ public final class TitleScreen{
 		else if(key == GameCanvas.keySoftLeft || key == GameCanvas.keyAlt2){
 			GameLogic.clearEntities();
 			GameData.step=0;
-			// startMode 0 goes to phase 6, any other value to phase 2. Both go through screen
+			// mode 0 goes to phase 6, any other value to phase 2. Both go through screen
 			// state 99.
 			if(GameData.mode==0){
 				canvas.phase=6;

@@ -109,7 +109,7 @@ public final class TutorialScreen {
         }
         if ((GameData.step == 41) && (step == 0)) {
             // Step 41 first only moves frame from 0 to 1, so leaving happens on the following
-            // call. The dialog choice is kept in chosenOption before step resets.
+            // call. The dialog choice is kept in selectedOption before step resets.
             if (GameData.frame == 1) {
                 GameData.selectedOption = GameData.option;
                 GameData.mode = 1;
@@ -185,7 +185,7 @@ public final class TutorialScreen {
 
     /**
      * GameData.option must stay in 0..2. The highlight row and the three labels from
-     * tutorialTexts[2..4] are placed at centerY - 12 + 15 * row.
+     * captions[2..4] are placed at centerY - 12 + 15 * row.
      */
     public final void drawDialog(Graphics graphics) {
         GameMenu.drawTiledPanel(graphics, GameCanvas.centerX - 55,
