@@ -142,18 +142,19 @@ public final class FontRenderer {
                   }
                   // mark keeps the last space that still fits, and the line breaks there once the
                   // limit is passed.
+                  // A word longer than the line, with no such space, breaks at maxChars.
                   if (end - startPos <= maxChars) {
                      mark = end;
                      end++;
                      continue;
                   }
-                  wrapEnd = mark;
+                  wrapEnd = mark > startPos ? mark : startPos + maxChars;
                } else {
                   if (end - startPos <= maxChars) {
                      end++;
                      continue;
                   }
-                  wrapEnd = mark;
+                  wrapEnd = mark > startPos ? mark : startPos + maxChars;
                }
             }
             drawText(g, x, y + (glyphHeight + lineSpacing) * lineCount, text.substring(startPos, wrapEnd), align,
@@ -200,13 +201,13 @@ public final class FontRenderer {
                      end++;
                      continue;
                   }
-                  wrapEnd = mark;
+                  wrapEnd = mark > pos ? mark : pos + maxChars;
                } else {
                   if (end - pos <= maxChars) {
                      end++;
                      continue;
                   }
-                  wrapEnd = mark;
+                  wrapEnd = mark > pos ? mark : pos + maxChars;
                }
             }
             if ((pos = wrapEnd) >= strLength) {

@@ -614,7 +614,7 @@ public final class GameRenderer{
                             pos++;
                             continue;
                         }
-                        end = lastBreak;
+                        end = lastBreak > start ? lastBreak : start + maxChars;
                     } else
                     {
                         if(pos-start<=maxChars)
@@ -622,7 +622,7 @@ public final class GameRenderer{
                             pos++;
                             continue;
                         }
-                        end = lastBreak;
+                        end = lastBreak > start ? lastBreak : start + maxChars;
                     }
                 }
                 FontRenderer.drawText(g, (GameCanvas.screenWidth - width) >> 1, (GameCanvas.screenHeight -44) + line * 15, s.substring(start, end), 4, 1);

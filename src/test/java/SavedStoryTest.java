@@ -26,6 +26,10 @@ public class SavedStoryTest {
         GameDriver.waitFor("the message", () -> GameData.step == 4);
         assertEquals(1, GameCanvas.screenState);
         assertEquals(GameCanvas.stageScreen.loadStrings(GameData.screenNames[4], 27, 27)[0], GameData.lines[0]);
+        // A line of the box holds 18 characters: a longer word is broken there and the rest follows.
+        String message = "Die Donaudampfschifffahrtsgesellschaftskapitaen kommt.";
+        GameData.lines[0] = message;
+        GameDriver.waitFor("the whole message drawn", () -> FontRenderer.wrapEnd == message.length());
         GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the New/Continue choice", () -> GameData.step == 51);
         assertEquals(0, GameData.selectedOption);

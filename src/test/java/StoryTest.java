@@ -110,4 +110,19 @@ public class StoryTest {
         assertEquals("recordTable2's text rows", Arrays.asList(3, 4, 5), StorySteps.playScript());
         assertEquals(1, GameData.stageNum);
     }
+
+    @Test
+    public void f_aWordLongerThanATextLineIsBrokenThereAndPagedOn() {
+        GameData.toggleValue = 2;
+        GameData.timer = 1;
+        GameData.lives = 1;
+        GameDriver.waitFor("the lost stage", () -> GameCanvas.screenState == 5 && GameData.step == 1 && GameData.subStep == 20);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the first text page", StorySteps::pageShown);
+        GameRenderer battle = GameCanvas.optionScreen;
+        GameData.levelText[battle.itemIndex] = "Die Donaudampfschifffahrtsgesellschaftskapitaen kommt.";
+        // A line holds 36 characters at 240 pixels: the first page ends inside the long word.
+        GameDriver.waitFor("the new text's first page", () -> battle.textLength == 54 && battle.textPos == 40);
+        assertEquals(Arrays.asList(3, 4, 5), StorySteps.playScript());
+    }
 }
