@@ -302,6 +302,7 @@ public final class EnemyManager
 	                GameCanvas.mainMenuScreen.spawnParticle(enemy.reward, enemy.offsetX, enemy.offsetY, enemy.tileX, enemy.tileY, 1);
 					GameData.gold += enemy.reward;
 					removeEnemy(GameData.enemyIndex);
+					GameData.enemyIndex--;
 				}
 			}
 		}
@@ -349,7 +350,7 @@ public final class EnemyManager
 			            int tx = GameData.screenX(tx2, ty2) + currentEnemy.offsetX + GameData.offsetX;
 			            spriteWidth = spriteWidths[spriteFrame];
 			            spriteLeft = tx - spriteWidth;
-			            if ((spriteLeft < GameCanvas.screenHeight) && (spriteLeft > -8))
+			            if ((spriteLeft < GameCanvas.screenWidth) && (spriteLeft > -8))
 						{
 							GameCanvas.drawAnchoredImage( graphics, tx, ty, GameCanvas.mapTileImages[spriteFrame], GameData.flipY, spriteWidth, spriteHeight );
 							if (currentEnemy.maxShield == 0)
@@ -575,6 +576,7 @@ public final class EnemyManager
 			if (GameData.removedFlag == 1)
 			{
 				removeEnemy(GameData.enemyIndex); GameData.removedFlag = 0;
+				GameData.enemyIndex--;
 			}
 
 			// lives drops by one per leak, so it hits 0 exactly and ends the game during the loop.

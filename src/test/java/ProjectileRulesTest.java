@@ -63,4 +63,29 @@ public class ProjectileRulesTest {
         assertEquals(GameData.getTile(3, 0), fourth.frame);
         assertEquals(0, GameData.towerCount);
     }
+
+    @Test
+    public void c_killingTwoNeighboursInOneTickPaysForAndRemovesBoth() {
+        FreePlaySteps.waitLong("four enemies", () -> GameData.enemyCount >= 4);
+        FreePlaySteps.key(GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(8);
+        // The in-game menu stops the battle; a hit's check and then a walk each meet two dead
+        // enemies in neighbouring slots.
+        for (int pass = 0; pass < 2; pass++) {
+            Enemy2 first = GameCanvas.monsterPool[GameData.enemyCount - 2];
+            Enemy2 second = GameCanvas.monsterPool[GameData.enemyCount - 1];
+            int gold = GameData.gold + first.reward + second.reward;
+            first.health = second.health = first.shield = second.shield = 0;
+            if (pass == 0) {
+                GameCanvas.stageData.removeArrivedEnemies();
+                assertEquals(gold, GameData.gold);
+            } else {
+                GameCanvas.stageData.moveEnemies();
+            }
+            assertEquals(0, first.active);
+            assertEquals(0, second.active);
+        }
+        FreePlaySteps.key(GameDriver.OK);
+        GameDriver.waitFor("the battle again", () -> GameCanvas.screenState == 3);
+    }
 }
