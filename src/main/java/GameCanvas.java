@@ -1452,7 +1452,7 @@ public final class GameCanvas
       negative = 1;
     }
     int i = 0;
-    for (angle = -1; i < 90; i++) {
+    for (angle = -1; i < angleTable.length; i++) {
       if (value <= angleTable[i] / 10)
       {
         angle = i;
