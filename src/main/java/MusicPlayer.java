@@ -53,12 +53,14 @@ public final class MusicPlayer extends Thread implements PlayerListener{
 	public final void playerUpdate(Player player, String event, Object data){	}
 
 	private void loadTrack(int index){
+		InputStream stream=null;
 		try{
-			InputStream stream=null;
 			stream=getClass().getResourceAsStream(new StringBuffer("/s/").append(trackNames[index]).append(".mid").toString());
 			player = Manager.createPlayer(stream, "audio/midi"); 
 			player.realize();
-			stream.close();
+		}catch (Exception ex){	}
+		try{
+			if(stream!=null) stream.close();
 		}catch (Exception ex){	}
 	}
 
