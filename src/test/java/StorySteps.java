@@ -58,6 +58,18 @@ final class StorySteps {
     }
 
     /**
+     * Loses the defence in fast mode with the first wave due now and one life left for its first
+     * monster to take, then picks Retry on the lost stage.
+     */
+    static void loseAndRetry() {
+        GameData.toggleValue = 2;
+        GameData.timer = 1;
+        GameData.lives = 1;
+        GameDriver.waitFor("the lost stage", () -> GameCanvas.screenState == 5 && GameData.step == 1 && GameData.subStep == 20);
+        GameDriver.press(GameDriver.OK);
+    }
+
+    /**
      * Ends the defence the way its last wave does: the wave index reaches the map's wave count
      * with no enemy left, and the game loop notices it on its next tick.
      */

@@ -96,12 +96,7 @@ public class StoryTest {
 
     @Test
     public void e_losingShowsTheLostStageWhoseRetryReplaysTheChapter() {
-        // Fast mode, the first wave due now, and one life left for its first monster to take.
-        GameData.toggleValue = 2;
-        GameData.timer = 1;
-        GameData.lives = 1;
-        GameDriver.waitFor("the lost stage", () -> GameCanvas.screenState == 5 && GameData.step == 1 && GameData.subStep == 20);
-        GameDriver.press(GameDriver.OK);
+        StorySteps.loseAndRetry();
         GameDriver.waitForState(3);
         assertEquals(1, GameData.mode);
         assertEquals(2, GameData.tableSelect);
@@ -113,11 +108,7 @@ public class StoryTest {
 
     @Test
     public void f_aWordLongerThanATextLineIsBrokenThereAndPagedOn() {
-        GameData.toggleValue = 2;
-        GameData.timer = 1;
-        GameData.lives = 1;
-        GameDriver.waitFor("the lost stage", () -> GameCanvas.screenState == 5 && GameData.step == 1 && GameData.subStep == 20);
-        GameDriver.press(GameDriver.OK);
+        StorySteps.loseAndRetry();
         GameDriver.waitFor("the first text page", StorySteps::pageShown);
         GameRenderer battle = GameCanvas.optionScreen;
         GameData.levelText[battle.itemIndex] = "Die Donaudampfschifffahrtsgesellschaftskapitaen kommt.";
