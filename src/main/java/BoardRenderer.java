@@ -128,7 +128,7 @@ public final class BoardRenderer {
             GameData.lives = 10;
             GameData.gold = 1000;
         }
-        GameCanvas.optionScreen.drawCheatLabel(paramGraphics);
+        GameCanvas.gameRenderer.drawCheatLabel(paramGraphics);
     }
 
     public static void keyPressed(int paramInt) {

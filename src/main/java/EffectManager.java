@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EffectManager {
     public EnemyManager unitList;
-    public GameLogic utils = GameCanvas.titleScreen;
+    public GameLogic utils = GameCanvas.gameLogic;
     public Effect2 currentEffect;
     private static int baseX;
     private static int baseY;

@@ -299,7 +299,7 @@ public final class EnemyManager
 				// left. The kill pays its reward once.
 				if ((enemy.shield == 0) && (enemy.health < 1))
 				{
-	                GameCanvas.mainMenuScreen.spawnParticle(enemy.reward, enemy.offsetX, enemy.offsetY, enemy.tileX, enemy.tileY, 1);
+	                GameCanvas.particleSystem.spawnParticle(enemy.reward, enemy.offsetX, enemy.offsetY, enemy.tileX, enemy.tileY, 1);
 					GameData.gold += enemy.reward;
 					removeEnemy(GameData.enemyIndex);
 					GameData.enemyIndex--;
@@ -561,7 +561,7 @@ public final class EnemyManager
 		            {
 		                currentEnemy.health = 0; currentEnemy.shield = 0;
 		                GameData.removedFlag = 1;
-		                GameCanvas.mainMenuScreen.spawnParticle(currentEnemy.reward, currentEnemy.offsetX, currentEnemy.offsetY, currentEnemy.tileX, currentEnemy.tileY, 1);
+		                GameCanvas.particleSystem.spawnParticle(currentEnemy.reward, currentEnemy.offsetX, currentEnemy.offsetY, currentEnemy.tileX, currentEnemy.tileY, 1);
 		                GameData.gold += currentEnemy.reward;
 		            }
 		        }

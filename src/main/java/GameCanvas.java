@@ -19,42 +19,42 @@ public final class GameCanvas
    * 2.
    */
   public int[] frameDelays = { 100, 60, 20 };
-  public static MusicPlayer settingsHolder;
+  public static MusicPlayer musicPlayer;
   public static Thread gameThread;
   public static Tower towerGame;
-  public static FontRenderer menuScreen;
+  public static FontRenderer fontRenderer;
   public static GameData stageScreen;
   public static GameMenu soundPlayer;
-  public static GameLogic titleScreen;
-  public static IntroScene splashScreen;
-  public static ShotManager mapScreen;
+  public static GameLogic gameLogic;
+  public static IntroScene introScene;
+  public static ShotManager shotManager;
   public static Shot[] unitSprites;
-  public static MapScreen helpScreen;
+  public static MapScreen mapScreen;
   public static Enemy[] bulletPool;
   public static Effect[] towerPool;
   public static Monster[] enemyPool;
   public static Effect2[] effectPool;
-  public static MenuScreen stageSelectScreen;
+  public static MenuScreen menuScreen;
   public static EnemyManager stageData;
   public static PathNode[] pathNodes;
   
-  public static BoardRenderer loadingScreen;
+  public static BoardRenderer boardRenderer;
   public static MapRenderer dataLoader;
   public static Enemy2[] monsterPool;
-  public static ParticleSystem mainMenuScreen;
-  public static GameRenderer optionScreen;
-  public static PlayField resultScreen;
-  public static SplashScreen creditScreen;
-  public static TutorialScreen gameOverScreen;
-  public static EffectManager messageScreen;
-  public static HeroSprite tutorialScreen;
-  public static HudPanel cheatScreen;
+  public static ParticleSystem particleSystem;
+  public static GameRenderer gameRenderer;
+  public static PlayField playField;
+  public static SplashScreen splashScreen;
+  public static TutorialScreen tutorialScreen;
+  public static EffectManager effectManager;
+  public static HeroSprite heroSprite;
+  public static HudPanel hudPanel;
   public static MathTable mathTable;
-  public static PlayerSprite stageClearScreen;
-  public static TitleScreen battleScreen;
-  public static IntroScreen pauseScreen;
-  public static ResultMenu towerSelectScreen;
-  public static OptionsMenu towerInfoScreen;
+  public static PlayerSprite playerSprite;
+  public static TitleScreen titleScreen;
+  public static IntroScreen introScreen;
+  public static ResultMenu resultMenu;
+  public static OptionsMenu optionsMenu;
   public static ScoreBoardPanel scoreScreen;
   public static int screenWidth;
   public static int screenHeight;
@@ -156,17 +156,17 @@ public final class GameCanvas
     centerX = screenWidth / 2;
     centerY = screenHeight / 2;
     
-    menuScreen = new FontRenderer(this);
+    fontRenderer = new FontRenderer(this);
     stageScreen = new GameData(this);
     soundPlayer = new GameMenu(this);
-    titleScreen = new GameLogic(this);
-    splashScreen = new IntroScene(this);
-    mapScreen = new ShotManager(this);
+    gameLogic = new GameLogic(this);
+    introScene = new IntroScene(this);
+    shotManager = new ShotManager(this);
     unitSprites = new Shot[50];
     for (int i = 0; i < 50; i++) {
       unitSprites[i] = new Shot();
     }
-    helpScreen = new MapScreen(this);
+    mapScreen = new MapScreen(this);
     bulletPool = new Enemy[200];
     for (int i = 0; i < 200; i++) {
       bulletPool[i] = new Enemy();
@@ -183,44 +183,44 @@ public final class GameCanvas
     for (int i = 0; i < 200; i++) {
       effectPool[i] = new Effect2();
     }
-    stageSelectScreen = new MenuScreen(this);
+    menuScreen = new MenuScreen(this);
     stageData = new EnemyManager(this);
     pathNodes = new PathNode[stageData.unitSize];
     for (int i = 0; i < stageData.unitSize; i++) {
       pathNodes[i] = new PathNode();
     }
     
-    loadingScreen = new BoardRenderer(this);
+    boardRenderer = new BoardRenderer(this);
     dataLoader = new MapRenderer(this);
     monsterPool = new Enemy2[150];
     for (int i = 0; i < 150; i++) {
       monsterPool[i] = new Enemy2();
     }
-    mainMenuScreen = new ParticleSystem(this);
-    optionScreen = new GameRenderer(this);
-    resultScreen = new PlayField(this);
-    creditScreen = new SplashScreen(this);
-    gameOverScreen = new TutorialScreen(this);
-    messageScreen = new EffectManager(this);
-    tutorialScreen = new HeroSprite(this);
-    cheatScreen = new HudPanel(this);
+    particleSystem = new ParticleSystem(this);
+    gameRenderer = new GameRenderer(this);
+    playField = new PlayField(this);
+    splashScreen = new SplashScreen(this);
+    tutorialScreen = new TutorialScreen(this);
+    effectManager = new EffectManager(this);
+    heroSprite = new HeroSprite(this);
+    hudPanel = new HudPanel(this);
     mathTable = new MathTable();
-    stageClearScreen = new PlayerSprite(this);
-    battleScreen = new TitleScreen(this);
-    pauseScreen = new IntroScreen(this);
-    towerSelectScreen = new ResultMenu(this);
-    towerInfoScreen = new OptionsMenu(this);
+    playerSprite = new PlayerSprite(this);
+    titleScreen = new TitleScreen(this);
+    introScreen = new IntroScreen(this);
+    resultMenu = new ResultMenu(this);
+    optionsMenu = new OptionsMenu(this);
     scoreScreen = new ScoreBoardPanel(this);
     
     loadSpriteSheets();
     
     readAppProperties();
-    titleScreen.restoreData();
+    gameLogic.restoreData();
     
     // These strings are loaded after readAppProperties, which may set GameData.languageIndex.
     GameData.rowLabels = stageScreen.loadStrings(GameData.screenNames[5], 14, 33);
     GameData.cursorLabels = stageScreen.loadStrings(GameData.screenNames[5], 35, 43);
-    settingsHolder = new MusicPlayer();
+    musicPlayer = new MusicPlayer();
     gameThread = new Thread(this);
     gameThread.start();
   }
@@ -298,19 +298,19 @@ public final class GameCanvas
     switch (screenState)
     {
     case 0: 
-      splashScreen.render(g, 0);
+      introScene.render(g, 0);
       break;
     case 1: 
-      stageSelectScreen.paint(g, 0);
+      menuScreen.paint(g, 0);
       break;
     case 2: 
-      helpScreen.paintFrame(g, 0);
+      mapScreen.paintFrame(g, 0);
       break;
     case 3: 
-      optionScreen.paint(g, 0);
+      gameRenderer.paint(g, 0);
       break;
     case 4: 
-      loadingScreen.paint(g, 0);
+      boardRenderer.paint(g, 0);
       // shown is set by showNotify and this class never clears it, so the sound call repeats on
       // every paint of this state.
       if (shown) {
@@ -318,17 +318,17 @@ public final class GameCanvas
       }
       break;
     case 5: 
-      battleScreen.paint(g, 0);
+      titleScreen.paint(g, 0);
       if (shown) {
         GameMenu.playSound(7);
       }
       break;
     case 6: 
-      towerSelectScreen.paintResult(g, 0);
+      resultMenu.paintResult(g, 0);
       if (shown) {}
       break;
     case 7: 
-      towerInfoScreen.paintOptions(g, 0);
+      optionsMenu.paintOptions(g, 0);
       if (shown) {}
       break;
     case 8: 
@@ -336,19 +336,19 @@ public final class GameCanvas
       soundPlayer.drawMenu(g);
       break;
     case 9: 
-      gameOverScreen.drawStep(g, 0);
+      tutorialScreen.drawStep(g, 0);
       if (shown) {
         GameMenu.playSound(1);
       }
       break;
     case 10: 
-      creditScreen.paint(g, 0);
+      splashScreen.paint(g, 0);
       break;
     case 12: 
       scoreScreen.drawPanel(g, 0);
       break;
     case 14: 
-      pauseScreen.paint(g, 0);
+      introScreen.paint(g, 0);
       if (shown) {
         GameMenu.playSound(5);
       }
@@ -795,19 +795,19 @@ public final class GameCanvas
     switch (screenState)
     {
     case 0: 
-      splashScreen.onKey(keyCode);
+      introScene.onKey(keyCode);
       break;
     case 1: 
-      stageSelectScreen.handleKey(keyCode);
+      menuScreen.handleKey(keyCode);
       break;
     case 2: 
-      helpScreen.handleKey(keyCode);
+      mapScreen.handleKey(keyCode);
       break;
     case 3: 
       switch (GameData.inputLocked)
       {
       case 0: 
-        optionScreen.handleKey(keyCode);
+        gameRenderer.handleKey(keyCode);
         break;
       case 1: 
         GameRenderer.releaseKey(keyCode);
@@ -818,19 +818,19 @@ public final class GameCanvas
       BoardRenderer.keyPressed(keyCode);
       break;
     case 5: 
-      battleScreen.handleKey(keyCode);
+      titleScreen.handleKey(keyCode);
       break;
     case 6: 
-      towerSelectScreen.handleResultKey(keyCode);
+      resultMenu.handleResultKey(keyCode);
       break;
     case 7: 
-      towerInfoScreen.handleOptionsKey(keyCode);
+      optionsMenu.handleOptionsKey(keyCode);
       break;
     case 8: 
       soundPlayer.handleMenuKey(keyCode);
       break;
     case 9: 
-      gameOverScreen.handleKey(keyCode);
+      tutorialScreen.handleKey(keyCode);
       break;
     case 10: 
       SplashScreen.advance();
@@ -839,7 +839,7 @@ public final class GameCanvas
       ScoreBoardPanel.handleKey(keyCode);
       break;
     case 14: 
-      pauseScreen.keyPressed(keyCode);
+      introScreen.keyPressed(keyCode);
       break;
     case 100: 
       if (GameData.subState == 1) {
@@ -1296,7 +1296,7 @@ public final class GameCanvas
   
   /**
    * Sets the key codes, feature flags and first-run defaults from the application properties. It
-   * must run after stageSelectScreen and soundPlayer exist.
+   * must run after menuScreen and soundPlayer exist.
    */
   private void readAppProperties()
   {
@@ -1325,7 +1325,7 @@ public final class GameCanvas
       cheatEnabled = true;
     }
     if (towerGame.getAppProperty("More-Menu").equals(s)) {
-      stageSelectScreen.extraOption = 1;
+      menuScreen.extraOption = 1;
     }
     moreUrl = towerGame.getAppProperty("More-Url");
     if (towerGame.getAppProperty("Custom-Map").equals(s)) {
@@ -1560,6 +1560,6 @@ public final class GameCanvas
   
   public final void hideNotify()
   {
-    settingsHolder.release();
+    musicPlayer.release();
   }
 }

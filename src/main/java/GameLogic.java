@@ -205,7 +205,7 @@ public final class GameLogic {
     }
 
     public static void drawScene(Graphics g) {
-        GameCanvas.helpScreen.paintBackground(g);
+        GameCanvas.mapScreen.paintBackground(g);
     }
 
     public final void resetGame() {

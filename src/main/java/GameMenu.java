@@ -169,14 +169,14 @@ public final class GameMenu {
             loop = true;
         }
         if (GameData.musicOn == 1) {
-            GameCanvas.settingsHolder.play(id, loop);
+            GameCanvas.musicPlayer.play(id, loop);
         }
         // The flag is cleared even when nothing is played.
         GameCanvas.shown = false;
     }
 
     public static void stopAudio() {
-        GameCanvas.settingsHolder.release();
+        GameCanvas.musicPlayer.release();
         GameCanvas.shown = true;
     }
 

@@ -16,7 +16,7 @@ public final class GameRenderer{
     {
         core = main;
         hud = GameCanvas.soundPlayer;
-        utils = GameCanvas.titleScreen;
+        utils = GameCanvas.gameLogic;
     }
     
     /**
@@ -29,7 +29,7 @@ public final class GameRenderer{
         int j;
         if(GameData.step==0 && i==0)
         {
-            GameCanvas.titleScreen.resetGame();
+            GameCanvas.gameLogic.resetGame();
             GameData.step++;
             if(GameData.mode==1)
             {
@@ -69,20 +69,20 @@ public final class GameRenderer{
                 GameCanvas.stageData.moveEnemies();
                 PlayField.releaseTargets();
                 PlayField.fireTurrets();
-                GameCanvas.messageScreen.updateEffects();
-                GameCanvas.mainMenuScreen.updateParticles();
-                GameCanvas.mapScreen.updateShots(GameData.toggleFive, GameData.getLastTile());
+                GameCanvas.effectManager.updateEffects();
+                GameCanvas.particleSystem.updateParticles();
+                GameCanvas.shotManager.updateShots(GameData.toggleFive, GameData.getLastTile());
                 if(GameData.inputLocked==1)
                     GameData.progress++;
             }
 
             GameCanvas.stageData.drawEnemies(g);
-            GameCanvas.messageScreen.paintEffects(g);
-            GameCanvas.mainMenuScreen.drawParticles(g);
-            GameCanvas.mapScreen.paintMap(g);
+            GameCanvas.effectManager.paintEffects(g);
+            GameCanvas.particleSystem.drawParticles(g);
+            GameCanvas.shotManager.paintMap(g);
             GameMenu.drawStatusBar(g);
             core.drawMenuItemAt(g, 6, 2);
-            GameCanvas.tutorialScreen.paint(g);
+            GameCanvas.heroSprite.paint(g);
             // j becomes 29 on some sub-pages, which pushes the labels and the ticker bar down 29
             // pixels and skips the cheat screen. Further down, j is reused as the high score loop
             // index.
@@ -95,7 +95,7 @@ public final class GameRenderer{
             if(GameData.subMenu==1 && GameData.nextAction==4 && GameData.tileCode>=3)
                 j=29;
             if(j==0)
-                GameCanvas.cheatScreen.drawHud(g);
+                GameCanvas.hudPanel.drawHud(g);
             if(GameData.popupTimer>0)
             {
                 GameCanvas.dataLoader.paintInfoPanel(g, GameData.popupTimer);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class HeroSprite {
-    public GameLogic imageSet = GameCanvas.titleScreen;
+    public GameLogic imageSet = GameCanvas.gameLogic;
     public static final byte[] xOffsets = {-1, 0, -1, 0};
     public static final byte[] yOffsetsSmall = {10, 9, 4, 0};
     /**

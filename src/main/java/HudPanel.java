@@ -12,7 +12,7 @@ public final class HudPanel {
     
     public HudPanel(GameCanvas owner) {
         this.game = owner;
-        this.util = GameCanvas.titleScreen;
+        this.util = GameCanvas.gameLogic;
         this.painter = GameCanvas.soundPlayer;
     }
     
@@ -169,7 +169,7 @@ public final class HudPanel {
                                     GameCanvas.screenWidth - 34),
                             GameCanvas.screenHeight - 20, 2);
                 } else
-                    GameCanvas.resultScreen.placePiece();
+                    GameCanvas.playField.placePiece();
             } else if (GameData.subMenu == 1) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
@@ -184,7 +184,7 @@ public final class HudPanel {
                                             GameData.level, 8), GameCanvas.screenWidth - 34),
                             GameCanvas.screenHeight - 20, 2);
                 } else
-                    GameCanvas.resultScreen.placePiece();
+                    GameCanvas.playField.placePiece();
             } else if (GameData.subMenu == 2) {
                 drawIcon(graphics, GameData.selected);
                 FontRenderer.drawText(graphics, 25, GameCanvas.screenHeight - 35,
@@ -202,7 +202,7 @@ public final class HudPanel {
                     // Unlike panels 0 and 1, panel 2 clears inputLocked and resets panel itself,
                     // around collectPiece.
                     GameData.inputLocked = 0;
-                    GameCanvas.resultScreen.collectPiece();
+                    GameCanvas.playField.collectPiece();
                     GameData.subMenu = 0;
                 }
             }

@@ -173,9 +173,9 @@ public final class IntroScene {
                         }
                     }
                     for (int i = 0; i < 3; i++) {
-                        GameCanvas.mapScreen.updateShots(0, 2);
+                        GameCanvas.shotManager.updateShots(0, 2);
                     }
-                    GameCanvas.mapScreen.paintMap(graphics);
+                    GameCanvas.shotManager.paintMap(graphics);
                     this.game.drawMenuItemAt(graphics, 7, 2);
                     break;
                 }

@@ -6,7 +6,7 @@ public final class IntroScreen {
 
     public IntroScreen(GameCanvas paramGameCanvas) {
         this.game = paramGameCanvas;
-        this.scene = GameCanvas.splashScreen;
+        this.scene = GameCanvas.introScene;
     }
 
     public final void paint(Graphics paramGraphics, int paramInt) {
@@ -104,9 +104,9 @@ public final class IntroScreen {
             }
             // The map scrolls three animation steps per frame.
             for (int i = 0; i < 3; i++) {
-                GameCanvas.mapScreen.updateShots(0, 2);
+                GameCanvas.shotManager.updateShots(0, 2);
             }
-            GameCanvas.mapScreen.paintMap(paramGraphics);
+            GameCanvas.shotManager.paintMap(paramGraphics);
             if (GameData.showLabel == 1) {
                 FontRenderer.drawText(paramGraphics, GameCanvas.centerX, GameCanvas.centerY - 20, GameData.rowLabels[5], 1, 0);
                 this.game.drawMenuItemAt(paramGraphics, 0, 0);

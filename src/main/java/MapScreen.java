@@ -198,7 +198,7 @@ public final class MapScreen {
         if (GameData.step == 30) {
             switch (layer) {
                 case 0:
-                    GameCanvas.gameOverScreen.drawDialog(g);
+                    GameCanvas.tutorialScreen.drawDialog(g);
                     break;
                 default:
                     break;

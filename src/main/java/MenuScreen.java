@@ -156,7 +156,7 @@ public final class MenuScreen{
 					GameCanvas.screenHeight/2-40+7,
 					GameData.lines[0], 110,1, 1,0);
 
-				GameCanvas.titleScreen.drawOverlay(g);
+				GameCanvas.gameLogic.drawOverlay(g);
 
 				break;
 			}
@@ -254,7 +254,7 @@ public final class MenuScreen{
 					GameCanvas.screenHeight/2-40+7,
 					GameData.lines[0], 110,1, 1,0);
 
-				GameCanvas.titleScreen.drawOverlay(g);
+				GameCanvas.gameLogic.drawOverlay(g);
 				break;
 			}
 		}
@@ -271,20 +271,20 @@ public final class MenuScreen{
 	private static void drawClouds(Graphics g){
 		// Index 1 is x and index 2 is y. Both sprites move left 2 px per frame and wrap to
 		// screenWidth+40 once past -163. They move even below width 240, where nothing is drawn.
-		GameCanvas.splashScreen.layout[3][1]-=2;
-		if(-163 > GameCanvas.splashScreen.layout[3][1] ){
-			GameCanvas.splashScreen.layout[3][1] = GameCanvas.screenWidth+40;
+		GameCanvas.introScene.layout[3][1]-=2;
+		if(-163 > GameCanvas.introScene.layout[3][1] ){
+			GameCanvas.introScene.layout[3][1] = GameCanvas.screenWidth+40;
 		}
-		GameCanvas.splashScreen.layout[4][1]-=2;
-		if(-163 > GameCanvas.splashScreen.layout[4][1] ){
-			GameCanvas.splashScreen.layout[4][1] = GameCanvas.screenWidth+40;
+		GameCanvas.introScene.layout[4][1]-=2;
+		if(-163 > GameCanvas.introScene.layout[4][1] ){
+			GameCanvas.introScene.layout[4][1] = GameCanvas.screenWidth+40;
 		}
 
 		if(GameCanvas.screenWidth >= 240){
-			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[3][1]+51,GameCanvas.splashScreen.layout[3][2],GameCanvas.menuBarImages[3]);
-			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[3][1],GameCanvas.splashScreen.layout[3][2]+65,GameCanvas.menuBarImages[5]);
-			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[4][1]+51,GameCanvas.splashScreen.layout[4][2],GameCanvas.menuBarImages[3]);
-			GameCanvas.drawImageAt(g,GameCanvas.splashScreen.layout[4][1],GameCanvas.splashScreen.layout[4][2]+65,GameCanvas.menuBarImages[5]);
+			GameCanvas.drawImageAt(g,GameCanvas.introScene.layout[3][1]+51,GameCanvas.introScene.layout[3][2],GameCanvas.menuBarImages[3]);
+			GameCanvas.drawImageAt(g,GameCanvas.introScene.layout[3][1],GameCanvas.introScene.layout[3][2]+65,GameCanvas.menuBarImages[5]);
+			GameCanvas.drawImageAt(g,GameCanvas.introScene.layout[4][1]+51,GameCanvas.introScene.layout[4][2],GameCanvas.menuBarImages[3]);
+			GameCanvas.drawImageAt(g,GameCanvas.introScene.layout[4][1],GameCanvas.introScene.layout[4][2]+65,GameCanvas.menuBarImages[5]);
 		}
 	}
 

@@ -2,7 +2,7 @@
 public final class PlayField {
    public Enemy currentPiece;
 
-   public GameLogic util = GameCanvas.titleScreen;
+   public GameLogic util = GameCanvas.gameLogic;
 
    public PlayField(GameCanvas game) {
 
@@ -105,7 +105,7 @@ public final class PlayField {
             sellPrice += GameLogic.lookupEntry(GameData.selected, level, 4);
          }
 
-         GameCanvas.mainMenuScreen.spawnParticle(sellPrice, 15, 0, target.col, target.row, 1);
+         GameCanvas.particleSystem.spawnParticle(sellPrice, 15, 0, target.col, target.row, 1);
          GameData.gold += sellPrice; // 기존 돈에 팔때 가격 더해줌
 
          // Shifting the later slots forward and then parking the sold object last keeps every

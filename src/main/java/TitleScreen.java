@@ -138,10 +138,10 @@ public final class TitleScreen{
 			for(int i=0;i<3;i++)
 			{
 				// updateShots is called three times every frame.
-				GameCanvas.mapScreen.updateShots(0,2);
+				GameCanvas.shotManager.updateShots(0,2);
 			}
 
-			GameCanvas.mapScreen.paintMap(g);
+			GameCanvas.shotManager.paintMap(g);
 
 			GameCanvas.drawLabel(g,GameData.captions[6],0);
 			GameCanvas.drawLabel(g,GameData.menuItems[6],2);

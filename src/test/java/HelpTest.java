@@ -16,7 +16,7 @@ public class HelpTest {
     }
 
     private static int page() {
-        return MenuSteps.field(GameCanvas.towerSelectScreen, "page");
+        return MenuSteps.field(GameCanvas.resultMenu, "page");
     }
 
     @Test
@@ -53,7 +53,7 @@ public class HelpTest {
             GameDriver.press(GameDriver.SOFT_RIGHT);
             GameDriver.press(GameDriver.DOWN);
         }
-        assertEquals("the list wraps from the last topic to the first", 0, MenuSteps.field(GameCanvas.towerSelectScreen, "selection"));
+        assertEquals("the list wraps from the last topic to the first", 0, MenuSteps.field(GameCanvas.resultMenu, "selection"));
     }
 
     @Test

@@ -14,9 +14,9 @@ import org.microemu.MIDletBridge;
 public class MusicTest {
 
     private static Player started(String where) {
-        GameDriver.waitFor("a started player on " + where, () -> GameCanvas.settingsHolder.player != null
-                && GameCanvas.settingsHolder.player.getState() == Player.STARTED);
-        return GameCanvas.settingsHolder.player;
+        GameDriver.waitFor("a started player on " + where, () -> GameCanvas.musicPlayer.player != null
+                && GameCanvas.musicPlayer.player.getState() == Player.STARTED);
+        return GameCanvas.musicPlayer.player;
     }
 
     /** MicroEmulator's MIDI player keeps the loop count it was given: -1 loops without end. */
@@ -50,13 +50,13 @@ public class MusicTest {
         assertEquals("the title track plays once", 1, loopCount(started("the title")));
         GameDriver.press(53);
         GameDriver.waitForState(1);
-        assertNull("leaving the title stops its track", GameCanvas.settingsHolder.player);
+        assertNull("leaving the title stops its track", GameCanvas.musicPlayer.player);
 
         toggleMusic();
         assertEquals(0, GameData.musicOn);
         newStory();
         GameDriver.frames(5);
-        assertNull("no music in the intro while music is off", GameCanvas.settingsHolder.player);
+        assertNull("no music in the intro while music is off", GameCanvas.musicPlayer.player);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(9);
         GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -92,7 +92,7 @@ public class MusicTest {
         // the same battle, whose track starts again.
         int[] map = GameData.mapData;
         MIDletBridge.getMIDletAccess(GameDriver.midlet).pauseApp();
-        assertNull(GameCanvas.settingsHolder.player);
+        assertNull(GameCanvas.musicPlayer.player);
         assertEquals(Player.CLOSED, battle.getState());
         MIDletBridge.getMIDletAccess(GameDriver.midlet).startApp();
         assertSame(GameDriver.canvas, GameDriver.midlet.m_canvas);
@@ -106,11 +106,11 @@ public class MusicTest {
         // music on there brings its track back.
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(8);
-        assertNull(GameCanvas.settingsHolder.player);
+        assertNull(GameCanvas.musicPlayer.player);
         inGameMusicToggle();
         assertEquals(0, GameData.musicOn);
         GameDriver.frames(5);
-        assertNull(GameCanvas.settingsHolder.player);
+        assertNull(GameCanvas.musicPlayer.player);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(8);
         inGameMusicToggle();

@@ -35,7 +35,7 @@ final class StorySteps {
 
     /** A page of a text record's panel has been drawn since the record or page began. */
     static boolean pageShown() {
-        GameRenderer battle = GameCanvas.optionScreen;
+        GameRenderer battle = GameCanvas.gameRenderer;
         return atText() && battle.textLength > 0 && battle.textPos > battle.cursorX;
     }
 
@@ -50,7 +50,7 @@ final class StorySteps {
             if (GameData.step == 2) {
                 return textRows;
             }
-            if (GameCanvas.optionScreen.textPos >= GameCanvas.optionScreen.textLength) {
+            if (GameCanvas.gameRenderer.textPos >= GameCanvas.gameRenderer.textLength) {
                 textRows.add(GameData.tableRow);
             }
             GameDriver.press(GameDriver.OK);

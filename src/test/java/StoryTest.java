@@ -31,7 +31,7 @@ public class StoryTest {
         GameDriver.waitForState(0);
         assertEquals("the intro, not the title", 1, GameData.subState);
         assertEquals(7, GameData.openTextA.length);
-        GameDriver.waitFor("the second intro line", () -> GameCanvas.splashScreen.layout[7][5] == 1);
+        GameDriver.waitFor("the second intro line", () -> GameCanvas.introScene.layout[7][5] == 1);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(9);
         GameDriver.waitFor("the chapter map", () -> GameData.step == 2);
@@ -68,7 +68,7 @@ public class StoryTest {
     @Test
     public void d_okTurnsALongTextsPageAndLeavesTheRecordOnlyOnceItIsFullyShown() {
         StorySteps.startChapter(1);
-        GameRenderer battle = GameCanvas.optionScreen;
+        GameRenderer battle = GameCanvas.gameRenderer;
         int pageTurns = 0;
         while (true) {
             GameDriver.waitFor("a text page or the defence", () -> GameData.step == 2 || StorySteps.pageShown());
@@ -110,7 +110,7 @@ public class StoryTest {
     public void f_aWordLongerThanATextLineIsBrokenThereAndPagedOn() {
         StorySteps.loseAndRetry();
         GameDriver.waitFor("the first text page", StorySteps::pageShown);
-        GameRenderer battle = GameCanvas.optionScreen;
+        GameRenderer battle = GameCanvas.gameRenderer;
         GameData.levelText[battle.itemIndex] = "Die Donaudampfschifffahrtsgesellschaftskapitaen kommt.";
         // A line holds 36 characters at 240 pixels: the first page ends inside the long word.
         GameDriver.waitFor("the new text's first page", () -> battle.textLength == 54 && battle.textPos == 40);
