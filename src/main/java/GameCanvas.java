@@ -68,9 +68,9 @@ public final class GameCanvas
   public static int screenState;
   public static int keyUp;
   public static int keyLeft;
-  public static int keyFire;
-  public static int keyDown;
   public static int keyRight;
+  public static int keyDown;
+  public static int keyFire;
   public static int keyAlt1;
   public static int keyAlt2;
   public static int keySoftLeft;
@@ -854,7 +854,7 @@ public final class GameCanvas
           selectedItem = ((selectedItem + 1) % 6);
           GameData.subState = 0;
         }
-        else if ((keyCode == keyAlt1) || (keyCode == keyRight))
+        else if ((keyCode == keyAlt1) || (keyCode == keyFire))
         {
           GameData.languageIndex = selectedItem;
           GameData.subState = 3;
@@ -863,7 +863,7 @@ public final class GameCanvas
       break;
     case 101: 
       if (GameData.subState == 1) {
-        if ((keyCode == keyAlt1) || (keyCode == keyRight))
+        if ((keyCode == keyAlt1) || (keyCode == keyFire))
         {
           GameData.musicOn = 1;
           GameData.subState = 3;
@@ -1312,13 +1312,13 @@ public final class GameCanvas
     // Each block of seven lists the codes in the order they are assigned below.
     byte[] keys = { -5, -6, -7, -1, -2, -3, -4, -20, -21, -22, -1, -6, -2, -5, 20, 21, 22, 1, 6, 2, 5 };
     
-    keyRight = keys[offset];
+    keyFire = keys[offset];
     keyAlt1 = keys[(offset + 1)];
     keyAlt2 = keys[(offset + 2)];
     keyUp = keys[(offset + 3)];
     keyDown = keys[(offset + 4)];
     keyLeft = keys[(offset + 5)];
-    keyFire = keys[(offset + 6)];
+    keyRight = keys[(offset + 6)];
     keySoftLeft = -8;
     String s = "ON";
     if (towerGame.getAppProperty("Default-Cheat").equals(s)) {

@@ -369,9 +369,9 @@ public final class GameMenu {
 
     public final void handleMenuKey(int key) {
         if (GameData.menuMode == 0) {
-            if (key == GameCanvas.keyLeft || key == GameCanvas.keyFire) {
+            if (key == GameCanvas.keyLeft || key == GameCanvas.keyRight) {
                 if (menuIndex == 1) {
-                    // Left/fire and right both flip the row 1 toggle between 1 and 2.
+                    // Left/right and fire both flip the row 1 toggle between 1 and 2.
                     if (GameData.toggleValue == 1) {
                         GameData.toggleValue = 2;
                     } else {
@@ -383,7 +383,7 @@ public final class GameMenu {
                 menuIndex = (menuIndex + 4) % 5;
             } else if (key == GameCanvas.keyDown) {
                 menuIndex = (menuIndex + 1) % 5;
-            } else if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1) {
+            } else if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1) {
                 if (menuIndex == 1) {
                     if (GameData.toggleValue == 1) {
                         GameData.toggleValue = 2;
@@ -408,7 +408,7 @@ public final class GameMenu {
                 GameData.menuMode = 3;
             }
         } else if (GameData.menuMode == 2) {
-            if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1) {
+            if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1) {
                 menuIndex = 0;
                 GameData.messageLines = null;
                 // Confirming drops the map and clears all pools before handing over to screenState

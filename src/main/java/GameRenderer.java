@@ -366,7 +366,7 @@ public final class GameRenderer{
     }
 
     /**
-     * Releasing soft-left clears the lock set by the star key, the pound key and the right key.
+     * Releasing soft-left clears the lock set by the star key, the pound key and the fire key.
      */
     public static void releaseKey(int i){
         if(i==GameCanvas.keySoftLeft)
@@ -413,9 +413,9 @@ public final class GameRenderer{
                 return;
             // The cursor stays inside a 4x4 page. Stepping past an edge flips to the neighbouring
             // page at the opposite edge and reloads graphics, within the map bounds. Example:
-            // pageX 1 and cursorCol 3 is column 7. Fire moves to page 2, column 0 only if the map
+            // pageX 1 and cursorCol 3 is column 7. Right moves to page 2, column 0 only if the map
             // is wider than 8.
-            if(i==GameCanvas.keyFire)
+            if(i==GameCanvas.keyRight)
             {
                 if(GameData.cursorCol<3)
                 {
@@ -503,7 +503,7 @@ public final class GameRenderer{
                 GameData.boardState = 0;
                 GameCanvas.screenState=4;
             } else
-            if(i==GameCanvas.keyRight || i==GameCanvas.keyAlt1)
+            if(i==GameCanvas.keyFire || i==GameCanvas.keyAlt1)
             {
                 if(GameData.nextAction==0 && GameData.subMenu==0)
                 {
@@ -533,7 +533,7 @@ public final class GameRenderer{
         {
             // If the whole text is shown, move to the next text item and return to step 51 for the
             // next record. Otherwise page on from where the last draw stopped.
-            if((i==GameCanvas.keyRight || i==GameCanvas.keyAlt1) && (GameData.stageKind==4 || GameData.stageKind==7 || GameData.stageKind==9 || GameData.stageKind==10))
+            if((i==GameCanvas.keyFire || i==GameCanvas.keyAlt1) && (GameData.stageKind==4 || GameData.stageKind==7 || GameData.stageKind==9 || GameData.stageKind==10))
                 if(textPos>=textLength)
                 {
                     synchronized(this)

@@ -116,8 +116,8 @@ public final class IntroScreen {
 
     public final void keyPressed(int paramInt) {
         if (GameData.sceneState == 1) {
-            // The right key is ignored until the prompt is showing.
-            if (((paramInt == GameCanvas.keyRight) || (paramInt == GameCanvas.keyAlt1)) && (GameData.showLabel == 1)) {
+            // The fire key is ignored until the prompt is showing.
+            if (((paramInt == GameCanvas.keyFire) || (paramInt == GameCanvas.keyAlt1)) && (GameData.showLabel == 1)) {
                 this.game.phase = 2;
                 GameCanvas.screenState = 99;
                 // Resetting sceneState makes the next visit set the scene up again.

@@ -225,7 +225,7 @@ public final class MapScreen {
                 }
                 GameData.detailFlag = 1;
                 // Only stages with index below 24 get detailFlag 0. The others skip the preview
-                // panel, the count text, the enemy reset and the Right/Alt1 menu.
+                // panel, the count text, the enemy reset and the Fire/Alt1 menu.
                 if (GameData.stageIndex < 24) {
                     GameData.detailFlag = 0;
                 }
@@ -259,8 +259,8 @@ public final class MapScreen {
 
     public final void handleKey(int i) {
         if (GameData.step == 2) {
-            // Left and Fire change stage only when there are several stages. Both wrap round: Left
-            // on stage 0 goes to the last, and Fire on the last goes to 0.
+            // Left and Right change stage only when there are several stages. Both wrap round: Left
+            // on stage 0 goes to the last, and Right on the last goes to 0.
             if (GameData.unlocked > 1) {
                 if (i == GameCanvas.keyLeft) {
                     if (GameData.stageIndex == 0) {
@@ -271,7 +271,7 @@ public final class MapScreen {
                     GameData.step = 6;
                     return;
                 }
-                if (i == GameCanvas.keyFire) {
+                if (i == GameCanvas.keyRight) {
                     if (GameData.stageIndex == GameData.unlocked - 1) {
                         GameData.stageIndex = 0;
                     } else {
@@ -281,9 +281,9 @@ public final class MapScreen {
                     return;
                 }
             }
-            // Right or Alt1 opens the menu at step 30 with cursor 1, but only when detailFlag is
+            // Fire or Alt1 opens the menu at step 30 with cursor 1, but only when detailFlag is
             // 0; otherwise the key does nothing.
-            if (i == GameCanvas.keyRight || i == GameCanvas.keyAlt1) {
+            if (i == GameCanvas.keyFire || i == GameCanvas.keyAlt1) {
                 if (GameData.detailFlag == 0) {
                     GameData.step = 30;
                     GameData.option = 1;
@@ -316,7 +316,7 @@ public final class MapScreen {
                 GameData.option = 0;
                 return;
             }
-            if (i == GameCanvas.keyRight || i == GameCanvas.keyAlt1) {
+            if (i == GameCanvas.keyFire || i == GameCanvas.keyAlt1) {
                 // The confirmed cursor becomes selectedOption, and step 10 ends the screen on the
                 // next paint.
                 GameData.selectedOption = GameData.option;

@@ -340,7 +340,7 @@ public final class MenuScreen{
 
 		if(GameData.step == 1){
 			// Select menu item
-			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 
 				GameData.sceneMode = 0;
 
@@ -422,7 +422,7 @@ public final class MenuScreen{
 
 		}
 		else if(GameData.step == 4){	
-			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 
 				GameData.selectedOption = 0;
 				GameData.step = 50;
@@ -449,7 +449,7 @@ public final class MenuScreen{
 					GameData.cursorShift = -18;
 				}
 
-			}else if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			}else if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 
 				if(GameData.selectedOption == 0){
 
@@ -485,7 +485,7 @@ public final class MenuScreen{
 			}
 
 		}else if(GameData.step == 61){
-			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 				canvas.phase = 5;
 				GameCanvas.screenState=99;
 				GameData.step = 0;
@@ -495,7 +495,7 @@ public final class MenuScreen{
 			}
 		}
 		else if(GameData.step == 71){
-			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 
 				GameData.step = 0;
 			}
@@ -506,7 +506,7 @@ public final class MenuScreen{
 			}
 
 		}else if(GameData.step == 301){
-			if (key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+			if (key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 
 				// Confirming at step 301 ends the application.
 				GameCanvas.towerGame.destroyApp(true);

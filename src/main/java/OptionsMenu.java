@@ -129,9 +129,9 @@ public final class OptionsMenu {
          return;
       }
 
-      // Left, fire and right change the value on the current row. Of the other keys, only the two
+      // Left, right and fire change the value on the current row. Of the other keys, only the two
       // back keys do anything.
-      if ((key != GameCanvas.keyLeft) && (key != GameCanvas.keyFire) && (key != GameCanvas.keyRight)) {
+      if ((key != GameCanvas.keyLeft) && (key != GameCanvas.keyRight) && (key != GameCanvas.keyFire)) {
          if ((key == GameCanvas.keyAlt2) || (key == GameCanvas.keySoftLeft)) {
             // Sound settings are applied only when leaving, not on each toggle.
             GameCanvas.soundPlayer.saveSettings();
@@ -163,7 +163,7 @@ public final class OptionsMenu {
             } else
                GameMenu.stopAudio();
          } else if (GameData.optionCursor == 1) { // 속도
-            // Left steps back modulo 3, and fire or right steps forward.
+            // Left steps back modulo 3, and right or fire steps forward.
             if (key == GameCanvas.keyLeft) {
                GameData.speedMode = ((GameData.speedMode + 2) % 3);
             } else {
@@ -189,12 +189,12 @@ public final class OptionsMenu {
 
          } else if (GameData.optionCursor == 6) { // 언어 변경: 캐시된 문자열 배열 초기화
 
-            // Right leaves the index as it is, but still clears the caches and reloads below.
+            // Fire leaves the index as it is, but still clears the caches and reloads below.
             if (key == GameCanvas.keyLeft) {
                GameData.languageIndex = ((GameData.languageIndex + 5) % 6);
-            } else if (key == GameCanvas.keyFire) {
+            } else if (key == GameCanvas.keyRight) {
                GameData.languageIndex = ((GameData.languageIndex + 1) % 6);
-            } // right 로는 언어 인덱스 변경 x
+            } // fire 로는 언어 인덱스 변경 x
 
             GameData.labels = null;
             GameData.labelsC = null;

@@ -157,7 +157,7 @@ public final class ResultMenu {
             this.selection = ((this.selection + 4) % 5);
          } else if (key == GameCanvas.keyDown) {
             this.selection = ((this.selection + 1) % 5);
-         } else if ((key == GameCanvas.keyRight) || (key == GameCanvas.keyAlt1)) {
+         } else if ((key == GameCanvas.keyFire) || (key == GameCanvas.keyAlt1)) {
             // Phase 10 is handled on the next paint whatever the frame timer is.
             GameData.menuPhase = 10; // 선택한 항목 로드
             return;
@@ -180,7 +180,7 @@ public final class ResultMenu {
          }
       } else if (GameData.menuPhase == 3) {
          // The page count is the number of strings, except for item 1, which has a fixed 5 pages.
-         // Right does nothing here.
+         // Fire does nothing here.
          int i = GameData.resultValues.length;
          if (this.selection == 1) {
             i = 5;
@@ -190,7 +190,7 @@ public final class ResultMenu {
             if (this.selection < 2) {
                this.page = ((this.page + (i - 1)) % i);
             }
-         } else if ((key == GameCanvas.keyFire) && (this.selection < 2)) {
+         } else if ((key == GameCanvas.keyRight) && (this.selection < 2)) {
             this.page = ((this.page + 1) % i);
          }
 

@@ -73,7 +73,7 @@ public final class ScoreBoardPanel {
                 // Adding 2 modulo 3 steps back one tab with wrap, so 0 goes to 2.
                 selectedTab = (selectedTab + 2) % 3;
                 GameData.step = 0;
-            } else if (key == GameCanvas.keyFire) {
+            } else if (key == GameCanvas.keyRight) {
                 selectedTab = (selectedTab + 1) % 3;
                 GameData.step = 0;
             } else if (key == GameCanvas.keySoftLeft || key == GameCanvas.keyAlt2) {

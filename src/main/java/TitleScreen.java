@@ -154,7 +154,7 @@ public final class TitleScreen{
 			return;
 		}
 
-		if(key == GameCanvas.keyRight || key == GameCanvas.keyAlt1){
+		if(key == GameCanvas.keyFire || key == GameCanvas.keyAlt1){
 			GameData.step = 0;
 			GameLogic.clearEntities();
 			canvas.phase = 1;

@@ -128,7 +128,7 @@ public final class TutorialScreen {
      */
     public final void handleKey(int key) {
         if (GameData.step == 2) {
-            if ((key == GameCanvas.keyRight) || (key == GameCanvas.keyAlt1)) {
+            if ((key == GameCanvas.keyFire) || (key == GameCanvas.keyAlt1)) {
                 GameData.step = 30;
                 GameData.option = 1;
                 return;
@@ -157,7 +157,7 @@ public final class TutorialScreen {
                 GameData.option = 0;
                 return;
             }
-            if ((key == GameCanvas.keyRight) || (key == GameCanvas.keyAlt1)) {
+            if ((key == GameCanvas.keyFire) || (key == GameCanvas.keyAlt1)) {
                 // Step 40 makes the next drawStep load the map data.
                 GameData.step = 40;
                 return;
