@@ -79,7 +79,7 @@ public final class GameRenderer{
             GameCanvas.stageData.drawEnemies(g);
             GameCanvas.effectManager.paintEffects(g);
             GameCanvas.particleSystem.drawParticles(g);
-            GameCanvas.shotManager.paintMap(g);
+            GameCanvas.shotManager.paintShots(g);
             GameMenu.drawStatusBar(g);
             core.drawMenuItemAt(g, 6, 2);
             GameCanvas.heroSprite.paint(g);

@@ -175,7 +175,7 @@ public final class IntroScene {
                     for (int i = 0; i < 3; i++) {
                         GameCanvas.shotManager.updateShots(0, 2);
                     }
-                    GameCanvas.shotManager.paintMap(graphics);
+                    GameCanvas.shotManager.paintShots(graphics);
                     this.game.drawMenuItemAt(graphics, 7, 2);
                     break;
                 }

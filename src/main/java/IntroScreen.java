@@ -106,7 +106,7 @@ public final class IntroScreen {
             for (int i = 0; i < 3; i++) {
                 GameCanvas.shotManager.updateShots(0, 2);
             }
-            GameCanvas.shotManager.paintMap(paramGraphics);
+            GameCanvas.shotManager.paintShots(paramGraphics);
             if (GameData.showLabel == 1) {
                 FontRenderer.drawText(paramGraphics, GameCanvas.centerX, GameCanvas.centerY - 20, GameData.rowLabels[5], 1, 0);
                 this.game.drawMenuItemAt(paramGraphics, 0, 0);

@@ -11,7 +11,7 @@ public final class ShotManager
 
 	public ShotManager( final GameCanvas game ) { }
 
-	public final void paintMap( final Graphics graphics )
+	public final void paintShots( final Graphics graphics )
 	{
 	    if (GameData.toggleFive == 1) return;
 

@@ -141,7 +141,7 @@ public final class TitleScreen{
 				GameCanvas.shotManager.updateShots(0,2);
 			}
 
-			GameCanvas.shotManager.paintMap(g);
+			GameCanvas.shotManager.paintShots(g);
 
 			GameCanvas.drawLabel(g,GameData.captions[6],0);
 			GameCanvas.drawLabel(g,GameData.menuItems[6],2);
