@@ -549,7 +549,7 @@ public final class GameData {
 
 	public static int spawnCount;
 
-	public static int stepCounter = 1;
+	public static int levelLimit = 1;
 
 	public static int moveStep;
 

@@ -142,8 +142,8 @@ public final class GameLogic {
                     return;
                 }
 
-                // Reaching stepCounter - 1 takes priority over the gold check.
-                if (GameData.level == GameData.stepCounter - 1) {
+                // Reaching levelLimit - 1 takes priority over the gold check.
+                if (GameData.level == GameData.levelLimit - 1) {
                     GameData.nextAction = 22;
                     return;
                 }
@@ -274,7 +274,7 @@ public final class GameLogic {
         GameData.pageY = 1;
         GameData.cursorCol = 0;
         GameData.cursorRow = 1;
-        GameData.stepCounter = 1;
+        GameData.levelLimit = 1;
         GameData.message = null;
         GameData.showMessage = 0;
         GameData.messageCursor = 0;

@@ -164,14 +164,14 @@ public final class PlayField {
          // 설치한 칸의 맵 값은 유닛종류 + 레벨*6 + 100
          GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.level * 6 + GameData.stage + 100);
 
-         if ((GameData.stage == 8) && (GameData.stepCounter == 1)) {
-            GameData.stepCounter += 1;
+         if ((GameData.stage == 8) && (GameData.levelLimit == 1)) {
+            GameData.levelLimit += 1;
          }
       } else {
          // The cost of an upgrade is the column 4 entry of the next level.
          GameData.gold -= GameLogic.lookupEntry(GameData.selected, GameData.level + 1, 4); // 레벨업 하려면 +1부르는거 ,
-         if ((GameData.selected == 8) && (GameData.stepCounter - 1 <= GameData.level + 1)) {
-            GameData.stepCounter += 1;
+         if ((GameData.selected == 8) && (GameData.levelLimit - 1 <= GameData.level + 1)) {
+            GameData.levelLimit += 1;
          }
          GameData.mapData[(4 + mapY * GameData.getMapWidth() + mapX)] = (GameData.tileCode + 9);
          this.upgradePiece(mapX, mapY);

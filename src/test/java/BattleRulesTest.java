@@ -144,7 +144,7 @@ public class BattleRulesTest {
         // A Totem (10) raises the cap; a Watch (30) is already at its highest level.
         FreePlaySteps.build(8);
         assertEquals(50, GameData.gold);
-        assertEquals(2, GameData.stepCounter);
+        assertEquals(2, GameData.levelLimit);
         FreePlaySteps.moveTo(6, 5);
         FreePlaySteps.build(7);
         assertEquals(20, GameData.gold);
@@ -171,7 +171,7 @@ public class BattleRulesTest {
         GameDriver.waitFor("the upgrade", () -> GameData.inputLocked == 0);
         assertEquals(40, GameData.gold);
         assertEquals(117, FreePlaySteps.cell(5, 5));
-        assertEquals(3, GameData.stepCounter);
+        assertEquals(3, GameData.levelLimit);
         FreePlaySteps.key(FreePlaySteps.SELL);
         GameDriver.waitFor("the sale", () -> GameData.inputLocked == 0);
         assertEquals(70, GameData.gold);
