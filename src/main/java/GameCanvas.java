@@ -1360,9 +1360,9 @@ public final class GameCanvas
         GameData.rangeMode = 0;
       }
       if (towerGame.getAppProperty("D_Help").equals(s)) {
-        GameData.statusRow = 0;
+        GameData.helpMode = 0;
       } else {
-        GameData.statusRow = 1;
+        GameData.helpMode = 1;
       }
       if (towerGame.getAppProperty("D_Effect2").equals(s)) {
         GameData.toggleFive = 0;

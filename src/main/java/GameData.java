@@ -453,7 +453,7 @@ public final class GameData {
 
 	public static int rangeMode;
 
-	public static int statusRow;
+	public static int helpMode;
 
 	public static int toggleFive;
 

@@ -81,7 +81,7 @@ public final class GameMenu {
         settingsData[1] = (byte) GameData.speedMode;
         settingsData[2] = (byte) GameData.bulletMode;
         settingsData[3] = (byte) GameData.rangeMode;
-        settingsData[4] = (byte) GameData.statusRow;
+        settingsData[4] = (byte) GameData.helpMode;
         settingsData[6] = (byte) GameData.toggleFive;
         settingsData[7] = (byte) GameData.keyLayout;
         settingsData[8] = (byte) GameData.fontSize;
@@ -97,7 +97,7 @@ public final class GameMenu {
         GameData.speedMode = settingsData[1];
         GameData.bulletMode = settingsData[2];
         GameData.rangeMode = settingsData[3];
-        GameData.statusRow = settingsData[4];
+        GameData.helpMode = settingsData[4];
         GameData.toggleFive = settingsData[6];
         GameData.keyLayout = settingsData[7];
         GameData.fontSize = settingsData[8];

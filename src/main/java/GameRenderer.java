@@ -109,9 +109,9 @@ public final class GameRenderer{
             GameMenu.drawNumber(g, GameCanvas.centerX, 1, GameData.lives, 0);
             if(GameCanvas.screenWidth>=240 && GameData.mode==1)
             {
-                // Example: height 320, statusRow 0, j 0 gives k = 231, and label rows are 11
+                // Example: height 320, helpMode 0, j 0 gives k = 231, and label rows are 11
                 // pixels apart.
-                int k = (GameCanvas.screenHeight + GameData.statusRow * 13) - 89 + j;
+                int k = (GameCanvas.screenHeight + GameData.helpMode * 13) - 89 + j;
                 if(GameData.tableSelect==1 || GameData.tableSelect==2)
                 {
                     for(int n = 0; n<3; n++)
@@ -140,7 +140,7 @@ public final class GameRenderer{
                 if(GameData.tableSelect==7)
                     FontRenderer.drawText(g, 3, k + 22, GameData.labels[15], 4, 0);
             }
-            if(GameData.statusRow==0)
+            if(GameData.helpMode==0)
             {
                 g.setColor(0);
                 g.fillRect(0, GameCanvas.screenHeight - 54 + j, GameCanvas.screenWidth, 13);
@@ -521,7 +521,7 @@ public final class GameRenderer{
             }
             // This runs after the branch above, so stage already holds the new slot. It is
             // skipped while a red message is scrolling.
-            if(i>=49 && i<=57 && GameData.showMessage==0 && GameData.statusRow==0)
+            if(i>=49 && i<=57 && GameData.showMessage==0 && GameData.helpMode==0)
             {
                 GameData.message = GameData.labelsC[GameData.stage];
                 GameData.messageCursor = 0;

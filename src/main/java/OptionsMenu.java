@@ -63,7 +63,7 @@ public final class OptionsMenu {
                GameData.rowLabels[(11 - GameData.rangeMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 60,
-               GameData.rowLabels[(10 + GameData.statusRow)], 1, 0);
+               GameData.rowLabels[(10 + GameData.helpMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 75,
                GameData.rowLabels[(10 + GameData.toggleFive)], 1, 0);
@@ -175,7 +175,7 @@ public final class OptionsMenu {
          } else if (GameData.optionCursor == 3) {
             GameData.rangeMode ^= 1;
          } else if (GameData.optionCursor == 4) {
-            GameData.statusRow ^= 1;
+            GameData.helpMode ^= 1;
          } else if (GameData.optionCursor == 5) {
             GameData.toggleFive ^= 1;
             // Turning this on hides every active unit sprite and resets the count.

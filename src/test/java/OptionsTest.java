@@ -85,7 +85,7 @@ public class OptionsTest {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.OK);
-        assertEquals("tips off", 1, GameData.statusRow);
+        assertEquals("tips off", 1, GameData.helpMode);
         MenuSteps.resumeFromInGameOptions();
         GameDriver.press('5');
         assertNotEquals("key 5 shows no tip", GameData.labelsC[4], GameData.message);
