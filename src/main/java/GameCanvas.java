@@ -1365,9 +1365,9 @@ public final class GameCanvas
         GameData.helpMode = 1;
       }
       if (towerGame.getAppProperty("D_Effect2").equals(s)) {
-        GameData.toggleFive = 0;
+        GameData.effectMode = 0;
       } else {
-        GameData.toggleFive = 1;
+        GameData.effectMode = 1;
       }
       // "NONE" leaves languageIndex unchanged and sets forceLanguageNone. Any other value is
       // matched against languageNames.

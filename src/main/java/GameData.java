@@ -455,7 +455,7 @@ public final class GameData {
 
 	public static int helpMode;
 
-	public static int toggleFive;
+	public static int effectMode;
 
 	public static int stageNum;
 

@@ -82,7 +82,7 @@ public final class GameMenu {
         settingsData[2] = (byte) GameData.bulletMode;
         settingsData[3] = (byte) GameData.rangeMode;
         settingsData[4] = (byte) GameData.helpMode;
-        settingsData[6] = (byte) GameData.toggleFive;
+        settingsData[6] = (byte) GameData.effectMode;
         settingsData[7] = (byte) GameData.keyLayout;
         settingsData[8] = (byte) GameData.fontSize;
         settingsData[9] = (byte) GameData.languageIndex;
@@ -98,7 +98,7 @@ public final class GameMenu {
         GameData.bulletMode = settingsData[2];
         GameData.rangeMode = settingsData[3];
         GameData.helpMode = settingsData[4];
-        GameData.toggleFive = settingsData[6];
+        GameData.effectMode = settingsData[6];
         GameData.keyLayout = settingsData[7];
         GameData.fontSize = settingsData[8];
         GameData.languageIndex = settingsData[9];

@@ -71,7 +71,7 @@ public final class GameRenderer{
                 PlayField.fireTurrets();
                 GameCanvas.effectManager.updateEffects();
                 GameCanvas.particleSystem.updateParticles();
-                GameCanvas.shotManager.updateShots(GameData.toggleFive, GameData.getLastTile());
+                GameCanvas.shotManager.updateShots(GameData.effectMode, GameData.getLastTile());
                 if(GameData.inputLocked==1)
                     GameData.progress++;
             }

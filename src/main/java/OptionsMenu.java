@@ -66,7 +66,7 @@ public final class OptionsMenu {
                GameData.rowLabels[(10 + GameData.helpMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 75,
-               GameData.rowLabels[(10 + GameData.toggleFive)], 1, 0);
+               GameData.rowLabels[(10 + GameData.effectMode)], 1, 0);
 
          FontRenderer.drawText(g, GameCanvas.centerX + 57, GameCanvas.centerY - 54 + 90,
                GameData.languageNames[GameData.languageIndex], 1, 0);
@@ -177,9 +177,9 @@ public final class OptionsMenu {
          } else if (GameData.optionCursor == 4) {
             GameData.helpMode ^= 1;
          } else if (GameData.optionCursor == 5) {
-            GameData.toggleFive ^= 1;
+            GameData.effectMode ^= 1;
             // Turning this on hides every active unit sprite and resets the count.
-            if (GameData.toggleFive == 1) {
+            if (GameData.effectMode == 1) {
                // 켜지면 표시 중인 스프라이트를 모두 비활성화
                for (int i = 0; i < GameData.shotCount; i++) {
                   GameCanvas.unitSprites[i].active = 0;

@@ -13,7 +13,7 @@ public final class ShotManager
 
 	public final void paintShots( final Graphics graphics )
 	{
-	    if (GameData.toggleFive == 1) return;
+	    if (GameData.effectMode == 1) return;
 
 		for (int i = 0; i < GameData.shotCount; ++i)
 		{
@@ -31,7 +31,7 @@ public final class ShotManager
 
 	public final void updateShots( final int paused, final int mode )
 	{
-	    if (GameData.toggleFive == 1) return;
+	    if (GameData.effectMode == 1) return;
 
 		GameData.shotTick++;
 		// The counter cycles through 101 values (0..100), so in mode 1 the spawn ticks 100 and 0

@@ -46,7 +46,7 @@ public class OptionsTest {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.OK);
-        assertEquals("effects off", 1, GameData.toggleFive);
+        assertEquals("effects off", 1, GameData.effectMode);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(1);
     }
@@ -59,7 +59,7 @@ public class OptionsTest {
         assertEquals("the frame delay of speed 3", 20, GameDriver.canvas.frameDelays[GameData.speedMode]);
         assertEquals(1, GameData.languageIndex);
         assertEquals("Geschichte", GameData.menuItems[0]);
-        assertEquals(1, GameData.toggleFive);
+        assertEquals(1, GameData.effectMode);
         // The story intro's falling weather is the effect the option turns off.
         MenuSteps.open(0);
         GameDriver.waitFor("New or Continue", () -> GameData.step == 51);
