@@ -7,7 +7,7 @@ public final class MapRenderer {
     public GameCanvas canvas;
     public GameData state;
     private static int theme;
-    private static String separator = (String) " ";
+    private static String separator = " ";
     public static final byte[] yOffsets = {2, 2, 2};
     public static final byte[][] spriteOffsets = {{0, 0}, {12, 17}, {13, 32}};
     public static final byte[][] spriteOffsetsAlt = {{0, 0}, {13, 32}, {7, 8}};
